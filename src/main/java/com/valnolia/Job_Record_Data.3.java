@@ -1,0 +1,276 @@
+package com.valnolia;
+import java.util.ArrayList;
+
+public class Job_Record_Data implements RFQ_Container {
+
+ protected class Job_Record {
+ Record_Element  PRJREF = new Record_Element (0,"PRJREF","job_Number","Reference Number");
+ Record_Element  CREATOR = new Record_Element (0,"CREATOR","Job Creator","email address of person who created job");
+ Record_Element SENTVEN = new Record_Element (2,"SENTVEN","sentven","sentven");
+ Record_Element  PRJDESC = new Record_Element (0,"PRJDESC","job_Name","Job Description");
+ Record_Element  JOBCAT = new Record_Element (0,"JOBCAT","project","Job Category");
+ Record_Element  JOBDEPT = new Record_Element (0,"JOBDEPT","department","Client/Department");
+ Record_Element  JOBDEPTNUM = new Record_Element (0,"JOBDEPTNUM","department number","Client/Department number");
+ Record_Element  RFQCURNCY = new Record_Element (0,"RFQCURNCY","rfqcurncy","RFQ Currency");
+ Record_Element  CURSYMBOL = new Record_Element (0,"CURSYMBOL","cursymbol","Currency symbol");
+ Record_Element  XNEEDQDATE = new Record_Element (2,"XNEEDQDATE","bids_Due_On","On");
+ Record_Element  TOPRNDATE = new Record_Element (0,"TOPRNDATE","job_To_Printer","To Printer");
+ Record_Element  XTOPRNDATE = new Record_Element (2,"XTOPRNDATE","job_To_Printer_On","On");
+ Record_Element  PROOFDATE = new Record_Element (0,"PROOFDATE","proofs_Due","Proof Due");
+ Record_Element  XPROOFDATE = new Record_Element (2,"XPROOFDATE","proofs_Due_On","On");
+ Record_Element  DUEDATE = new Record_Element (0,"DUEDATE","delivery_Due","Delivery Date");
+ Record_Element  XDUEDATE = new Record_Element (2,"XDUEDATE","delivery_Due_On","On");
+ Record_Element  RTOPRNDATE = new Record_Element (0,"RTOPRNDATE","rjob_To_Printer","Recorded To Printer");
+ Record_Element  RPROOFDATE = new Record_Element (0,"RPROOFDATE","rproofs_Due","Recorded Proof Due");
+ Record_Element  RDUEDATE = new Record_Element (0,"RDUEDATE","rdelivery_Due","Recorded Delivery Date");
+ Record_Element  IMPLQNT = new Record_Element (0,"IMPLQNT","implquant","Implied Quantity");
+ Record_Element  OVERPCT = new Record_Element (0,"OVERPCT","over","Overs");
+ Record_Element  UNDERPCT = new Record_Element (0,"UNDERPCT","under","Unders");
+ Record_Element  PRICEMATRIX = new Record_Element (10,"PRICEMATRIX","PriceMatrix","PriceMatrix");
+ Record_Element  BUDGET = new Record_Element (0,"BUDGET","budget","Budget");
+ Record_Element  COSTDATA = new Record_Element (10,"COSTDATA","costdata","Cost Data");
+ Record_Element  ITEMDATA = new Record_Element (10,"ITEMDATA","itemdata","Item Data");
+ Record_Element  PBUDGET = new Record_Element (0,"PBUDGET","pbudget","Proposed budget");
+ Record_Element  FINALPRICE = new Record_Element (0,"FINALPRICE","finalprice","Actual final price");
+ Record_Element  SUPRATE = new Record_Element (2,"SUPRATE","suprate","suprate");
+ Record_Element  SUPNOTE = new Record_Element (0,"SUPNOTE","supnote","supnote");
+ Record_Element  JOBACT = new Record_Element (2,"JOBACT","active","Active");
+ Record_Element  JOBSTATUS = new Record_Element (2,"JOBSTATUS","status","Job Status");
+ Record_Element  JOBTYP = new Record_Element (0,"JOBTYP","jobtype","Job Type");
+ Record_Element  UPOBLNG = new Record_Element (2,"UPOBLNG","upoblong","Upright Oblong");
+ Record_Element  JOBNOTE = new Record_Element (0,"JOBNOTE","jobcomment","Job Comments");
+ Record_Element  XMLPARMS = new Record_Element (0,"XMLPARMS","xmlparms","XML parms");
+ Record_Element  BINDTYP = new Record_Element (0,"BINDTYP","bindingtype","bindingtype");
+ Record_Element  FOLDTYP = new Record_Element (2,"FOLDTYP","foldtype","foldtype");
+ Record_Element  FOLDTXT = new Record_Element (0,"FOLDTXT","foldtypetxt","foldtypetxt");
+ Record_Element  CVRFOLD = new Record_Element (2,"CVRFLD","coverfold","coverfold");
+ Record_Element  CVRFLDTXT = new Record_Element (0,"CVRFLDTXT","coverfoldtxt","coverfoldtxt");
+ Record_Element  BINDINS = new Record_Element (2,"BINDINS","bindinserts","bindinserts");
+ Record_Element  NBINDINS = new Record_Element (0,"NBINDINS","numbindins","numbindins");
+ Record_Element  DRILL = new Record_Element (2,"DRILL","drillholes","drillholes");
+ Record_Element  WAFSEAL = new Record_Element (2,"WAFSEAL","waferseal","waferseal");
+ Record_Element  WAFCLR = new Record_Element (0,"WAFCLR","wafercolor","wafercolor");
+ Record_Element  WAFPERF = new Record_Element (2,"WAFPERF","Waferperf","waferperf");
+ Record_Element  SHRNK = new Record_Element (2,"SHRNK","shrinkwrap","shrinkwrap");
+ Record_Element  SHRTXT = new Record_Element (0,"SHRTXT","shrinktext","shrinktext");
+ Record_Element  SPECIAL = new Record_Element (2,"SPECIAL","specialsvc","specialsvc");
+ Record_Element  BINDNOTE = new Record_Element (0,"BINDNOTE","binnotes","binnotes");
+ Record_Element  SCREEN = new Record_Element (0,"SCREEN","linescreen","linescreen");
+ Record_Element  CLRSEP = new Record_Element (0,"4CLRSEP","fourcolorsep","fourcolorsep");
+ Record_Element  BWHALF = new Record_Element (0,"BWHALF","bwhalftone","bwhalftone");
+ Record_Element  BWDUO = new Record_Element (0,"BWDUO","bwduotone","bwduotone");
+ Record_Element  BWLINE = new Record_Element (0,"BWLINE","bwlineart","bwlineart");
+ Record_Element  ARTWORK = new Record_Element (2,"ARTWORK","artwork","artwork");
+ Record_Element  DIGOS = new Record_Element (0,"DIGOS","digos","digos");
+ Record_Element  DIGMEDIA = new Record_Element (0,"DIGMEDIA","digftm","digftm");
+ Record_Element  DIGPPTASK = new Record_Element (0,"DIGPPTASK","digpptask","digpptask");
+ Record_Element  DIGCOMP  = new Record_Element (0,"DIGPGCOMP","digpgcom","digpgcom");
+ Record_Element  PROFCNTR = new Record_Element (2,"PROFCNTR","contcolor","contcolor");
+ Record_Element  PROFLASER = new Record_Element (2,"PROFLASER","colorlaser","colorlaser");
+ Record_Element  PROFREAD = new Record_Element (2,"PROFREAD","readerproof","readerproof");
+ Record_Element  PROFSOFT = new Record_Element (2,"PROFSOFT","softproof","softproof");
+ Record_Element  PPNOTE = new Record_Element (0,"PPNOTE","ppnotes","ppnotes");
+ Record_Element SHIPLOC  = new Record_Element (0,"SHIPLOC","shiploc","shiploc");
+ Record_Element SHIPCARTPK = new Record_Element (2,"SHIPCARTPK","cartonpack","cartonpack");
+ Record_Element SHIPCARTDESC  = new Record_Element (0,"SHIPCARTDESC","cartondesc","cartondesc");
+ Record_Element SHIPPLYPK= new Record_Element (2,"SHIPPLTPK","pallettepack","pallettepack");
+ Record_Element SHIPPLTDESC  = new Record_Element (0,"SHIPPLTDESC","pallettedesc","pallettedesc");
+ Record_Element SHIPMPO  = new Record_Element (2,"SHIPMPO","markpo","markpo");
+ Record_Element SHIPCPC  = new Record_Element (2,"SHIPCPC","markcpcount","markcpcount");
+ Record_Element SHIPJOBNM  = new Record_Element (2,"SHIPJOBNM","markjobnmnu","markjobnmnu");
+ Record_Element SHIPTAPE  = new Record_Element (2,"SHIPTAPE","tapesample","tapesample");
+ Record_Element SHIPDPT  = new Record_Element (2,"SHIPDPT","departmentname","departmentname");
+ Record_Element SHIPNOTE  = new Record_Element (0,"SHIPNOTE","shipnotes","shipnotes");
+ Record_Element ORDNUM  = new Record_Element (0,"ORDNUM","ordernum","ordernum"); 
+ Record_Element ACCTSYSPO = new Record_Element (0,"ACCTSYSPO","acctsyspo","acctsyspo"); 
+ Record_Element ACCTSYSITEM = new Record_Element (0,"ACCTSYSITEM","acctsysitem","acctsysitem"); 
+ Record_Element ORDBILNO  = new Record_Element (0,"ORDBILNO","billingno","billingno"); 
+ Record_Element ORDCOMPNY  = new Record_Element (0,"ORDCOMPNY","company","company"); 
+ Record_Element ORDATTN  = new Record_Element (0,"ORDATTN","attn","attn"); 
+ Record_Element ORDADDR1  = new Record_Element (0,"ORDADDR1","address","address"); 
+ Record_Element ORDADDR2  = new Record_Element (0,"ORDADDR2","address2","address2"); 
+ Record_Element ORDCITY  = new Record_Element (0,"ORDCITY","city","city"); 
+ Record_Element ORDSTATE  = new Record_Element (0,"ORDSTATE","state","state");  
+ Record_Element ORDZIP  = new Record_Element (0,"ORDZIP","zip","zip");  
+ Record_Element ORDSHPVIA  = new Record_Element (0,"ORDSHPVIA","shipvia","shipvia");   
+ Record_Element ORDQUANT  = new Record_Element (0,"ORDQUANT","ordquant","ordquant"); 
+ Record_Element ORDPRICE  = new Record_Element (0,"ORDPRICE","ordprice","ordprice"); 
+ Record_Element ORDJOB2PTR  = new Record_Element (0,"ORDJOB2PTR","ordjob2ptr","ordjob2ptr"); 
+ Record_Element ORDDUEDT  = new Record_Element (0,"ORDDUEDT","ordjobduedt","ordjobduedt"); 
+ Record_Element ORDNOTES  = new Record_Element (0,"ORDNOTES","ordernotes","ordernotes"); 
+ Record_Element ORDDATA  = new Record_Element (10,"ORDDATA","order xml","order xml"); 
+ Record_Element  QSPEC = new Record_Element (2,"QSPEC","qpec flag","Quick Quote");
+ Record_Element  BSPEC = new Record_Element (0,"BSPEC","quick_Spec","Quick Spec Text");
+ Record_Element METRIC = new Record_Element (2,"METRIC","metric units","metric units");
+ Record_Element QTYDEL = new Record_Element (0,"QTYDEL","Quantity Delivered","Quantity Delivered");
+ Record_Element BGTNOTES = new Record_Element (0,"BGTNOTES","Proposal Notes","Proposal Notes");
+ Record_Element INVNOTES = new Record_Element (0,"INVNOTES","Invoice Notes","Invoice Notes");
+ Record_Element QUOTELOCK = new Record_Element (2,"QUOTELOCK","Quote Lock","Quote Lock");
+ Record_Element INVLOCK = new Record_Element (2,"INVLOCK","Invoice Lock","Invoice Lock");
+ Record_Element INVCPU = new Record_Element (0,"INVCPU","Inv Cost Per Unit","Inv Cost Per Unit");
+ Record_Element PROPIS = new Record_Element (2,"PROPIS","Proposal Include Spec","Proposal Include Spec");
+
+ Record_Element COMPPTR = new Record_Element (3,"COMPPTR","first","first");
+ Record_Element BIDSPTR = new Record_Element (5,"BIDSPTR","0","0");
+ Record_Element BUDSPTR = new Record_Element (7,"BUDSPTR","0","0");
+ Record_Element END = new Record_Element (98,"END","0","0");
+ Record_Element VERYEND = new Record_Element (99,"VERYEND","0","0");
+
+ Record_Element CUSTEMAIL = new Record_Element (0,"CUSTEMAIL","Customer Email Address","Customer Email Address");
+ Record_Element CUSTACCTCD = new Record_Element (0,"CUSTACCTCD","Customer Account Code","Customer Account Code");
+ Record_Element CUSTCCEMAIL = new Record_Element (0,"CUSTCCEMAIL","Customer CC Email Address","Customer CC Email Address");
+ Record_Element CUSTTEXT = new Record_Element (0,"CUSTTEXT","Text of Selected Customer","Text for Selected Customer");
+
+ Record_Element INVNUM = new Record_Element (0,"INVNUM","Invoice Number","Invoice Number");
+ Record_Element INVPONUM = new Record_Element (0,"INVPONUM","Invoice PO Number","Invoice PO Number");
+ Record_Element INVDATE = new Record_Element (0,"INVDATE","Invoice Date","Invoice Date");
+ Record_Element INVTAX = new Record_Element (0,"INVTAX","Invoice Tax Rate","Invoice Tax Rate");
+
+ Record_Element PROPNUM = new Record_Element (0,"PROPNUM","Proposal Number","Proposal Number");
+ Record_Element PROPDATE = new Record_Element (0,"PROPDATE","Proposal Date","Proposal Date");
+ Record_Element PROPTAX = new Record_Element (0,"PROPTAX","Proposal Tax Rate","Proposal Tax Rate");
+
+ Record_Element FLAGQUOTE = new Record_Element (2,"FLAGQUOTE","Include Quote in Invoice","Include Quote in Invoice");
+ Record_Element INCTOTALP = new Record_Element (2,"INCTOTALP","Include Total in Proposal","Include Total in Proposal");
+
+ ArrayList <Record_Element> Element_List = new ArrayList<>();
+ Job_Record() {
+ Element_List.add(PRJREF);
+ Element_List.add(CREATOR);
+ Element_List.add(SENTVEN);
+ Element_List.add(PRJDESC);
+ Element_List.add(JOBCAT);
+ Element_List.add(JOBDEPT);
+ Element_List.add(JOBDEPTNUM);
+ Element_List.add(RFQCURNCY);
+ Element_List.add(CURSYMBOL);
+ Element_List.add(XNEEDQDATE);
+ Element_List.add(TOPRNDATE);
+ Element_List.add(XTOPRNDATE);
+ Element_List.add(PROOFDATE);
+ Element_List.add(XPROOFDATE);
+ Element_List.add(DUEDATE);
+ Element_List.add(XDUEDATE);
+ Element_List.add(RTOPRNDATE);
+ Element_List.add(RPROOFDATE);
+ Element_List.add(RDUEDATE);
+ Element_List.add(SUPRATE);
+ Element_List.add(SUPNOTE);
+ Element_List.add(IMPLQNT);
+ Element_List.add(OVERPCT);
+ Element_List.add(UNDERPCT);
+ Element_List.add(PRICEMATRIX);
+ Element_List.add(BUDGET);
+ Element_List.add(COSTDATA);
+ Element_List.add(PBUDGET);
+ Element_List.add(FINALPRICE);
+ Element_List.add(JOBACT);
+ Element_List.add(JOBSTATUS);
+ Element_List.add(JOBTYP);
+ Element_List.add(UPOBLNG);
+ Element_List.add(JOBNOTE);
+ Element_List.add(XMLPARMS);
+ Element_List.add(BINDTYP);
+ Element_List.add(FOLDTYP);
+ Element_List.add(FOLDTXT);
+ Element_List.add(CVRFOLD);
+ Element_List.add(CVRFLDTXT);
+ Element_List.add(BINDINS);
+ Element_List.add(NBINDINS);
+ Element_List.add(DRILL);
+ Element_List.add(WAFSEAL);
+ Element_List.add(WAFCLR);
+ Element_List.add(WAFPERF);
+ Element_List.add(SHRNK);
+ Element_List.add(SHRTXT);
+ Element_List.add(SPECIAL);
+ Element_List.add(BINDNOTE);
+ Element_List.add(SCREEN);
+ Element_List.add(CLRSEP);
+ Element_List.add(BWHALF);
+ Element_List.add(BWDUO);
+ Element_List.add(BWLINE);
+ Element_List.add(ARTWORK);
+ Element_List.add(DIGOS);
+ Element_List.add(DIGMEDIA);
+ Element_List.add(DIGPPTASK);
+ Element_List.add(DIGCOMP);
+ Element_List.add(PROFCNTR);
+ Element_List.add(PROFLASER);
+ Element_List.add(PROFREAD);
+ Element_List.add(PROFSOFT);
+ Element_List.add(PPNOTE);
+ Element_List.add(SHIPLOC);
+ Element_List.add(SHIPCARTPK);
+ Element_List.add(SHIPCARTDESC);
+ Element_List.add(SHIPPLYPK);
+ Element_List.add(SHIPPLTDESC);
+ Element_List.add(SHIPMPO);
+ Element_List.add(SHIPCPC);
+ Element_List.add(SHIPJOBNM);
+ Element_List.add(SHIPTAPE);
+ Element_List.add(SHIPDPT);
+ Element_List.add(SHIPNOTE);
+ Element_List.add(ORDNUM);
+ Element_List.add(ACCTSYSPO);
+ Element_List.add(ACCTSYSITEM);
+ Element_List.add(ORDBILNO);
+ Element_List.add(ORDCOMPNY);
+ Element_List.add(ORDATTN);
+ Element_List.add(ORDADDR1);
+ Element_List.add(ORDADDR2);
+ Element_List.add(ORDCITY);
+ Element_List.add(ORDSTATE);
+ Element_List.add(ORDZIP);
+ Element_List.add(ORDSHPVIA);
+ Element_List.add(ORDQUANT);
+ Element_List.add(ORDPRICE);
+ Element_List.add(ORDJOB2PTR);
+ Element_List.add(ORDDUEDT);
+ Element_List.add(ORDNOTES);
+ Element_List.add(ORDDATA);
+ Element_List.add(QSPEC);
+ Element_List.add(BSPEC);
+ Element_List.add(METRIC);
+ Element_List.add(QTYDEL);
+ Element_List.add(BGTNOTES);
+ Element_List.add(INVNOTES);
+ Element_List.add(QUOTELOCK);
+ Element_List.add(INVLOCK);
+ Element_List.add(INVCPU);
+ Element_List.add(PROPIS);
+
+ Element_List.add(CUSTEMAIL);
+ Element_List.add(CUSTACCTCD);
+ Element_List.add(CUSTCCEMAIL);
+ Element_List.add(CUSTTEXT);
+
+ Element_List.add(INVNUM);
+ Element_List.add(INVPONUM);
+ Element_List.add(INVDATE);
+ Element_List.add(INVTAX);
+
+ Element_List.add(PROPNUM);
+ Element_List.add(PROPDATE);
+ Element_List.add(PROPTAX);
+
+ Element_List.add(FLAGQUOTE);
+ Element_List.add(INCTOTALP);
+
+ Element_List.add(COMPPTR);
+ Element_List.add(BIDSPTR);
+ Element_List.add(BUDSPTR);
+ Element_List.add(END);
+ Element_List.add(VERYEND); 
+ }
+
+// Returns the element whose token matches, or null if none does.
+private Record_Element get_Record_Element(String token)  {
+    for (int count=0; count < Element_List.size(); count++) {
+    if ( (Element_List.get(count)).Token.equals(token) )
+        return(Element_List.get(count));
+    }
+    return (null);
+    }
+ }
+}

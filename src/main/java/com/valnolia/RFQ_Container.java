@@ -1,0 +1,7 @@
+package com.valnolia;
+
+public interface RFQ_Container {
+
+	public abstract String getP3Index();
+
+}
