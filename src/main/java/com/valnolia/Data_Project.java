@@ -1774,7 +1774,7 @@ public class Data_Project extends XMLFile {
 		sigblockTH.addSubNode(row);
 
 		row = new P3HTML.Row();
-		P3HTML.Cell c = row.addCell("<br /><br /><br /><hr />").setProperty("colspan", "2");
+		P3HTML.Cell c = (P3HTML.Cell) row.addCell("<br /><br /><br /><hr />").setProperty("colspan", "2");
 		c.alreadyHTMLEncoded = true;
 		sigblockTB.addSubNode(row);
 		return sigblock;

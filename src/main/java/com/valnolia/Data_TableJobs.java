@@ -513,7 +513,7 @@ public class Data_TableJobs extends Data_Table {
 
     @Override
     public Object[] getFilterOperationsVector(ColumnInfo ci) {
-        if (ci.index == JOBACTIVE) {
+        if (ci != null && ci.index == JOBACTIVE) {
             return activeOperators;
         } else {
             return super.getFilterOperationsVector(ci);
@@ -765,7 +765,8 @@ public class Data_TableJobs extends Data_Table {
             }
             scanInJob(next);
             jobUpdates.append(getDataRow(fn).getMyTDTRow());
-            costUpdates.append(costsTable.getDataRow(fn).getMyTDTRow());
+            Data_Table_Row costRow = costsTable.getDataRow(fn);
+            if (costRow != null) costUpdates.append(costRow.getMyTDTRow());
             ArrayList<String> bidKeys = getBidsForJob(fn );
        
             for(String bidID : bidKeys){

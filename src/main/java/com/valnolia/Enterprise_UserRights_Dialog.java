@@ -241,7 +241,7 @@ public class Enterprise_UserRights_Dialog extends JDialog {
             setJCB("NoApltLogin", jcbNoApltLogin, userRec);
             setJCB("SHOWRATECARDS", jCBRateCards, userRec);
             setJCB("SHOWPROJECTLIST", jCBProjectList, userRec);
-            setJCB("FILEMANAGEMENT", jCBFileMgr, userRec);
+            setJCB("FILEMANAGER", jCBFileMgr, userRec);
 
             setJCB("SelectSups", jcbSelectsups, userRec);
             setJCB("SendRFQs", jcbSendRFQs, userRec);

@@ -424,7 +424,7 @@ public class ExtAcctParm_Dialog extends JDialog
      break;
     }
    }
-   user.networkdata.save();
+   user.networkdata.saveAndUnlock();
  
   }
   private void actionOpenTaxRates()

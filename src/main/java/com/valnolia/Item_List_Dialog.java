@@ -548,7 +548,8 @@ public class Item_List_Dialog extends javax.swing.JDialog{
         }
 	}
     
-    public class Util_Button_TableCellRenderer extends JButton implements TableCellRenderer{
+    public static class Util_Button_TableCellRenderer extends JButton implements TableCellRenderer{
+    	boolean canBePressed = false; // drawn pressed while its selected cell's action runs
     	
     	public Util_Button_TableCellRenderer(){
     		super.setMargin(new Insets(2,2,2,2));
@@ -571,9 +572,11 @@ public class Item_List_Dialog extends javax.swing.JDialog{
     			   super.setBackground(Global.colorGeneralPanelBG);
     			   super.setSelected(false);}
     		}catch(Exception e){
- 			   this.setText("Select");
+ 			   this.setText(value == null ? "Select" : value.toString());
 			   super.setBackground(Global.colorGeneralPanelBG);
-			   super.setSelected(false);}
+			   super.setSelected(false);
+			   model.setArmed(isSelected && canBePressed);
+			   model.setPressed(isSelected && canBePressed);}
     		   return this;}}
 	
 	/**

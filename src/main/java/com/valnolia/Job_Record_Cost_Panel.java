@@ -323,7 +323,7 @@ public class Job_Record_Cost_Panel extends JPanel {
   public void loadJob(Job_Record_Data jrd)
   {
   job = jrd;
-  if (job.checkForNewSupplierInvoices()) {System.out.println("Job Status Updated to: " + job.job_Record.getbyteValue("JOBSTATUS"));}
+  if (job.checkForNewSupplierPortalData()) {System.out.println("Job Status Updated to: " + job.job_Record.getbyteValue("JOBSTATUS"));}
 
   setCurrencySymbol(job.job_Record.getStringValue("CURSYMBOL"));
 

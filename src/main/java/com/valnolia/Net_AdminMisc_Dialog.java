@@ -71,7 +71,7 @@ public class Net_AdminMisc_Dialog extends JDialog  {
 	  }
 	  
 	 public void jButton_OKMouseClicked() {
-		 user.networkdata.enterpriseData.setValue("netName",name_Field.getText());
+		 user.networkdata.enterpriseData.setValue("netname",name_Field.getText());
 		 user.networkdata.saveAndUnlock();
 		 setVisible(false);
 		 dispose();

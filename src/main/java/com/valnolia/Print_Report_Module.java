@@ -181,7 +181,7 @@ public class Print_Report_Module {
         if (gbfield.type == 9) {
           recordGroups = new TreeMap<String, ArrayList>(Util_JobStatus.getPointer()); // sorts the groups by job status
         }
-        Iterator it = dataTable.resultArray.iterator();
+        Iterator it = java.util.Arrays.asList(dataTable.resultArray).iterator();
         while (it.hasNext()) {
           Data_Table_Row next = (Data_Table_Row) it.next();
           String key = dataTable.getValueString(next, gbfield);

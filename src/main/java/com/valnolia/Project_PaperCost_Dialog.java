@@ -1,5 +1,6 @@
 package com.valnolia;
 
+import com.valnolia.Item_List_Dialog.Util_Button_TableCellRenderer;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;

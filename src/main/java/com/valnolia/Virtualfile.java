@@ -1708,7 +1708,7 @@ public class Virtualfile {
                     }
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(rows[0]);
+                sb.append(rows[0]).append('\n');
                 for (String[] vals2 : tm.values()) {
                     sb.append(Data_Table.makeTabDelimitedRow(vals2));
                 }
@@ -2415,7 +2415,7 @@ public class Virtualfile {
 
             @Override
             public boolean accept(java.io.File jobsDir, String s) {
-                return s.endsWith(end);
+                return s.startsWith(prefix) && s.endsWith(end);
             }
         };
         File[] file_List = jobsDir.listFiles(ff);
