@@ -91,8 +91,11 @@ public class Job_Panel_Integration extends JPanel {
 	public void loadData() {
 		adjusting = true;
 		if (user.isUsingQBIntegration()) {
-			jCBExtJob.removeAllItems();
-			setCustJobSelection();
+			if (jCBExtJob.getItemCount() < 1) { // the list is read from QB once, as in the project manager
+				setCustJobSelection();
+			} else {
+				jCBExtJob.setSelectedItem(jpo.job.getStringValue("QBCustJob"));
+			}
 		}
 		adjusting = false;
 		refreshSyncDisplay();

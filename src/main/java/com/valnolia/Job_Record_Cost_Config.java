@@ -160,7 +160,7 @@ public class Job_Record_Cost_Config extends P3Dialog {
      * Rows of {index, label, active, auto include, has quantity, report column}; flags are Y/N.
      */
     class CostCategoryTableModel extends AbstractTableModel {
-        String[] columnNames = {"Cost Category", "Active", "Add to New Invoices", "Has Quantity", "Report Column"};
+        String[] columnNames = {"Cost Category", "Active", "Auto Add", "Has Quantity", "Column"};
         ArrayList<String[]> rows = new ArrayList<String[]>();
 
         public int getRowCount() { return rows.size(); }

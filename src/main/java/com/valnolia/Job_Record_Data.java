@@ -4011,14 +4011,15 @@ private Record_Element get_Record_Element(String token)  {
 
     /********************************************************************************************************************************************
     * Writes the job to its .PRJ file in the XML form of job2xml(), which load_Job_Record_From_File reads back.
-    * Only a job that this user has locked is written; verbose reports a failed write to the user.
+    * Only a job that this user has locked is written (without an enterprise licence locks are not kept, see NetLock);
+    * verbose reports a failed write to the user.
     ********************************************************************************************************************************************/
     public void save_Job_Record_File() {
         save_Job_Record_File(false);
     }
 
     public void save_Job_Record_File(boolean verbose) {
-        if (isReadOnly || !isLocked()) {
+        if (isReadOnly || (user.isEnterprise() && !isLocked())) {
             System.out.println("Job not saved, it is not locked for editing: " + targetname + " - " + this.toString());
             return;
         }
@@ -4178,11 +4179,18 @@ private Record_Element get_Record_Element(String token)  {
      * A job that is not locked is locked, changed, saved and unlocked again.
      */
     public boolean awardJobToBidder(Component c, Data_RFQ_Bid winner) {
-        if (winner == null || !bidder_List.contains(winner))
+        int winnerIndex = bidder_List.indexOf(winner);
+        if (winnerIndex < 0)
             return false;
         boolean wasLocked = isLocked();
         if (!wasLocked && !lock(true))
             return false;
+        if (winnerIndex >= bidder_List.size()) {
+            if (!wasLocked)
+                unlock();
+            return false;
+        }
+        winner = bidder_List.get(winnerIndex);      // the same bid, also when lock() has just read the job from its file
         for (Data_RFQ_Bid next : bidder_List)
             next.setbyteValue("BDAWARD", next == winner ? Data_RFQ_Bid.WINNINGBID : Data_RFQ_Bid.LOSINGBID);
         logHistoryEntry("Job Awarded To: " + winner.toString() + "\n");

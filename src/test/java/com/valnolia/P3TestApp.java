@@ -30,6 +30,7 @@ public class P3TestApp
 	static File serverDir;
 	static String comUrl;
 	static boolean started;
+	static final List<Window> answered = new ArrayList<Window>();
 	static final List<String> dialogsSeen = new ArrayList<String>();
 
 	public static synchronized void start() throws Exception
@@ -87,6 +88,10 @@ public class P3TestApp
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		p3server.CommServer.main(new String[] {Integer.toString(port), serverDir.getPath(), ks.getPath(), "changeit"});
 		comUrl = "https://127.0.0.1:" + port + "/p3script/p3comm_rq.php";
+		System.setProperty("p3.commServer", "127.0.0.1:" + port + "/p3script/p3comm_rq.php");
+		System.setProperty("p3.licenseServer", "127.0.0.1:" + port);
+		System.setProperty("p3.netPlusServer", "127.0.0.1:" + port + "/p3script/p3netplus.php");
+		System.setProperty("p3.masterDomain", "127.0.0.1:" + port);
 	}
 
 	static void run(String... cmd) throws Exception
@@ -114,8 +119,9 @@ public class P3TestApp
 		{
 			if (!(w instanceof JDialog) || !w.isShowing()) continue;
 			JDialog d = (JDialog) w;
-			if (d instanceof New_User_Dialog)
+			if (d instanceof New_User_Dialog && !answered.contains(d))
 			{
+				answered.add(d);
 				New_User_Dialog nu = (New_User_Dialog) d;
 				onEdt(() -> {
 					nu.email_Field.setText(EMAIL);
