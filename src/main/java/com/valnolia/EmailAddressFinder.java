@@ -144,7 +144,7 @@ public class EmailAddressFinder extends JDialog {
 			key="Supplier - "+value+" - "+tr.getVal(3)+" - "+tr.getVal(2);
 			tm.put(key, value);
 		}
-		it=suppliers.table.values().iterator();
+		it=customers.table.values().iterator();
 		while (it.hasNext()){
 			tr=(Data_Table_Row)it.next();
 			value=tr.getVal(11).toLowerCase();

@@ -310,7 +310,7 @@ class Job_Panel_Schedule extends JPanel{
     jdcJobClosed.addPropertyChangeListener(new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent e) {
         if(e.getPropertyName().equals("date")){
-          job.setDateValue("JOBCLOSED", (Date)e.getNewValue());
+          job.setDateValue("COMPDATE", (Date)e.getNewValue());
         }
       }
     });

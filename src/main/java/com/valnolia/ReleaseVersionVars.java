@@ -43,15 +43,15 @@ public class ReleaseVersionVars {
 				thejar = "installed";
 				thejar = ReleaseVersionVars.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 				if (thejar.substring(thejar.length()-1).equals("/")) {
-					thejar += "valnolia/ReleaseVersionVars.class";
-					thejar = thejar.substring(1);
+					thejar += "com/valnolia/ReleaseVersionVars.class";
+					if (thejar.matches("/[A-Za-z]:.*")) thejar = thejar.substring(1);
 					File classfile = new File(thejar);
 					if (!classfile.exists()) System.out.println("cannot find ReleaseVersionVars class");
 					timestamp = classfile.lastModified();
 				}
 				else {
 					JarFile jarFile = new JarFile(thejar.replaceAll("%20"," "));
-					JarEntry entry = jarFile.getJarEntry("valnolia/ReleaseVersionVars.class");
+					JarEntry entry = jarFile.getJarEntry("com/valnolia/ReleaseVersionVars.class");
 					if (entry == null) return "4.0J0000-04Error"; 
 					timestamp = entry.getTime();					
 				}
