@@ -85,7 +85,7 @@ public class APIRequest
 			conn.setRequestProperty("Accept", "application/json, text/xml, */*");
 			if (sendCredentials)
 			{
-				String auth = Data_User_Settings.getPortalAuthorizationString();
+				String auth = Global.getPortalAuthorizationString();	// not through Data_User_Settings: web launched, it must not load before the login
 				if (auth != null && !auth.isEmpty()) conn.setRequestProperty("Authorization", auth);
 			}
 			boolean withBody = !body.isEmpty() && !requestMethod.equals("GET");

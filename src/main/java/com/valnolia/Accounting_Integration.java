@@ -155,7 +155,7 @@ public class Accounting_Integration {
 
 	private final static Data_User_Settings user = Data_User_Settings.get_Pointer();
 	private static final Data_TableCustomers dtc = Data_TableCustomers.get_Pointer();
-	private static int currentExtAcctMode = EXTACCT_NONE;
+	private static int currentExtAcctMode = -1;	// no mode yet: the first setMode (getPointer at start-up) sets the names
 
 	public static String extacctName = "";		// The plain text name of the External Accounting Package actually being used in P3
 	public static String extacctTLA   = ""; 	// The Three (or more) character TLA of the current External Acctg System

@@ -120,7 +120,7 @@ class Application_Update_Dialog extends JDialog
       try
       {
          URL baseURL = new URL(user.getLicURL());
-         base = baseURL.getProtocol() + "://" + baseURL.getHost() + "/updates/";
+         base = baseURL.getProtocol() + "://" + baseURL.getAuthority() + "/updates/";
       }
       catch (Exception ex)
       {
@@ -304,7 +304,7 @@ class Application_Update_Dialog extends JDialog
       try
       {
          URL baseURL = new URL(user.getLicURL());
-         base = baseURL.getProtocol() + "://" + baseURL.getHost() + "/updates/";
+         base = baseURL.getProtocol() + "://" + baseURL.getAuthority() + "/updates/";
       }
       catch (Exception ex)
       {

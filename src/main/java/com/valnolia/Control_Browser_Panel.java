@@ -899,7 +899,7 @@ public class Control_Browser_Panel extends JPanel {
 		// at this point, have to store this in the subject data so it's not repeated:
 		if (emailSent) {
 			Date d = Calendar.getInstance().getTime();
-			if (recipient.isEmpty()) { 
+			if (recipient.isEmpty() || P3Util.stringToInt(recipient) < 0) {	// a negative target means all bidders, as for jobs
 				for (Data_RFQ_Bid bidRec : rateCard.bidder_List) bidRec.setBidSentDate(d, true); 
 			} else rateCard.bidder_List.get(P3Util.stringToInt(recipient)).setBidSentDate(d, true);
 		}
@@ -969,7 +969,7 @@ public class Control_Browser_Panel extends JPanel {
 
 		
 				boolean fileOK = setPDFFile();	// false if no file could be set (e.g. folder selection cancelled)
-				if (! fileOK) return false;
+				if (! fileOK) { enablePrinting(); return false; }	// cancelled: the preview stays usable
 		
 			getBrowser().mainFrame().ifPresent(Frame::print);	// this executes the html print callback routines
 			return true;

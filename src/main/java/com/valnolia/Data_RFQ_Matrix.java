@@ -1729,6 +1729,7 @@ public class Data_RFQ_Matrix {
             valNode = new ParseXML(valueID, value);
             bidValues.addSubNode(valNode);
         }
+        recalculateIPCValues();  // the prices read from the values, as after a manual entry
         return true;
     }
 

@@ -1231,6 +1231,7 @@ public class Data_Table extends AbstractTableModel {
 		}
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(target), StandardCharsets.UTF_8)) {
 			w.write(sb.toString());
+			w.flush();	// the file is complete before the user is told so
 			JOptionPane.showMessageDialog(parent, (withRecords ? count + " records exported to:\n" : "Template written to:\n") + target.getPath(),
 					"Export Complete", JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {

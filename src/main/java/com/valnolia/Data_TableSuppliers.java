@@ -428,7 +428,7 @@ public class Data_TableSuppliers extends Data_Table
         for(Object next: selectionMap.values())
         {
             Data_Table_Row nextRow = table.get(next.toString());
-            if (!resultTable.containsValue(nextRow))
+            if (nextRow != null && !resultTable.containsValue(nextRow))   // a selected supplier may have been deleted since
             {
                 SortKey key = new SortKey(nextRow);
                 resultTable.put(key, nextRow);

@@ -371,6 +371,15 @@ public class Enterprise_List_Editor_Dialog extends JDialog {
         dialog.jbSave.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
+                // each non-blank line becomes a new option
+                ArrayList<String> items = new ArrayList<String>();
+                for (String line : dialog.jta.getText().split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        items.add(line.trim());
+                    }
+                }
+                addNewItems(items);
+                dialog.setVisible(false);
             }
         });
         dialog.jlinstrux.setText("Type or paste each item to be added on its own line in the text box.");

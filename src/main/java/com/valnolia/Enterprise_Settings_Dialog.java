@@ -1151,7 +1151,7 @@ public class Enterprise_Settings_Dialog extends javax.swing.JDialog {
         String lname = (String) lockListTM.getValueAt(r, 0);
 
         System.out.println("Removing Lock: " + lname);
-        NetLock nl = new NetLock(lname);
+        NetLock nl = new NetLock(lname + ".xxx");
         nl.isLocked = true;
         nl.getLockInfo();
         int err = nl.unlock();

@@ -524,9 +524,9 @@ public class Enterprise_UserRights_Dialog extends JDialog {
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
-        ArrayList users = user.networkdata.usersListData.findOccurancesOf("email", new ArrayList());
+        ArrayList users = user.networkdata.usersListData.findOccurancesOf("user", new ArrayList());
         for (int i = 0; i < users.size(); i++) {
-            if (newEmail.equals(((ParseXML) users.get(i)).getValueOfFirstSubNode("email"))) {
+            if (newEmail.trim().equalsIgnoreCase(((ParseXML) users.get(i)).getValueOfFirstSubNode("email").trim())) {
                 if (netselrow < 0) {
                     JOptionPane.showMessageDialog(this,
                             "A user with this email address already exists.", "Email Entry Error",

@@ -526,10 +526,13 @@ public class Global {
 	public static String getPortalAuthorizationString() {
 		String email = applet_email;
 		String password = applet_password;
-		Data_User_Settings user = Data_User_Settings.get_Pointer();
-		if (user != null && (!isWebLaunched || email == null || email.isEmpty())) {
-			email = user.user_Email;
-			password = user.user_Password;
+		// web launched: the login's own e-mail and password; the settings are read only after the login
+		if (!isWebLaunched || email == null || email.isEmpty()) {
+			Data_User_Settings user = Data_User_Settings.get_Pointer();
+			if (user != null) {
+				email = user.user_Email;
+				password = user.user_Password;
+			}
 		}
 		String creds = (email == null ? "" : email) + ":" + (password == null ? "" : password);
 		return "Basic " + java.util.Base64.getEncoder().encodeToString(creds.getBytes(StandardCharsets.UTF_8));

@@ -2282,6 +2282,7 @@ private Record_Element get_Record_Element(String token)  {
     public String createNewJobFileName() {
 
         job_Record.setValue("CREATOR", user.user_Email);     // set the new record to be owned by the creator
+        loadStatus = true;      // the new record is in memory: lock() must not read a taken file name's job into it
         Long number = new Date().getTime() / 1000;
         for (long i = 0;i < 100; i++)    {
             String jfname = Long.toHexString(number + i) + ".PRJ";

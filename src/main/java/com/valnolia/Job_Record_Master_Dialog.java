@@ -1570,6 +1570,7 @@ public class Job_Record_Master_Dialog extends JDialog {
             save_Data_From_Dialog(true); //show adv. if read only, then don't write it.
             logNotesChangesToHistory();
             job.save_Job_Record_File();
+            Data_TableJobs.get_Pointer().scanInJob(job); // the job list shows the saved job
             if (!checkForRequiredValues()) {
                 return;
             }

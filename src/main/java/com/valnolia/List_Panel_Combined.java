@@ -202,6 +202,7 @@ public class List_Panel_Combined extends JTabbedPane {
           boolean flippedActiveStatus = jrd.job_Record.getbyteValue("JOBACT") == 0 ? true : false;
           jrd.setActiveStatus(this, flippedActiveStatus, false);
           jrd.saveAndUnlock();
+          Data_TableJobs.get_Pointer().scanInJob(jrd); // the list shows the change
         }
       }
       @Override
@@ -289,6 +290,7 @@ public class List_Panel_Combined extends JTabbedPane {
       try { 
         jrd.setAndLogJobStatusChange(newStatus.toString());
         jrd.saveAndUnlock();
+        Data_TableJobs.get_Pointer().scanInJob(jrd); // the list shows the change
         return true;
       } catch( Exception e ) {
         JOptionPane.showMessageDialog(c, "Could not set Job Status for: "+jrd.toString()+

@@ -1147,7 +1147,7 @@ public class MainApplicationPanel extends JPanel {
 				Calendar bc = Calendar.getInstance();
 				lpc.orderList.dateFilter.beginDate.setCalendar(bc);
 				Calendar ec = Calendar.getInstance();
-				ec.roll(Calendar.DAY_OF_YEAR, 30);
+				ec.add(Calendar.DAY_OF_YEAR, 30); // add: roll stays in the year and ends the range before it starts in December
 				lpc.orderList.dateFilter.endDate.setCalendar(ec);
 				JOptionPane.showMessageDialog(lpc,"This report has adjusted the job list to\n"+
 						"show only Awarded, Ordered and Complete\n"+
@@ -1233,7 +1233,7 @@ public class MainApplicationPanel extends JPanel {
 				Calendar bc = Calendar.getInstance();
 				lpc.rfqList.dateFilter.beginDate.setCalendar(bc);
 				Calendar ec = Calendar.getInstance();
-				ec.roll(Calendar.DAY_OF_YEAR, 30);
+				ec.add(Calendar.DAY_OF_YEAR, 30); // add: roll stays in the year and ends the range before it starts in December
 				lpc.rfqList.dateFilter.endDate.setCalendar(ec);
 				JOptionPane.showMessageDialog(lpc,"This report has adjusted the job list to\n"+
 						"show only Un-Awarded jobs with Bids Due\n"+

@@ -57,7 +57,7 @@ public class  NetLock {
 	 */
 	protected boolean lock() {
 		if (isLocked) return true;
-		if (!user.isEnterprise()) return true;
+		if (!user.isEnterprise()) return isLocked = true;   // single user: nobody to share with, the lock is held (unlock() clears it)
 		isLocked = vfl.lockNetLock();   
 	 	System.out.println(vfl.filename + " locking sucessful: " + isLocked);
 		if(!isLocked){

@@ -136,6 +136,7 @@ public class P3Applet extends JApplet
       rootPane.paint(rootPane.getGraphics());
 
       JExpeditor ourmdi = new JExpeditor();
+      ourMainAppPanel = Global.mainApplicationPanel;
     }
     catch (JSException jse)
     {

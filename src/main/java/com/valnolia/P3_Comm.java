@@ -106,7 +106,10 @@ public class P3_Comm {
             }
          }
 
-         ArrayList<P3Json> respJsonAL = APIRequest.getJSONFromP3API("https://valnolia."+ tld +"/api/password/check");
+         // the API answers on the comm server's host, as for the password reset (request_Reset_PW)
+         String host = Global.applet_comurl.replaceFirst("^https?://", "").split("/")[0];
+         if (host.isEmpty()) host = "valnolia." + tld;
+         ArrayList<P3Json> respJsonAL = APIRequest.getJSONFromP3API("https://"+ host +"/api/password/check");
          if (respJsonAL == null || respJsonAL.isEmpty()) {
             JOptionPane.showMessageDialog(c, "No response received.", "Login Failed", JOptionPane.ERROR_MESSAGE);
             return false;

@@ -559,6 +559,7 @@ public class Papers_List extends JDialog {
         newJob.job_Record.setValue("ORDQUANT", P3Util.cleanNumberString(jTFSheetCount.getText()));
 
         newJob.save_Job_Record_File();
+        Data_TableJobs.get_Pointer().scanInJob(newJob);    // the job list shows the new job
         newJob.unlock();
         return newJob;
     }
@@ -681,6 +682,7 @@ public class Papers_List extends JDialog {
                         }
                     }         // end of for each element in new record
                     dtPapers.table.put((String)oldRec.getValue(0), oldRec);
+                    oldRec.saveRecordToFile();    // the new values are kept in the table file too
                     importUpdates ++;
                 }
             } // end of for each string in rows list

@@ -1281,8 +1281,10 @@ public class Supplier_List_Dialog extends javax.swing.JDialog {
     private String getP3SupplierNetworkLink(Data_User_Settings user, String endpoint)
     {
     	String link = Data_User_Settings.getEnterpriseString("portal_url");
+    	if ( link.indexOf('.') < 0 || link.lastIndexOf('/') < link.indexOf('.') )
+    		return "";	// no portal set: openP3Browser tells the user
     	link = link.substring(0, link.lastIndexOf('/'));
-    	link = link.substring(link.indexOf("."));
+    	link = link.substring(link.indexOf(".") + 1);
     	link += endpoint;
     	link = "https://" + link;
     	return link;

@@ -2344,7 +2344,7 @@ public class Virtualfile {
             ArrayList lv = new ArrayList();
             String fnnx = fn.substring(0, fn.length() - 4);
             lv.add(fnnx);
-            File fo = new File(prjdir, fn);
+            File fo = new File(jobsDir, fn);
             String dt = Global.simpleMySQLDateTimeFormat.format(new Date(fo.lastModified()));
             lv.add(dt);
             lock_List.add(lv);
