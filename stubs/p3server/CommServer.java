@@ -180,8 +180,8 @@ public class CommServer
 	String email(String type, String uemail, Element eb, Element attachments) throws Exception
 	{
 		if (eb == null || !eb.getTagName().equals("EmailBlock")) return result("E", "No EmailBlock in the request", "");
-		String name = String.format("%05d-%s", ++mailCount, type);
-		File dir = new File(store, "writing-" + name);	// moved into the outbox once complete
+		String folder = String.format("%05d-%s", ++mailCount, type);
+		File dir = new File(store, "writing-" + folder);	// moved into the outbox once complete
 		dir.mkdirs();
 		StringBuilder msg = new StringBuilder();
 		msg.append("Type: ").append(type).append('\n');
@@ -210,7 +210,7 @@ public class CommServer
 		msg.append("\n--- html ---\n").append(eb.getAttribute("html")).append('\n');
 		if (!eb.getAttribute("xml").isEmpty()) msg.append("--- xml ---\n").append(eb.getAttribute("xml")).append('\n');
 		Files.write(new File(dir, "message.txt").toPath(), msg.toString().getBytes(StandardCharsets.UTF_8));
-		Files.move(dir.toPath(), new File(outbox, name).toPath());
+		Files.move(dir.toPath(), new File(outbox, folder).toPath());
 
 		String recorded = "";
 		if ((type.equals("RFQ") || type.equals("Reminder")) && !eb.getAttribute("xml").isEmpty())
