@@ -844,6 +844,8 @@ public class Data_Table extends AbstractTableModel {
 		} else {
 			updateLock.lock();
 		}
+		String[] rows;
+		boolean all;
 		try {
 			long exists = dataFile.exists(true);
 			if (exists == -1) {
@@ -853,9 +855,8 @@ public class Data_Table extends AbstractTableModel {
 			}
 			if (exists < 0) throw new Exception("The data table file " + fileString + " could not be reached.\n" + dataFile.lastExceptionErrorText);
 			if (reload) dataFile.resetTableToken();
-			String[] rows = dataFile.getUpdateRows();
-			applyRows(rows, !dataFile.wasDatatableReadPartial());
-			return true;
+			rows = dataFile.getUpdateRows();
+			all = !dataFile.wasDatatableReadPartial();
 		} catch (Exception e) {
 			if (quiet) {
 				System.out.println("Data table update failed: " + fileString + " " + e);
@@ -866,6 +867,18 @@ public class Data_Table extends AbstractTableModel {
 		} finally {
 			updateLock.unlock();
 		}
+		// once the lists show the records, they read them on the event thread: change them there
+		if (isLoadedFromFile() && !SwingUtilities.isEventDispatchThread()) {
+			try {
+				SwingUtilities.invokeAndWait(() -> applyRows(rows, all));
+			} catch (Exception e) {
+				System.out.println("Data table update failed: " + fileString + " " + e);
+				return false;
+			}
+		} else {
+			applyRows(rows, all);
+		}
+		return true;
 	}
 
 	// applies the record lines (header lines and empty lines are skipped)
