@@ -879,4 +879,70 @@ public class JobsTest
 		assertEquals("J15 Someone Else's Job", load(other).getStringValue("PRJDESC"), "the other job is untouched");
 		for (File f : taken) f.delete();
 	}
+
+	// J17: spec text templates (Template_Manager_Dialog) from the Flexi-Spec editor of the Build RFQ tab: "Save As
+	// Template" stores the spec text under a name, "Get Template" in another job inserts it into that job's spec, and
+	// "Manage Templates" > Delete takes it off the pick list.
+	@Test
+	void flexiSpecTextIsSavedAsTemplateAndReused() throws Exception
+	{
+		String tpl = "J17 Brochure " + Long.toHexString(System.currentTimeMillis());
+		String spec = "16 pages + cover, 8.5 x 11\n4/4 on 100# gloss text, saddle stitched";
+		AtomicBoolean[] done = new AtomicBoolean[1];
+
+		Job_Record_Master_Dialog a = openJob(makeJob("J17 Brochure A", ""), done);
+		P3TestApp.onEdt(() -> {
+			a.jTPMain.setSelectedIndex(Job_Record_Master_Dialog.TAB_RFQVIEW);
+			a.jPRFQ.jcbSpecType.setSelectedItem("Flexi Spec");
+		});
+		Job_Spec_Flexi_Dialog fa = open(() -> a.jPRFQ.jBFlexi.doClick(), Job_Spec_Flexi_Dialog.class);
+		settle();
+		P3TestApp.onEdt(() -> fa.jTAEditor.setText(spec));
+		Template_Manager_Dialog save = open(() -> fa.jBSaveAs.doClick(), Template_Manager_Dialog.class);
+		assertEquals(spec, save.jTAText.getText(), "the spec text offered for saving");
+		P3TestApp.onEdt(() -> save.jTFName.setText(tpl));
+		P3TestApp.click(save, "Save", false);
+		P3TestApp.waitFor(() -> !save.isDisplayable());
+		P3TestApp.click(fa, "Save & Close", false);
+		P3TestApp.waitFor(() -> !fa.isShowing());
+		saveAndClose(a, done[0]);
+
+		// another job picks the template: its text goes into that job's Flexi spec
+		String fnB = makeJob("J17 Brochure B", "");
+		Job_Record_Master_Dialog b = openJob(fnB, done);
+		P3TestApp.onEdt(() -> {
+			b.jTPMain.setSelectedIndex(Job_Record_Master_Dialog.TAB_RFQVIEW);
+			b.jPRFQ.jcbSpecType.setSelectedItem("Flexi Spec");
+		});
+		Job_Spec_Flexi_Dialog fb = open(() -> b.jPRFQ.jBFlexi.doClick(), Job_Spec_Flexi_Dialog.class);
+		settle();
+		Template_Manager_Dialog pick = open(() -> fb.jBGetTemplate.doClick(), Template_Manager_Dialog.class);
+		assertTrue(pick.listModel.contains(tpl), "saved template on the pick list");
+		P3TestApp.onEdt(() -> pick.jLTemplates.setSelectedValue(tpl, true));
+		assertEquals(spec, pick.jTAText.getText());
+		P3TestApp.click(pick, "Insert", false);
+		P3TestApp.waitFor(() -> !pick.isDisplayable());
+		assertEquals(spec, fb.jTAEditor.getText());
+
+		// Manage Templates > Delete removes it; it is no longer offered
+		Template_Manager_Dialog manage = open(() -> fb.jBManage.doClick(), Template_Manager_Dialog.class);
+		P3TestApp.onEdt(() -> manage.jLTemplates.setSelectedValue(tpl, true));
+		later(() -> manage.jBDelete.doClick());
+		assertTrue(answerMessage("Yes").contains(tpl));
+		P3TestApp.waitFor(() -> !manage.listModel.contains(tpl));
+		P3TestApp.click(manage, "Close", false);
+		P3TestApp.waitFor(() -> !manage.isDisplayable());
+		Template_Manager_Dialog again = open(() -> fb.jBGetTemplate.doClick(), Template_Manager_Dialog.class);
+		assertFalse(again.listModel.contains(tpl), "deleted template off the pick list");
+		P3TestApp.click(again, "Cancel", false);
+		P3TestApp.waitFor(() -> !again.isDisplayable());
+		assertEquals(spec, fb.jTAEditor.getText(), "nothing inserted on Cancel");
+		P3TestApp.click(fb, "Save & Close", false);
+		P3TestApp.waitFor(() -> !fb.isShowing());
+		saveAndClose(b, done[0]);
+
+		Job_Record_Data saved = load(fnB);
+		assertEquals(Job_Record_Data.SPEC_FLEXI, saved.getbyteValue("QSPEC"));
+		assertEquals(spec, saved.getStringValue("BSPEC"));
+	}
 }
