@@ -1,5 +1,8 @@
 package com.valnolia;
 
+import static com.valnolia.P3TestApp.later;
+import static com.valnolia.P3TestApp.lists;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -58,27 +61,7 @@ public class JobsTest
 	// ******************************** helpers ***********************************
 	// ****************************************************************************
 
-	/** Runs an action on the EDT without waiting (it may open a modal dialog); the flag turns true when it returned. */
-	static AtomicBoolean later(Runnable r)
-	{
-		AtomicBoolean done = new AtomicBoolean();
-		SwingUtilities.invokeLater(() -> {
-			try
-			{
-				r.run();
-			}
-			finally
-			{
-				done.set(true);
-			}
-		});
-		return done;
-	}
 
-	static List_Panel_Combined lists()
-	{
-		return Global.mainApplicationPanel.lpc;
-	}
 
 	/** Jobs > New Job: the Job Manager of the new job, once it has loaded its panels. */
 	static Job_Record_Master_Dialog newJob(AtomicBoolean[] done) throws Exception

@@ -1,5 +1,8 @@
 package com.valnolia;
 
+import static com.valnolia.P3TestApp.later;
+import static com.valnolia.P3TestApp.lists;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -96,26 +99,7 @@ public class ListsTest
 		return jd.isEmpty() ? P3TestApp.workDir : new File(jd);
 	}
 
-	static List_Panel_Combined lists()
-	{
-		return Global.mainApplicationPanel.lpc;
-	}
 
-	static AtomicBoolean later(Runnable r)
-	{
-		AtomicBoolean done = new AtomicBoolean();
-		SwingUtilities.invokeLater(() -> {
-			try
-			{
-				r.run();
-			}
-			finally
-			{
-				done.set(true);
-			}
-		});
-		return done;
-	}
 
 	/** Selects a tab of the main list as a click on it does; closes the start-up tip it may show. */
 	static void selectTab(Component tab) throws Exception

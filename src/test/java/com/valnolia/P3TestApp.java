@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -187,6 +188,29 @@ public class P3TestApp
 	{
 		if (SwingUtilities.isEventDispatchThread()) r.run();
 		else SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Runs an action on the EDT without waiting (it may open a modal dialog); the flag turns true when it returned. */
+	static AtomicBoolean later(Runnable r)
+	{
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> {
+			try
+			{
+				r.run();
+			}
+			finally
+			{
+				done.set(true);
+			}
+		});
+		return done;
+	}
+
+	/** The job, project and rate-card lists of the main window. */
+	static List_Panel_Combined lists()
+	{
+		return Global.mainApplicationPanel.lpc;
 	}
 
 	/** Waits up to 30 s for a value that is not null (or not false). */

@@ -1,5 +1,7 @@
 package com.valnolia;
 
+import static com.valnolia.P3TestApp.lists;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,10 +41,6 @@ public class ProjectsTest
 	// ********************************* helpers **********************************
 	// ****************************************************************************
 
-	static List_Panel_Combined lists()
-	{
-		return Global.mainApplicationPanel.lpc;
-	}
 
 	/** Projects > New Project; returns the Project Manager it opens. */
 	static Project_Manager_Dialog newProject(String name) throws Exception
