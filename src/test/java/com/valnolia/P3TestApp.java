@@ -61,7 +61,23 @@ public class P3TestApp
 			answerDialogs();
 			Thread.sleep(200);
 		}
+		// the tests fire the background processor's timers themselves (SessionTest): its price fetch 3 minutes
+		// after start-up would otherwise take the supplier answers that another test is waiting for
+		for (String name : new String[] {"licenseUpdate", "priceUpdate"})
+			waitFor(() -> timer(name)).stop();
 		started = true;
+	}
+
+	/** The Background_Processor's timer of this name (null before its thread has made it). */
+	static javax.swing.Timer timer(String name)
+	{
+		try
+		{
+			java.lang.reflect.Field f = Background_Processor.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return Background_Processor.getPointer() == null ? null : (javax.swing.Timer) f.get(Background_Processor.getPointer());
+		}
+		catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
 	}
 
 	static void clear(File dir) throws Exception

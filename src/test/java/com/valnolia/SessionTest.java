@@ -138,12 +138,12 @@ public class SessionTest
 			assertFalse(w instanceof Exception_Dialog && w.isShowing(), "error dialog");
 	}
 
+	/** Fires the timer's action as the timer does, on a cleared output. */
 	static void fire(Background_Processor bp, String timerName) throws Exception
 	{
-		Field f = Background_Processor.class.getDeclaredField(timerName);
-		f.setAccessible(true);
-		Timer t = (Timer) f.get(bp);
+		Timer t = P3TestApp.timer(timerName);
 		P3TestApp.onEdt(() -> {
+			bp.output = "";
 			for (ActionListener l : t.getActionListeners()) l.actionPerformed(null);
 		});
 	}
