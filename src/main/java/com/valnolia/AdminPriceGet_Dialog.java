@@ -82,12 +82,8 @@ public class AdminPriceGet_Dialog extends JDialog
 		Global.p3init(jRadio_Never, cp, true, Global.D11P, 280, 20, x, 55);
 		Global.p3init(jRadio_Always, cp, true, Global.D11P, 280, 20, x, 75);
 		jRadio_Prompt.setSelected(true);
-		jTAOutput.setEditable(false);
-		jTAOutput.setLineWrap(true);
-		jTAOutput.setWrapStyleWord(true);
-		jTAOutput.setMargin(Global.MARGINS2);
+		Global.initTextAreaSettings(jTAOutput, true, true, false, 8, Global.MARGINS2, null, Global.M11P);
 		Global.p3init(jSPOutput, cp, true, Global.D11P, 520, 260, 10, 105);
-		jTAOutput.setFont(Global.M11P);
 		Global.p3init(jBClose, cp, true, Global.D12B, 100, 30, 320, 375);
 		Global.p3init(jBGet, cp, true, Global.D12B, 100, 30, 430, 375);
 		jBGet.addActionListener(e -> fetch());

@@ -54,10 +54,7 @@ public class Attachment_Summary_Panel extends JPanel {
 		jLName.setForeground(Global.colorSearchText);
 		jSPDetails.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		jSPDetails.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
-		jTADetails.setEditable(false);
-		jTADetails.setLineWrap(true);
-		jTADetails.setWrapStyleWord(true);
-		jTADetails.setMargin(Global.MARGINS2);
+		Global.initTextAreaSettings(jTADetails, true, true, false, 8, Global.MARGINS2, null, null);
 
 		jBOpen.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) {
 			listPanel.openAttachment(); }});

@@ -72,11 +72,7 @@ public class DataTable_Maintenance_Manager extends JDialog {
 		Global.p3init(progressBar, getContentPane(), false, Global.D11P, 480, 20, 10, 135);
 		Global.p3init(jSPLog, getContentPane(), true, Global.D11P, 480, 160, 10, 165);
 		jSPLog.getViewport().add(jTALog);
-		jTALog.setEditable(false);
-		jTALog.setLineWrap(true);
-		jTALog.setWrapStyleWord(true);
-		jTALog.setFont(Global.M11P);
-		jTALog.setMargin(Global.MARGINS2);
+		Global.initTextAreaSettings(jTALog, true, true, false, 8, Global.MARGINS2, null, Global.M11P);
 		progressBar.setStringPainted(true);
 
 		jBUpdate.setToolTipText("Scans the files changed since the newest record of each selected table.");

@@ -87,11 +87,7 @@ public class Job_Bindery_Dialog extends P3Dialog {
         jSPNotes.getViewport().add(jTANotes);
         jSPNotes.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         jSPNotes.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        jTANotes.setWrapStyleWord(true);
-        jTANotes.setLineWrap(true);
-        jTANotes.setTabSize(5);
-        jTANotes.setFont(Global.D12P);
-        jTANotes.setMargin(Global.MARGINS2);
+        Global.initTextAreaSettings(jTANotes, true, true, true, 5, Global.MARGINS2, null, Global.D12P);
 
         Global.p3init(jPFormat, contentPane, true, Global.D10P, 550, 130, 10, 5);
         Global.p3init(jLFormat, jPFormat, true, Global.D12B, 150, 20, 5, 0);

@@ -31,12 +31,7 @@ public class Job_Gen_Inst_Dialog extends P3Dialog {
         jSPInstrux.getViewport().add(jTAInstrux);
         jSPInstrux.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         jSPInstrux.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        jTAInstrux.setWrapStyleWord(true);
-        jTAInstrux.setLineWrap(true);
-        jTAInstrux.setVisible(true);
-        jTAInstrux.setTabSize(5);
-        jTAInstrux.setFont(Global.D12P);
-        jTAInstrux.setMargin(Global.MARGINS2);
+        Global.initTextAreaSettings(jTAInstrux, true, true, true, 5, Global.MARGINS2, null, Global.D12P);
 
         Global.p3init(jLInstrux, contentPane, true, Global.D12B, 530, 20, 10, 5);
         Global.p3init(jLAdvice, contentPane, true, Global.D10P, 530, 15, 10, 25);

@@ -36,10 +36,7 @@ public class Job_Panel_Notes extends JPanel {
 		jSPNotes.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		jSPNotes.getViewport().add(jTANotes);
 
-		jTANotes.setFont(user.getFontRegular());
-		jTANotes.setMargin(Global.MARGINS2);
-		jTANotes.setWrapStyleWord(true);
-		jTANotes.setLineWrap(true);
+		Global.initTextAreaSettings(jTANotes, true, true, true, 8, Global.MARGINS2, null, user.getFontRegular());
 	}
 
 	// null layout: size the notes and the hosted panel whenever this panel is laid out

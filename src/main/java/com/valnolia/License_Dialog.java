@@ -56,14 +56,10 @@ public class License_Dialog extends JDialog
 			Global.p3init(jLStatus, cp, true, Global.D11B, 560, 20, 10, top);
 			top += 25;
 		}
-		jTAText.setEditable(false);
-		jTAText.setLineWrap(true);
-		jTAText.setWrapStyleWord(true);
-		jTAText.setMargin(Global.MARGINS2);
+		Global.initTextAreaSettings(jTAText, true, true, false, 8, Global.MARGINS2, null, Global.M11P);
 		jTAText.setText(loadLicenseText());
 		jTAText.setCaretPosition(0);
 		Global.p3init(jSPText, cp, true, Global.M11P, 560, 450 - top, 10, top);
-		jTAText.setFont(Global.M11P);
 		Global.p3init(jBClose, cp, true, Global.D12B, 100, 30, 470, 460);
 		jBClose.addActionListener(e -> setVisible(false));
 		addWindowListener(new WindowAdapter()

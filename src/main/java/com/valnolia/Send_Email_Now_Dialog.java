@@ -169,10 +169,7 @@ public class Send_Email_Now_Dialog extends JDialog
 		Global.p3init(jLMessage, cp, true, Global.D12B, 65, 25, 5, 190);
 		Global.p3init(jSPMessage, cp, true, Global.D12P, 555, 230, 75, 190);
 		jLMessage.setForeground(Global.colorSearchText);
-		jTAMessage.setFont(Global.D12P);
-		jTAMessage.setLineWrap(true);
-		jTAMessage.setWrapStyleWord(true);
-		jTAMessage.setMargin(Global.MARGINS2);
+		Global.initTextAreaSettings(jTAMessage, true, true, true, 8, Global.MARGINS2, null, Global.D12P);
 
 		Global.p3init(jLAttach, cp, true, Global.D12B, 65, 25, 5, 425);
 		Global.p3init(jSPAttach, cp, true, Global.D11P, 445, 60, 75, 425);

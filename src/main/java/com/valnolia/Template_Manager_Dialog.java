@@ -92,11 +92,7 @@ public class Template_Manager_Dialog extends JDialog
 		jLTemplates.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		Global.p3init(jLText, cp, true, Global.D12B, 400, 20, 220, 5);
 		Global.p3init(jSPText, cp, true, Global.D11P, 400, 340, 220, 28);
-		jTAText.setFont(Global.D11P);
-		jTAText.setLineWrap(true);
-		jTAText.setWrapStyleWord(true);
-		jTAText.setMargin(Global.MARGINS2);
-		jTAText.setEditable(mode == MODE_MANAGE);
+		Global.initTextAreaSettings(jTAText, true, true, mode == MODE_MANAGE, 8, Global.MARGINS2, null, Global.D11P);
 		jTAText.getDocument().addDocumentListener(new javax.swing.event.DocumentListener()
 		{
 			public void insertUpdate(javax.swing.event.DocumentEvent e) { textChanged = true; }
