@@ -11,7 +11,13 @@
  *     them delivered; FetchReset sets the status that the program sends for one rfqid.
  *   - GetStatus, and the distributor branding calls /api/getDistributorBrandDate and /api/getDistributorBranding
  *     (no branding: empty links, no supplier cap).
- *   - LicenseUpdate, UserUpdate, PreRegistered, EmailPsw, /updates/*, p3login.php and /api/password/*: always refused.
+ *   - the web sign-in (a sign-in service, not the licence server): GET /api/password/check with the launch's e-mail and
+ *     password (Basic authorization) answers {"response":"success", applet_custid, applet_rmtscript = this server's
+ *     NetPlus script}; accounts are kept by Accounts. /api/password/reset sets a temporary password and files the
+ *     reset e-mail in the outbox.
+ *   - the NetPlus file service at /p3script/p3netplus.php (NetPlusFiles), the P3 REST API under /api/ (P3Api) and the
+ *     QuickBooks Online company behind it under /api/qbo/ (QBOCompany), for signed-in accounts only.
+ *   - LicenseUpdate, UserUpdate, PreRegistered, EmailPsw, /updates/* and p3login.php: always refused.
  */
 package p3server;
 
@@ -57,6 +63,10 @@ public class CommServer
 	final File store;
 	final File outbox;
 	final File rfqs;
+	final Accounts accounts;
+	final NetPlusFiles netPlus;
+	final P3Api api;
+	final QBOCompany qbo;
 	int mailCount;
 
 	public CommServer(File store)
@@ -68,6 +78,10 @@ public class CommServer
 		rfqs.mkdirs();
 		String[] done = outbox.list();
 		mailCount = done == null ? 0 : done.length;
+		accounts = new Accounts(store);
+		netPlus = new NetPlusFiles(store, accounts);
+		api = new P3Api(store, accounts, this);
+		qbo = new QBOCompany(store, accounts);
 	}
 
 	// usage: CommServer <port> <store folder> <keystore.p12> <keystore password>
@@ -98,16 +112,36 @@ public class CommServer
 	void handle(HttpExchange ex) throws IOException
 	{
 		String path = ex.getRequestURI().getPath();
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String answer;
 		int status = 200;
 		try
 		{
+			if (path.endsWith("p3netplus.php"))
+			{
+				send(ex, 200, netPlus.handle(ex.getRequestURI().getRawQuery(), body));
+				return;
+			}
+			if (path.startsWith("/api/") && !path.startsWith("/api/getDistributor") && !path.startsWith("/api/password/check") && !path.startsWith("/api/password/reset"))
+			{
+				String email = accounts.signedIn(ex.getRequestHeaders().getFirst("Authorization"));
+				if (email == null) send(ex, 401, "Not signed in\n".getBytes(StandardCharsets.US_ASCII));
+				else if (path.startsWith("/api/qbo/")) qbo.handle(ex, path.substring(8), email, body);
+				else api.handle(ex, path.substring(4), email, body);
+				return;
+			}
 			Map<String, String> form = formFields(ex.getRequestURI().getRawQuery());
-			if (ex.getRequestMethod().equals("POST")) form.putAll(formFields(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
-			if (path.startsWith("/updates/") || path.endsWith("p3login.php") || path.startsWith("/api/password"))
+			if (ex.getRequestMethod().equals("POST")) form.putAll(formFields(new String(body, StandardCharsets.ISO_8859_1)));
+			if (path.startsWith("/updates/") || path.endsWith("p3login.php"))
 			{
 				status = 403;
 				answer = REFUSED + "\n";
+			}
+			else if (path.equals("/api/password/check")) answer = signIn(ex);
+			else if (path.equals("/api/password/reset"))
+			{
+				answer = resetPassword(form.get("email"));
+				if (answer.startsWith("No account")) status = 404;
 			}
 			else if (path.equals("/api/getDistributorBrandDate")) answer = "good\n" + BRAND_DATE + "\n";
 			else if (path.equals("/api/getDistributorBranding")) answer = "good\n" + BRAND_DATE + "\n\n" + "\n\n\n\n\n\n\n\n" + "0\n0\n";
@@ -124,8 +158,12 @@ public class CommServer
 		{
 			answer = result("E", "Request failed: " + e.getMessage(), "");
 		}
-		byte[] out = answer.getBytes(StandardCharsets.US_ASCII);
-		ex.sendResponseHeaders(status, out.length);
+		send(ex, status, answer.getBytes(StandardCharsets.US_ASCII));
+	}
+
+	static void send(HttpExchange ex, int status, byte[] out) throws IOException
+	{
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody())
 		{
 			os.write(out);
@@ -297,6 +335,37 @@ public class CommServer
 		if (rfqid.isEmpty() || !new File(dir, "answer.xml").exists()) return result("E", "Unknown RFQ " + rfqid, "");
 		Files.write(new File(dir, "status").toPath(), status.getBytes(StandardCharsets.US_ASCII));
 		return result("C", "RFQ " + rfqid + " status set to " + status, "");
+	}
+
+	// ****************************************************************************
+	// ******************************* sign-in ************************************
+	// ****************************************************************************
+
+	// the web launch's sign-in: the first one of an e-mail makes its account, a later one must give its password
+	String signIn(HttpExchange ex) throws Exception
+	{
+		String[] login = Accounts.credentials(ex.getRequestHeaders().getFirst("Authorization"));
+		if (login == null) return "{\"response\":\"Login failed: no e-mail address and password given\"}";
+		String refused = accounts.signIn(login[0], login[1]);
+		if (refused != null) return "{\"response\":\"" + refused.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+		String script = ex.getRequestHeaders().getFirst("Host") + "/p3script/p3netplus.php";
+		return "{\"response\":\"Login success\",\"applet_custid\":\"" + accounts.custid(login[0]) + "\",\"applet_rmtscript\":\"" + script + "\"}";
+	}
+
+	// a temporary password is set on the account and sent to its e-mail address
+	synchronized String resetPassword(String email) throws Exception
+	{
+		if (email == null || !accounts.exists(email)) return "No account for " + email + "\n";
+		String temp = Long.toString(System.nanoTime() % 100000000L, 36);
+		accounts.setPassword(email, temp);
+		String folder = String.format("%05d-%s", ++mailCount, "PasswordReset");
+		File dir = new File(store, "writing-" + folder);
+		dir.mkdirs();
+		String msg = "Type: PasswordReset\nTo: " + email + "\nSubject: Your P3 password was reset\n\n--- text ---\n"
+				+ "Your temporary password is " + temp + "\nSign in with it and change it under My Settings > Change Password.\n";
+		Files.write(new File(dir, "message.txt").toPath(), msg.getBytes(StandardCharsets.UTF_8));
+		Files.move(dir.toPath(), new File(outbox, folder).toPath());
+		return "Password reset e-mail sent to " + email + "\n";
 	}
 
 	// ****************************************************************************

@@ -15,7 +15,7 @@ if [ ! -f "$DIR/keystore.p12" ]; then
 	keytool -importcert -noprompt -alias p3server -file "$DIR/p3server.cer" -storetype PKCS12 \
 		-keystore "$DIR/truststore.p12" -storepass changeit
 fi
-javac -d "$DIR/classes" stubs/p3server/CommServer.java
+javac -d "$DIR/classes" stubs/p3server/*.java
 nohup java -cp "$DIR/classes" p3server.CommServer "$PORT" "$DIR" "$DIR/keystore.p12" changeit > "$DIR/server.log" 2>&1 &
 echo $! > "$DIR/server.pid"
 for i in $(seq 1 50); do
