@@ -21,31 +21,33 @@ import javax.swing.SwingUtilities;
  * Starts the program once per test JVM the way a user does on a fresh working folder: the comm-server stand-in on
  * this machine, JExpeditor.main with -comurl pointing at it, the first-run New_User_Dialog filled in, the licence
  * prompts answered as an unregistered user answers them. Tests then work through the running program's objects.
+ * With -Dp3test.web=true (the Web*Test classes, target/p3test-web) it is the web launch instead: JExpeditor -jnlp with
+ * the e-mail and password of a web user, who signs in on the stand-in and keeps its data on its NetPlus service.
  */
 public class P3TestApp
 {
 	public static final String EMAIL = "buyer@printco.example";
 	public static final String PASSWORD = "secret99";
+	public static final String WEB_EMAIL = "web.buyer@printco.example";
+	public static final String WEB_PASSWORD = "websecret7";
+	static final boolean WEB = Boolean.getBoolean("p3test.web");
+	static String userEmail = WEB ? WEB_EMAIL : EMAIL;		// what the first-run dialog is answered with
+	static String userPassword = WEB ? WEB_PASSWORD : PASSWORD;
 
 	static File workDir;
 	static File serverDir;
 	static String comUrl;
 	static boolean started;
+	static boolean serverStarted;
 	static final List<Window> answered = new ArrayList<Window>();
 	static final List<String> dialogsSeen = new ArrayList<String>();
 
 	public static synchronized void start() throws Exception
 	{
 		if (started) return;
-		workDir = new File(System.getProperty("user.dir"));
-		serverDir = new File(workDir.getParentFile(), "p3test-server");
-		if (!workDir.getName().equals("p3test")) throw new IllegalStateException("tests must run in target/p3test, not " + workDir);
-		clear(workDir);
-		clear(serverDir);
-		new File(System.getProperty("java.io.tmpdir")).mkdirs();
-		new File(System.getProperty("user.home")).mkdirs();
-		startCommServer();
-		Thread main = new Thread(() -> JExpeditor.main(new String[] {"-comurl", comUrl}), "P3 main");
+		startServer();
+		String[] args = WEB ? new String[] {"-jnlp", "-comurl", comUrl, "-email", WEB_EMAIL, "-psw", WEB_PASSWORD} : new String[] {"-comurl", comUrl};
+		Thread main = new Thread(() -> JExpeditor.main(args), "P3 main");
 		main.setDaemon(true);
 		main.start();
 		long until = System.currentTimeMillis() + 120_000;
@@ -66,6 +68,21 @@ public class P3TestApp
 		for (String name : new String[] {"licenseUpdate", "priceUpdate"})
 			waitFor(() -> timer(name)).stop();
 		started = true;
+	}
+
+	/** The comm-server stand-in on a fresh store, and a fresh working folder for the program. */
+	static synchronized void startServer() throws Exception
+	{
+		if (serverStarted) return;
+		workDir = new File(System.getProperty("user.dir"));
+		serverDir = new File(workDir.getParentFile(), workDir.getName() + "-server");
+		if (!workDir.getName().equals(WEB ? "p3test-web" : "p3test")) throw new IllegalStateException("tests must run in target/p3test or p3test-web, not " + workDir);
+		clear(workDir);
+		clear(serverDir);
+		new File(System.getProperty("java.io.tmpdir")).mkdirs();
+		new File(System.getProperty("user.home")).mkdirs();
+		startCommServer();
+		serverStarted = true;
 	}
 
 	/** The Background_Processor's timer of this name (null before its thread has made it). */
@@ -141,8 +158,8 @@ public class P3TestApp
 				answered.add(d);
 				New_User_Dialog nu = (New_User_Dialog) d;
 				onEdt(() -> {
-					nu.email_Field.setText(EMAIL);
-					nu.password_Field.setText(PASSWORD);
+					nu.email_Field.setText(userEmail);
+					nu.password_Field.setText(userPassword);
 					nu.jCheckBoxAgree.setSelected(true);
 				});
 				note(d, "filled in");
