@@ -141,7 +141,12 @@ public class WebLaunchTest
 			try
 			{
 				if (args[0].equals("applet")) applethost.AppletHost.main(launch);
-				else JExpeditor.main(launch);
+				else
+				{
+					List<String> cmd = new ArrayList<String>(java.util.Arrays.asList(launch));
+					cmd.add(0, "-jnlp");
+					JExpeditor.main(cmd.toArray(new String[0]));
+				}
 			}
 			catch (Exception e)
 			{
