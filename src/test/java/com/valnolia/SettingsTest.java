@@ -263,7 +263,7 @@ public class SettingsTest
 	}
 
 	// J78: Change Password refuses mismatched entries and keeps the password when the server does not confirm;
-	// the reset link is asked of the configured comm host
+	// the reset link is asked of the configured comm host, which has no web account for a desktop user
 	@Test
 	void passwordChangeNeedsTheServersConfirmation() throws Exception
 	{
@@ -297,7 +297,7 @@ public class SettingsTest
 		JDialog sent = dialog("Password Reset Email Sent");
 		String msg = message(sent);
 		P3TestApp.click(sent, "OK", false);
-		assertTrue(msg.contains("(403)"), "the comm server stand-in refused the reset: " + msg);
+		assertTrue(msg.contains("(404)") && msg.contains("No account for"), "a desktop user has no web account to reset: " + msg);
 		P3TestApp.click(usd, "Save & Close", false);
 		closed(usd);
 	}
