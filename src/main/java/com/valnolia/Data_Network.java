@@ -98,7 +98,7 @@ public class Data_Network {
 	/** rate card status keys and labels in their order */
 	public static String[] defaultRCStatusKeys = {"0", "1", "2", "3", "4", "5"};
 	public static String[] defaultRateCardStatii = {"Planning", "Bids Requested", "Reviewing Bids",
-		"Awarded", "Expired", "Canceled"};
+		"Available for Orders", "Expired", "Canceled"};
 
 	private static final String[] NONE = {};
 	private static final String[][] DEFAULT_LIST_LABELS = {

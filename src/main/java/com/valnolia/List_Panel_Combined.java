@@ -222,7 +222,7 @@ public class List_Panel_Combined extends JTabbedPane {
     final List_Panel_Job_Generic lpjg = (List_Panel_Job_Generic)c;
     int[] rows = lpjg.jTMainList.getSelectedRows();
     String newOwner = Util_Owner_Selector_Dialog.showDialog(this);
-    if( newOwner.isEmpty() ) return; // User canceled the operation
+    if( newOwner == null || newOwner.isEmpty() ) return; // User canceled the operation
 
     final boolean includeProject = true;
     final String finalNewOwner = newOwner;
@@ -503,7 +503,7 @@ public class List_Panel_Combined extends JTabbedPane {
     final List_Panel_Project lpp = (List_Panel_Project)c;
     int[] rows = lpp.jTMainList.getSelectedRows();
     String newOwner = Util_Owner_Selector_Dialog.showDialog(this);
-    if(newOwner.isEmpty() ) return; // User canceled operation
+    if(newOwner == null || newOwner.isEmpty() ) return; // User canceled operation
     final boolean includeJobs = true;
     final String finalNewOwner = newOwner;
 

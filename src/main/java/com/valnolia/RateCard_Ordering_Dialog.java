@@ -354,6 +354,7 @@ public class RateCard_Ordering_Dialog extends JDialog {
         });
         jBSelectAll.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (otm == null) return; // no rate card loaded yet
                 for (int i = 0; i < otm.includes.length; i++) {
                     otm.includes[i] = true;
                 }
@@ -362,6 +363,7 @@ public class RateCard_Ordering_Dialog extends JDialog {
         });
         jBRemoveAll.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (otm == null) return; // no rate card loaded yet
                 for (int i = 0; i < otm.includes.length; i++) {
                     otm.includes[i] = false;
                 }

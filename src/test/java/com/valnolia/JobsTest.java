@@ -11,10 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J15-J23: jobs made, edited, specified, copied, closed out, costed and deleted through the Job Manager and the job
- * list; the job file round trip; the FileBank in desktop mode.
+ * list; the job file round trip; the FileBank in desktop mode. J12: owners of selected jobs changed. J30: a rate card's
+ * prices brought into a job's order.
  */
 public class JobsTest
 {
@@ -927,5 +930,228 @@ public class JobsTest
 		Job_Record_Data saved = load(fnB);
 		assertEquals(Job_Record_Data.SPEC_FLEXI, saved.getbyteValue("QSPEC"));
 		assertEquals(spec, saved.getStringValue("BSPEC"));
+	}
+
+	/** Send RFQ from the open RateCard Manager, the supplier answers these values (v0q0f0 ...) on the comm server, and
+	 * Update Prices collects them (as in J48). */
+	static void collectRateCardPrices(RateCard_Manager_Dialog d, String values) throws Exception
+	{
+		File rfqs = new File(P3TestApp.serverDir, "rfqs");
+		List<String> before = rfqs.list() == null ? new ArrayList<>() : Arrays.asList(rfqs.list());
+		later(() -> d.jBSendRFQ.doClick());
+		Job_Print_Dialog pd = RecordsTest.win(Job_Print_Dialog.class);
+		RecordsTest.press(pd, "Send Email");
+		Send_Email_Now_Dialog send = RecordsTest.win(Send_Email_Now_Dialog.class);
+		RecordsTest.press(send, "Send");
+		P3TestApp.waitFor(() -> !send.isShowing());
+		RecordsTest.answer("Status Update Reminder", "Yes");
+		P3TestApp.waitFor(() -> Data_Network.defaultRateCardStatii[1].equals(d.rateCard.getStatus()));
+		P3TestApp.onEdt(() -> pd.dispose());
+		File rfqDir = P3TestApp.waitFor(() -> {
+			File[] all = rfqs.listFiles();
+			if (all != null) for (File f : all) if (!before.contains(f.getName())) return f;
+			return null;
+		});
+		String rfq = RecordsTest.read(new File(rfqDir, "rfq.xml"));
+		String bidparms = rfq.substring(rfq.indexOf("<BidParms"), rfq.indexOf("</BidParms>") + 11)
+				.replaceAll("<Values\\s*/>", "<Values>" + values + "</Values>");
+		assertTrue(RecordsTest.post("/rfq/answer", "rfqid=" + RecordsTest.enc(rfqDir.getName()) + "&bidparms=" + RecordsTest.enc(bidparms)).startsWith("OK"));
+		later(() -> d.jBGetPrices.doClick());
+		AdminPriceGet_Dialog apg = RecordsTest.win(AdminPriceGet_Dialog.class);
+		RecordsTest.press(apg, "Get Prices");
+		P3TestApp.waitFor(() -> apg.jTAOutput.getText().contains("Done."));
+		RecordsTest.press(apg, "Close");
+		P3TestApp.waitFor(() -> !apg.isShowing());
+		assertTrue(d.rateCard.getBid(0).bidReceived(), "price collected");
+	}
+
+	/** The rate card names the RateCard Selector lists. */
+	static List<Object> selectorRows(RateCard_Selector_Dialog sel) throws Exception
+	{
+		List<Object> rows = new ArrayList<>();
+		P3TestApp.onEdt(() -> {
+			for (int r = 0; r < sel.jTRCList.getRowCount(); r++) rows.add(sel.jTRCList.getValueAt(r, 0));
+		});
+		return rows;
+	}
+
+	// J30: a rate card whose prices were collected is given the status "Available for Orders" in the RateCard Manager;
+	// Prices > Get RateCard Prices in a job lists it in the RateCard Selector, and the price of the line selected in the
+	// RateCard Job-Order Creator lands in the job's order (and the card's supplier with its price in the job's bids).
+	@Test
+	void rateCardPricesGoIntoTheJobOrder() throws Exception
+	{
+		String stamp = Long.toHexString(System.currentTimeMillis());
+		String cardName = "J30 Card " + stamp;
+		String email = "rates30-" + stamp + "@example.test";
+		RateCard_Manager_Dialog d = RecordsTest.cardWithBidder(cardName, "J30 Rates " + stamp, email);
+		String card = d.rateCard.getFileName();
+		P3TestApp.onEdt(() -> {	// a second cost break-out line, as Cost_Breakout_List_Editor adds it
+			Data_RFQ_Matrix t = d.rateCard.getRFQTemplate();
+			ParseXML ship = t.ftm.getRowAt(0).getCloneOfMeAndChildren();
+			ship.setNodeParm("Label", "Shipping");
+			ship.dataValue = Cost_Breakout_List_Editor.rebuildVisibleFieldLabel(ship, t.getBidParam("CurrencySym"));
+			t.ftm.nodes.addSubNode(ship);
+			t.ftm.fireTableDataChanged();
+		});
+		collectRateCardPrices(d, "<v0q0f0>987.65</v0q0f0><v0q0f1>45.00</v0q0f1>");
+		List<Object> statii = new ArrayList<>();
+		P3TestApp.onEdt(() -> {
+			for (int i = 0; i < d.jCBStatus.getItemCount(); i++) statii.add(d.jCBStatus.getItemAt(i));
+			d.jCBStatus.setSelectedItem("Available for Orders");
+		});
+		assertTrue(statii.contains("Available for Orders"), "status offered: " + statii);
+		assertEquals("Available for Orders", d.jCBStatus.getSelectedItem());
+		P3TestApp.click(d, "Save & Close", true);
+		P3TestApp.waitFor(() -> !d.isShowing());
+		Data_RateCard saved = new Data_RateCard(card);
+		assertTrue(saved.readFile());
+		assertEquals("Available for Orders", saved.getStatus());
+		assertEquals("987.65", saved.getBid(0).getPriceMatrix().getBidValueString(0, 0, 0));
+		assertEquals("45.00", saved.getBid(0).getPriceMatrix().getBidValueString(0, 0, 1));
+
+		String fn = makeJob("J30 Price List " + stamp, "");
+		AtomicBoolean[] done = new AtomicBoolean[1];
+		Job_Record_Master_Dialog jrmd = openJob(fn, done);
+		AtomicBoolean got = later(() -> jrmd.jmiRC.doClick());
+		RateCard_Ordering_Dialog o = RecordsTest.win(RateCard_Ordering_Dialog.class);
+		// the selector opens with the window; closed without a card, Select All and Remove All have nothing to do
+		RateCard_Selector_Dialog first = RecordsTest.win(RateCard_Selector_Dialog.class);
+		assertTrue(selectorRows(first).contains(cardName), "the card is listed: " + selectorRows(first));
+		RecordsTest.press(first, "Cancel");
+		P3TestApp.waitFor(() -> !first.isShowing());
+		P3TestApp.onEdt(() -> {
+			o.jBSelectAll.doClick();
+			o.jBRemoveAll.doClick();
+		});
+		assertTrue(o.rateCard == null);
+		later(() -> o.jBChangeRC.doClick());
+		RateCard_Selector_Dialog sel = RecordsTest.win(RateCard_Selector_Dialog.class);
+		List<Object> listed = selectorRows(sel);
+		assertTrue(listed.contains(cardName), "the card is listed: " + listed);
+		P3TestApp.onEdt(() -> sel.jTRCList.setRowSelectionInterval(listed.indexOf(cardName), listed.indexOf(cardName)));
+		RecordsTest.press(sel, "Select");
+		P3TestApp.waitFor(() -> o.rateCard != null && card.equals(o.rateCard.getFileName()) && o.otm != null);
+		P3TestApp.onEdt(() -> {});
+		P3TestApp.onEdt(() -> {});
+		// one row per cost break-out line; only the Shipping line is selected
+		List<String> rows = new ArrayList<>();
+		P3TestApp.onEdt(() -> {
+			for (int r = 0; r < o.otm.getRowCount(); r++)
+				rows.add(o.otm.getValueAt(r, 1) + "|" + o.otm.getValueAt(r, 2) + "|" + o.otm.getValueAt(r, 4) + "|" + o.otm.getValueAt(r, 6));
+			o.jBRemoveAll.doClick();
+			o.otm.setValueAt(Boolean.TRUE, 1, 0);
+		});
+		assertEquals(2, rows.size(), rows.toString());
+		assertTrue(rows.get(0).startsWith("2500|Total") && rows.get(0).endsWith("|987.65"), rows.get(0));
+		assertTrue(rows.get(1).startsWith("2500|Shipping") && rows.get(1).endsWith("|45.00"), rows.get(1));
+		assertTrue(rows.get(1).contains("J30 Rates " + stamp), rows.get(1));
+		RecordsTest.press(o, "Add Selected Lines to Job-Order");
+		P3TestApp.waitFor(() -> got.get());
+		settle();
+
+		List<Data_Job_Order_LineItem> items = jrmd.job.order.getLineItems();
+		assertEquals(1, items.size(), "the selected line only");
+		assertEquals(45.00, jrmd.job.order.getCostTotal(), 0.001);
+		assertEquals(2500, jrmd.job.order.getQuantityTotal(), 0.001);
+		saveAndClose(jrmd, done[0]);
+
+		Job_Record_Data job = load(fn);
+		assertEquals(1, job.order.getLineItems().size());
+		assertEquals(45.00, job.order.getCostTotal(), 0.001);
+		Data_Job_Order_LineItem line = job.order.getLineItems().get(0);
+		assertEquals(2500, line.getQuantity(), 0.001);
+		assertEquals(45.00, line.getAmount(), 0.001);
+		assertTrue(line.getValue("Description").contains("Shipping"), line.getValue("Description"));
+		assertEquals("1", line.getValue("RCC"), "the rate card's cost break-out line");
+		assertEquals(card, job.getStringValue("RATECARDID"));
+		assertEquals(1, job.bidder_List.size(), "the card's supplier");
+		assertEquals(email, job.bidder_List.get(0).getStringValue("BDEMAIL"));
+		assertTrue(job.bidder_List.get(0).isWinner());
+		assertFalse(job.isLocked(), "unlocked after closing");
+	}
+
+	/** Shows the Job List with these jobs' rows selected. */
+	static void selectOnJobList(String... fns) throws Exception
+	{
+		for (String fn : fns) selectOnJobList(fn);
+		P3TestApp.onEdt(() -> {
+			javax.swing.JTable t = lists().rfqList.jTMainList;
+			t.clearSelection();
+			for (String fn : fns)
+			{
+				int row = lists().rfqList.mltm.getRowFor(fn);
+				t.addRowSelectionInterval(row, row);
+			}
+		});
+		assertEquals(fns.length, lists().rfqList.jTMainList.getSelectedRowCount());
+	}
+
+	/** Clicks the menu item as the user does, on the event thread; returns what it threw in the holder. */
+	static AtomicBoolean clickCatching(javax.swing.JMenuItem item, AtomicReference<Throwable> thrown)
+	{
+		return later(() -> {
+			try
+			{
+				item.doClick();
+			}
+			catch (Throwable t)
+			{
+				thrown.set(t);
+			}
+		});
+	}
+
+	/** Picks the enterprise user with this e-mail in the open New Owner Selector, or closes it without a choice (null). */
+	static void answerOwnerSelector(String email) throws Exception
+	{
+		Util_Owner_Selector_Dialog os = RecordsTest.win(Util_Owner_Selector_Dialog.class);
+		if (email == null)
+		{
+			P3TestApp.onEdt(() -> os.dispatchEvent(new java.awt.event.WindowEvent(os, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		}
+		else
+		{
+			P3TestApp.onEdt(() -> {
+				for (int i = 0; i < Util_Owner_Selector_Dialog.dlm.size(); i++)
+					if (email.equals(Util_Owner_Selector_Dialog.list.get(Util_Owner_Selector_Dialog.dlm.get(i))))
+						Util_Owner_Selector_Dialog.jLOwners.setSelectedIndex(i);
+			});
+			assertTrue(Util_Owner_Selector_Dialog.jLOwners.getSelectedIndex() >= 0, "owner offered: " + email);
+			P3TestApp.click(os, "Save Changes", false);
+		}
+		P3TestApp.waitFor(() -> !os.isShowing());
+	}
+
+	// J12: Jobs > Selected Jobs > Change Job Owner(s) on two selected rows: closing the New Owner Selector without a
+	// choice changes nothing and raises nothing; with an owner picked both jobs get it, with the transfer in their history.
+	@Test
+	void changeJobOwnersOfSelectedJobs() throws Exception
+	{
+		String one = makeJob("J12 Owner One", ""), two = makeJob("J12 Owner Two", "");
+		byte[] oneBefore = Files.readAllBytes(jobFile(one).toPath()), twoBefore = Files.readAllBytes(jobFile(two).toPath());
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+
+		selectOnJobList(one, two);
+		AtomicBoolean closed = clickCatching(Global.mainApplicationPanel.miReassignJobs, thrown);
+		answerOwnerSelector(null);
+		P3TestApp.waitFor(() -> closed.get());
+		assertEquals(null, thrown.get(), "nothing raised");
+		assertTrue(Arrays.equals(oneBefore, Files.readAllBytes(jobFile(one).toPath())), "first job unchanged");
+		assertTrue(Arrays.equals(twoBefore, Files.readAllBytes(jobFile(two).toPath())), "second job unchanged");
+		assertFalse(load(one).isLocked() || load(two).isLocked(), "no job left locked");
+
+		selectOnJobList(one, two);
+		AtomicBoolean changed = clickCatching(Global.mainApplicationPanel.miReassignJobs, thrown);
+		answerOwnerSelector(P3TestApp.EMAIL);
+		P3TestApp.waitFor(() -> changed.get());
+		assertEquals(null, thrown.get(), "nothing raised");
+		for (String fn : new String[] {one, two})
+		{
+			Job_Record_Data job = load(fn);
+			assertEquals(P3TestApp.EMAIL, job.getStringValue("CREATOR"));
+			assertTrue(job.getStringValue("HISTORY").contains("Job ownership transferred"), job.getStringValue("HISTORY"));
+			assertFalse(job.isLocked(), "unlocked after the change");
+		}
 	}
 }

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -466,6 +468,42 @@ public class ProjectsTest
 			assertTrue(d.readFile());
 			assertEquals(status.toString(), d.getStatusString(), p.getProjectName());
 			assertEquals(d.budget_Header.getStringValue("PRJSTATUS"), Data_TableProjects.get_Pointer().getDataRow(p.getFileName()).getValue(Data_TableProjects.STATUS));
+		}
+	}
+
+	// J45 batch change: Projects > Selected Projects > Change Project Owner(s) on two selected rows: closing the New Owner
+	// Selector without a choice changes nothing and raises nothing; with an owner picked both projects get it.
+	@Test
+	void batchOwnerOnSelectedProjects() throws Exception
+	{
+		Data_Project a = savedProject("J45 Owner First");
+		Data_Project b = savedProject("J45 Owner Second");
+		String aBefore = fileText(a), bBefore = fileText(b);
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		for (String owner : new String[] {null, P3TestApp.EMAIL})
+		{
+			int ra = listRow(a.getFileName()), rb = listRow(b.getFileName());
+			P3TestApp.onEdt(() -> {
+				lists().setSelectedComponent(lists().projectsList);
+				lists().projectsList.jTMainList.setRowSelectionInterval(ra, ra);
+				lists().projectsList.jTMainList.addRowSelectionInterval(rb, rb);
+			});
+			AtomicBoolean done = JobsTest.clickCatching(Global.mainApplicationPanel.miReassignPros, thrown);
+			JobsTest.answerOwnerSelector(owner);
+			P3TestApp.waitFor(() -> done.get());
+			assertEquals(null, thrown.get(), "nothing raised");
+			if (owner == null)
+			{
+				assertEquals(aBefore, fileText(a), "first project unchanged");
+				assertEquals(bBefore, fileText(b), "second project unchanged");
+			}
+		}
+		for (Data_Project p : new Data_Project[] {a, b})
+		{
+			Data_Project d = new Data_Project(null, p.getFileName());
+			assertTrue(d.readFile());
+			assertEquals(P3TestApp.EMAIL, d.budget_Header.getStringValue("OWNER"), p.getProjectName());
+			assertTrue(fileText(d).contains("Project Transferred"), p.getProjectName());
 		}
 	}
 
