@@ -1625,7 +1625,7 @@ try{
 			settingsfileDataValid = true;
 		}
 
-		if (isEnterprise())
+		if (isEnterprise() || isRemoteDataUser())	// a NetPlus user's settings are kept on the NetPlus server only
 		{
 			save_User_Settings_File2(true);
 		}

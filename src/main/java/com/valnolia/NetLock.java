@@ -57,7 +57,7 @@ public class  NetLock {
 	 */
 	protected boolean lock() {
 		if (isLocked) return true;
-		if (!user.isEnterprise()) return isLocked = true;   // single user: nobody to share with, the lock is held (unlock() clears it)
+		if (!serverLocks()) return isLocked = true;   // single user: nobody to share with, the lock is held (unlock() clears it)
 		isLocked = vfl.lockNetLock();   
 	 	System.out.println(vfl.filename + " locking sucessful: " + isLocked);
 		if(!isLocked){
@@ -83,7 +83,7 @@ public class  NetLock {
 	 * @return An I/O error value or 0
 	 */
 	protected int unlock() {
-		if (!user.isEnterprise()){
+		if (!serverLocks()){
 			isLocked=false;
 			return 0;
 		}
@@ -95,11 +95,19 @@ public class  NetLock {
 		return r;
 	}
 	/**
+	 * Whether locks are kept: in an enterprise, and on the NetPlus server of a remote data user, which
+	 * Virtualfile.lockAndLoad() locks there in any case (and the user may run the program twice).
+	 */
+	private boolean serverLocks() {
+		return user.isEnterprise() || user.isRemoteDataUser();
+	}
+
+	/**
 	 * Returns lock owner information if locked.
 	 * @return lock information or an error message
 	 */
 	String getLockInfo(){
-		if (!user.isEnterprise())return "G";
+		if (!serverLocks())return "G";
 		String lstr=vfl.getLockInfo();
 		if (lstr==null) return null;
 		if (lstr.length() < 3) return lstr;

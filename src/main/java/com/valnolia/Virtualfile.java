@@ -369,7 +369,10 @@ public class Virtualfile {
      * missing file, locked file, or a communications error. Returns positive if
      * you accessed the file. The positive value is the file length.
      */
-    public long exists(boolean showExcpt) {
+    // The request methods below are synchronized: one object is used by more threads (a data table's file by the
+    // background table update and by the event thread), and a NetPlus request must read its own answer
+    // (openURL() and the read...URL() methods share sourceIn).
+    public synchronized long exists(boolean showExcpt) {
 
         if (filetype == USERSETTINGS && forcelocal || filetype == PRIVATEFOLDER) {
             File thefile = new File(filename);
@@ -486,7 +489,7 @@ public class Virtualfile {
         }
     }
 
-    public long doesFileExist() throws Exception, IOException {
+    public synchronized long doesFileExist() throws Exception, IOException {
         if (filetype == USERSETTINGS && forcelocal || filetype == PRIVATEFOLDER) {
             File thefile = new File(filename);
             if (thefile.exists()) {
@@ -893,7 +896,7 @@ public class Virtualfile {
         return s;
     }
 
-    public String readString() throws Exception, IOException, FileNotFoundException {
+    public synchronized String readString() throws Exception, IOException, FileNotFoundException {
         user = Data_User_Settings.get_Pointer();
         if (!user.getRemotePath().equals("") && !forcelocal) {
             String fnam = filename;
@@ -907,6 +910,9 @@ public class Virtualfile {
             String all = readallURL();
             if (all.length() == 0) {
                 return "";
+            }
+            if (all.startsWith("FNF")) {
+                throw new FileNotFoundException(all);	// as a local file that is not there
             }
             if (all.charAt(0) != 'G') {
                 throw new IOException(all);
@@ -940,7 +946,7 @@ public class Virtualfile {
         }
     }
 
-    public byte[] readAllBytes() throws Exception, IOException, FileNotFoundException {
+    public synchronized byte[] readAllBytes() throws Exception, IOException, FileNotFoundException {
         user = Data_User_Settings.get_Pointer();
         if (!user.getRemotePath().equals("") && !forcelocal) {
             reqAddInfo = "readAllBytes";
@@ -1181,7 +1187,7 @@ public class Virtualfile {
         return 0;
     }
 
-    public boolean writeString(String out) throws Exception, IOException {
+    public synchronized boolean writeString(String out) throws Exception, IOException {
 
         if (user.getRemotePath().equals("") || forcelocal || filetype == LOCALFOLDER) {
             File target = getLocalFile();
@@ -1214,7 +1220,7 @@ public class Virtualfile {
         return false;
     }
 
-    public boolean write2File(byte[] out) throws Exception, IOException {
+    public synchronized boolean write2File(byte[] out) throws Exception, IOException {
 
         if (filetype != SHAREDFOLDER && filetype != JOBFILE && filetype != PRIVATEFOLDER && filetype != TEMPLATE) {
             System.out.println("virtfile write2File not handled (" + filetype + ") " + filename + " flags: " + openflags);
@@ -1553,7 +1559,7 @@ public class Virtualfile {
         }
     }
 
-    public boolean saveTableRecord(String rec) throws Exception {
+    public synchronized boolean saveTableRecord(String rec) throws Exception {
         if (!user.getRemotePath().equals("") && !forcelocal) {
             if (rec.length() > maxOutputPktSize) {
                 throw new Exception("appendRecord(): Record to long over " + maxOutputPktSize + " bytes");
@@ -1610,7 +1616,7 @@ public class Virtualfile {
         return rawString.split("\n");
     }
 
-    public String getRecordUpdates() throws Exception {
+    public synchronized String getRecordUpdates() throws Exception {
 
         if (!user.getRemotePath().equals("") && !forcelocal) {
             try {
@@ -1674,7 +1680,7 @@ public class Virtualfile {
         }
     }
 
-    public boolean purgeTable() {
+    public synchronized boolean purgeTable() {
         if (!user.getRemotePath().equals("") && !forcelocal) {
             try {
                 reqAddInfo = "Purge DT";
@@ -1922,7 +1928,7 @@ public class Virtualfile {
         return;
     }
 
-    public String lockAndLoad() throws Exception {
+    public synchronized String lockAndLoad() throws Exception {
 
         if (!user.getRemotePath().equals("") && !forcelocal) {
 
@@ -1977,7 +1983,7 @@ public class Virtualfile {
         }
     }
 
-    public boolean saveAndUnlock(String s) throws Exception {
+    public synchronized boolean saveAndUnlock(String s) throws Exception {
         String allx;
         if (!user.getRemotePath().equals("") && !forcelocal) {
             try {
@@ -2205,8 +2211,8 @@ public class Virtualfile {
 
     protected int unlockNetLock() {
         reqAddInfo = "Unlock";
-        if (!user.isEnterprise()) {
-            return 0; //not an enterprise disk
+        if (!user.isEnterprise() && !user.isRemoteDataUser()) {
+            return 0; //not an enterprise disk, nor locks on the NetPlus server
         }
 
         if (!user.getRemotePath().equals("") && !forcelocal) {
