@@ -83,7 +83,7 @@ public class NetPlusFiles
 		File own = new File(new File(shared, "users"), email);
 		String s = form.containsKey("s") ? text(form.get("s")) : "";
 		File area = s.equals("L") ? own : shared;
-		String n = name(form.get("n"));
+		String n = op.equals("a") ? writtenName(form.get("n")) : name(form.get("n"));
 
 		switch (op)
 		{
@@ -470,11 +470,19 @@ public class NetPlusFiles
 		return b == null ? new byte[0] : b;
 	}
 
-	/** a file name; writeDataToServer encodes the name twice, so a name still percent-encoded is decoded again */
 	static String name(byte[] b)
 	{
+		return text(b);
+	}
+
+	/**
+	 * The name of a write (r=a): Virtualfile.writeDataToServer of a string encodes it twice, of bytes once. A name
+	 * that is, once decoded, still URL-encoder output with an escape in it ('+' or %XX) was encoded twice.
+	 */
+	static String writtenName(byte[] b)
+	{
 		String n = text(b);
-		if (n.matches(".*%[0-9A-Fa-f]{2}.*")) n = text(decode(n));
+		if (n.matches("[A-Za-z0-9.*_+%-]*") && n.matches(".*(\\+|%[0-9A-Fa-f]{2}).*")) n = text(decode(n));
 		return n;
 	}
 

@@ -369,10 +369,7 @@ public class Virtualfile {
      * missing file, locked file, or a communications error. Returns positive if
      * you accessed the file. The positive value is the file length.
      */
-    // The request methods below are synchronized: one object is used by more threads (a data table's file by the
-    // background table update and by the event thread), and a NetPlus request must read its own answer
-    // (openURL() and the read...URL() methods share sourceIn).
-    public synchronized long exists(boolean showExcpt) {
+    public long exists(boolean showExcpt) {
 
         if (filetype == USERSETTINGS && forcelocal || filetype == PRIVATEFOLDER) {
             File thefile = new File(filename);
@@ -394,9 +391,11 @@ public class Virtualfile {
                 boolean actuallyRetry = true;
                 while (true) {
                     if (actuallyRetry) {
-                        reqAddInfo = "Exist";
-                        openURL("r=e&n=" + P3Util.make_net_safe_text(sfileName) + setups());
-                        all = readallURL();
+                        synchronized (this) {	// see readString()
+                            reqAddInfo = "Exist";
+                            openURL("r=e&n=" + P3Util.make_net_safe_text(sfileName) + setups());
+                            all = readallURL();
+                        }
                         if (all.length() == 0) {
                             Global.netPlusPerfQueue.additem(requesttype, reqStartTime, filename + " Not Exist " + npReqRcvdSize);
                             return -1;
@@ -489,7 +488,7 @@ public class Virtualfile {
         }
     }
 
-    public synchronized long doesFileExist() throws Exception, IOException {
+    public long doesFileExist() throws Exception, IOException {
         if (filetype == USERSETTINGS && forcelocal || filetype == PRIVATEFOLDER) {
             File thefile = new File(filename);
             if (thefile.exists()) {
@@ -508,9 +507,11 @@ public class Virtualfile {
             boolean actuallyRetry = true;
             while (true) {
                 if (actuallyRetry) {
-                    reqAddInfo = "Exist";
-                    openURL("r=e&n=" + P3Util.make_net_safe_text(sfileName) + setups());
-                    all = readallURL();
+                    synchronized (this) {	// see readString()
+                        reqAddInfo = "Exist";
+                        openURL("r=e&n=" + P3Util.make_net_safe_text(sfileName) + setups());
+                        all = readallURL();
+                    }
                     if (all.length() == 0) {
                         Global.netPlusPerfQueue.additem(requesttype, reqStartTime, filename + " Not Exist " + npReqRcvdSize);
                         return -1;
@@ -896,6 +897,9 @@ public class Virtualfile {
         return s;
     }
 
+    // readString() and the other request methods that are synchronized: one object is used by more threads (a data
+    // table's file by the background table update and by the event thread), and a NetPlus request must read its own
+    // answer (openURL() and the read...URL() methods share sourceIn).
     public synchronized String readString() throws Exception, IOException, FileNotFoundException {
         user = Data_User_Settings.get_Pointer();
         if (!user.getRemotePath().equals("") && !forcelocal) {
