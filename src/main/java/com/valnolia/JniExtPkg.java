@@ -16,18 +16,20 @@ import javax.swing.SwingUtilities;
 //
 //                              JniExtPkg
 //
-//  Bridge from Accounting_Integration to the external accounting package.
-//  QuickBooks Desktop (nativeMethods true): every call becomes a qbXML request that
-//  goes through the native layer (QBDesktopStandIn in stubs/, in place of the
-//  p3qbint library) and the qbXML answer is read back here.
-//  QuickBooks Online (nativeMethods false): the Intuit sign-in (OAuth) cannot be
-//  made, so the package answers "not connected" and does nothing.
+//  Bridge from Accounting_Integration to QuickBooks Online.  Every call becomes a
+//  qbXML request that is POSTed to the P3 server of the NetPlus user
+//  (Data_User_Settings.getAPIURL() + "/qbo/qbxml"), which answers it from the
+//  enterprise's QuickBooks Online company; the qbXML answer is read back here.
+//  The Intuit authorization of P3 is kept by the P3 server too ("/qbo/oauth":
+//  GET its state, POST connects, DELETE disconnects); while P3 is not
+//  authorized the server refuses the requests (403) and the user is told so.
 //
 //*********************************************************************************
 public class JniExtPkg
 {
-	// whether the accounting mode (Accounting_Integration.EXTACCT_*) goes through the native layer
-	static final boolean[] EXTACCT_NATIVEMETHODS = {false, false, true, false, false, false, false,
+	// which accounting mode (Accounting_Integration.EXTACCT_*) went through an in-process native library
+	// (Accounting_Integration.setMode sets nativeMethods from it): none does in this build
+	static final boolean[] EXTACCT_NATIVEMETHODS = {false, false, false, false, false, false, false,
 	                                                false, false, false, false, false, false};
 	static boolean nativeMethods = false;
 
@@ -40,9 +42,10 @@ public class JniExtPkg
 	static ArrayList<ParseXML> vendorsList = new ArrayList<>();		// VendorRet nodes of loadSupplierData
 	static ArrayList<String> itemsList = new ArrayList<>();			// item full names of loadItemList
 
-	static final String APP_NAME = "P3 Print Procurement";
 	static final String QBO_NOT_CONNECTED = "QuickBooks Online is not connected.\n"
-			+ "The sign-in to QuickBooks Online (Intuit authorization)\ncannot be made from this installation.";
+			+ "Authorize P3 with QBO under My Settings > Configure > Accounting Integration.";
+	static final String QBO_NOT_NETPLUS = "QuickBooks Online is reached through the NetPlus server:\n"
+			+ "this account has no NetPlus server.";
 
 	private static final StringBuilder commLog = new StringBuilder();
 	private String lastError = "";
@@ -53,50 +56,83 @@ public class JniExtPkg
 
 	// ============== Session ==============
 
+	/** Whether P3 is authorized with the enterprise's QuickBooks Online company; offerToAuthorize: authorize it when not. */
 	public boolean QBOOauthCheck(boolean offerToAuthorize)
 	{
-		// no connection to Intuit can be made: never connected
-		if (offerToAuthorize) tell(null, QBO_NOT_CONNECTED, "QuickBooks Online");
-		return false;
+		APIRequest ar = oauth("GET");
+		boolean connected = ar != null && ar.getResponseString().trim().equals("connected");
+		if (!connected && offerToAuthorize && ar != null)
+		{
+			ar = oauth("POST");
+			connected = ar != null && ar.getResponseString().trim().equals("connected");
+			if (!connected) tell(null, "The authorization of P3 with QuickBooks Online failed:\n" + lastError, "QuickBooks Online Error");
+		}
+		Accounting_Integration.extAcctRunningOK = connected;
+		return connected;
 	}
 
 	public Boolean QBOOauthDisconnect()
 	{
-		return Boolean.TRUE;		// nothing is connected
+		APIRequest ar = oauth("DELETE");
+		QBOOauthCheck(false);
+		itemsList = new ArrayList<>();
+		return ar != null && ar.getResponseString().trim().equals("disconnected");
+	}
+
+	// one call of the authorization service; null (lastError set) when it could not be made
+	private APIRequest oauth(String method)
+	{
+		lastError = "";
+		String base = Data_User_Settings.get_Pointer().getAPIURL();
+		if (base.isEmpty())
+		{
+			lastError = QBO_NOT_NETPLUS;
+			return null;
+		}
+		APIRequest ar = new APIRequest(base + "/qbo/oauth", method.equals("POST") ? "connect" : "", null);
+		ar.setRequestMethod(method);
+		ar.setContentType("text/plain; charset=UTF-8");
+		if (ar.sendRequest())
+		{
+			log("Authorization " + method + ": " + ar.getResponseString().trim());
+			return ar;
+		}
+		lastError = ar.respCode < 0 ? ar.errorText : ar.respCode + " " + ar.getResponseString().trim();
+		log("Authorization " + method + " failed: " + lastError);
+		return null;
 	}
 
 	public boolean open(Component c)
 	{
-		if (!nativeMethods)
+		if (QBOOauthCheck(false))
 		{
-			tell(c, QBO_NOT_CONNECTED, "QuickBooks Online");
-			return false;
-		}
-		if (QBDesktopStandIn.isOpen() || QBDesktopStandIn.open(APP_NAME))
-		{
-			log("Session opened");
-			Accounting_Integration.extAcctRunningOK = true;
+			log("Connected");
 			return true;
 		}
-		tell(c, "Could not open the QuickBooks company file.", "QuickBooks Error");
+		tell(c, lastError.isEmpty() ? QBO_NOT_CONNECTED : lastError, "QuickBooks Online");
 		return false;
 	}
 
 	public String close()
 	{
-		if (!QBDesktopStandIn.isOpen()) return "Not Open";
-		QBDesktopStandIn.close();
-		log("Session closed");
-		return "Good";
+		return "Good";		// every request is a round trip of its own: nothing stays open
 	}
 
-	/** Raw qbXML round trip (test dialog); answers the error text when there is no connection. */
+	/** Raw qbXML round trip (test dialog); answers the error text when the request is refused. */
 	public String doQBXMLQuery(String qbxml)
 	{
-		if (!nativeMethods) return QBO_NOT_CONNECTED;
-		if (!QBDesktopStandIn.isOpen() && !open(null)) return "Could not open the QuickBooks company file.";
+		lastError = "";
+		String base = Data_User_Settings.get_Pointer().getAPIURL();
+		if (base.isEmpty())
+		{
+			lastError = QBO_NOT_NETPLUS;
+			return lastError;
+		}
 		log("Request:\n" + qbxml);
-		String answer = QBDesktopStandIn.processRequest(qbxml);
+		APIRequest ar = new APIRequest(base + "/qbo/qbxml", qbxml, null);
+		boolean ok = ar.sendRequest();
+		if (!ok) lastError = (ar.respCode == 403) ? QBO_NOT_CONNECTED : (ar.respCode < 0) ? ar.errorText : ar.respCode + " " + ar.getResponseString().trim();
+		String answer = ok ? ar.getResponseString() : lastError;
 		log("Response:\n" + answer);
 		return answer;
 	}
@@ -213,7 +249,7 @@ public class JniExtPkg
 
 	public ArrayList getItemsAL(Component c, boolean addNewItemOption)
 	{
-		if (itemsList.isEmpty() && nativeMethods) loadItemList(c);
+		if (itemsList.isEmpty()) loadItemList(c);
 		ArrayList<String> retval = new ArrayList<>();
 		retval.add("");
 		retval.addAll(itemsList);
@@ -367,7 +403,6 @@ public class JniExtPkg
 	{
 		String txnId = project.getExtAcctInvID();
 		if (txnId.isEmpty()) return Accounting_Integration.SYNC_NONE;
-		if (!nativeMethods) return project.getExtAcctInvSync();
 		ArrayList<ParseXML> found = query(d, "Invoice", f("TxnID", txnId));
 		int status;
 		if (found == null) return project.getExtAcctInvSync();
@@ -415,19 +450,11 @@ public class JniExtPkg
 	// one round trip; returns the ...Rs node when its status is OK (or "no match" for queries), else null
 	private ParseXML exchange(Component c, String rq)
 	{
-		lastError = "";
-		if (!nativeMethods)
-		{
-			lastError = QBO_NOT_CONNECTED;
-			return null;
-		}
-		if (!QBDesktopStandIn.isOpen() && !open(c)) return null;
 		String answer = doQBXMLQuery("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">"
 				+ rq + "</QBXMLMsgsRq></QBXML>");
-		try
+		if (lastError.isEmpty()) try
 		{
-			ParseXML root = ParseXML.parseString(answer);
-			ParseXML msgs = root.findFirst("QBXMLMsgsRs");
+			ParseXML msgs = ParseXML.parseString(answer).findFirst("QBXMLMsgsRs");
 			ParseXML rs = (msgs == null) ? null : msgs.getChildren();
 			if (rs == null) throw new Exception("No response message in the answer");
 			String code = rs.getNodeParm("statusCode");
@@ -438,6 +465,7 @@ public class JniExtPkg
 		{
 			lastError = "Unreadable answer: " + e.getMessage();
 		}
+		if (lastError.equals(QBO_NOT_CONNECTED)) Accounting_Integration.extAcctRunningOK = false;
 		tell(c, Accounting_Integration.getName() + " returned an error:\n" + lastError, "QuickBooks Error");
 		return null;
 	}
@@ -469,7 +497,7 @@ public class JniExtPkg
 	private String getCustomerFullName(Component c, String p3CustID)
 	{
 		String listId = getCustomerListID(p3CustID);
-		if (listId.isEmpty() || !nativeMethods) return "";
+		if (listId.isEmpty()) return "";
 		ArrayList<ParseXML> found = query(c, "Customer", f("ListID", listId));
 		return (found == null || found.isEmpty()) ? "" : found.get(0).getValue1stSubNode("FullName");
 	}

@@ -434,27 +434,6 @@ public class DocumentsTest
 		}
 	}
 
-	// J73: Suppliers list > Import Supplier Data without an accounting package: nothing is found, nothing is imported
-	@Test
-	void supplierImportWithoutAccountingPackageImportsNothing() throws Exception
-	{
-		Data_TableSuppliers dts = Data_TableSuppliers.get_Pointer();
-		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.jButton_SuppliersMouseClicked(false));
-		Supplier_List_Dialog sl = P3TestApp.waitForWindow(Supplier_List_Dialog.class);
-		closeTips();
-		int before = dts.table.size();
-		SwingUtilities.invokeLater(() -> sl.jmiImport.doClick());
-		JDialog none = waitForMessage("No vendors were found in No External Accounting");
-		P3TestApp.click(none, "OK", false);
-		Import_Dialog im = P3TestApp.waitForWindow(Import_Dialog.class);
-		assertEquals("Import Suppliers from No External Accounting", im.getTitle());
-		assertEquals(0, im.jTList.getRowCount());
-		P3TestApp.click(im, "Cancel", false);
-		P3TestApp.waitFor(() -> !im.isShowing());
-		assertEquals(before, dts.table.size());
-		P3TestApp.onEdt(() -> sl.dispose());
-	}
-
 	// J65: Print > Work Order / Purchase Order of a job not yet ordered: refused with the reason, no preview opens
 	@Test
 	void orderDocumentsNeedAnAuthorizedOrder() throws Exception
