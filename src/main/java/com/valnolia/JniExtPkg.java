@@ -200,7 +200,7 @@ public class JniExtPkg
 
 	// ============== Customer:Jobs ==============
 
-	/** Fills the combo box with the QuickBooks jobs of the P3 customer, the add-job entry last. */
+	/** Fills the combo box with the QuickBooks customer of the P3 customer (second, the parent of a new job) and its jobs, the add-job entry last. */
 	public void rebuildExtJobList(Component c, String p3cust, JComboBox jcbExtJob, String curCustJob)
 	{
 		ArrayList<String> names = new ArrayList<>();
@@ -208,6 +208,7 @@ public class JniExtPkg
 		String parent = getCustomerFullName(c, p3cust);
 		if (!parent.isEmpty())
 		{
+			names.add(parent);
 			ArrayList<ParseXML> found = query(c, "Customer", f("ActiveStatus", "ActiveOnly"));
 			if (found != null)
 				for (ParseXML next : found)
