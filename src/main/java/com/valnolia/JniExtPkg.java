@@ -74,22 +74,18 @@ public class JniExtPkg
 	public Boolean QBOOauthDisconnect()
 	{
 		APIRequest ar = oauth("DELETE");
-		QBOOauthCheck(false);
+		boolean disconnected = ar != null && ar.getResponseString().trim().equals("disconnected");
+		if (disconnected) Accounting_Integration.extAcctRunningOK = false;
 		itemsList = new ArrayList<>();
-		return ar != null && ar.getResponseString().trim().equals("disconnected");
+		return disconnected;
 	}
 
 	// one call of the authorization service; null (lastError set) when it could not be made
 	private APIRequest oauth(String method)
 	{
-		lastError = "";
-		String base = Data_User_Settings.get_Pointer().getAPIURL();
-		if (base.isEmpty())
-		{
-			lastError = QBO_NOT_NETPLUS;
-			return null;
-		}
-		APIRequest ar = new APIRequest(base + "/qbo/oauth", method.equals("POST") ? "connect" : "", null);
+		String url = qboURL("/oauth");
+		if (url == null) return null;
+		APIRequest ar = new APIRequest(url, method.equals("POST") ? "connect" : "", null);
 		ar.setRequestMethod(method);
 		ar.setContentType("text/plain; charset=UTF-8");
 		if (ar.sendRequest())
@@ -100,6 +96,14 @@ public class JniExtPkg
 		lastError = ar.respCode < 0 ? ar.errorText : ar.respCode + " " + ar.getResponseString().trim();
 		log("Authorization " + method + " failed: " + lastError);
 		return null;
+	}
+
+	// the P3 server's QuickBooks Online address; null (lastError set) for a user without NetPlus server
+	private String qboURL(String path)
+	{
+		String base = Data_User_Settings.get_Pointer().getAPIURL();
+		lastError = base.isEmpty() ? QBO_NOT_NETPLUS : "";
+		return base.isEmpty() ? null : base + "/qbo" + path;
 	}
 
 	public boolean open(Component c)
@@ -121,15 +125,10 @@ public class JniExtPkg
 	/** Raw qbXML round trip (test dialog); answers the error text when the request is refused. */
 	public String doQBXMLQuery(String qbxml)
 	{
-		lastError = "";
-		String base = Data_User_Settings.get_Pointer().getAPIURL();
-		if (base.isEmpty())
-		{
-			lastError = QBO_NOT_NETPLUS;
-			return lastError;
-		}
+		String url = qboURL("/qbxml");
+		if (url == null) return lastError;
 		log("Request:\n" + qbxml);
-		APIRequest ar = new APIRequest(base + "/qbo/qbxml", qbxml, null);
+		APIRequest ar = new APIRequest(url, qbxml, null);
 		boolean ok = ar.sendRequest();
 		if (!ok) lastError = (ar.respCode == 403) ? QBO_NOT_CONNECTED : (ar.respCode < 0) ? ar.errorText : ar.respCode + " " + ar.getResponseString().trim();
 		String answer = ok ? ar.getResponseString() : lastError;

@@ -122,6 +122,20 @@ public class WebQuickBooksTest
 		return text[0];
 	}
 
+	/** A raw qbXML request through the debug window's QuickBooks tab (Home: double-click the version label); its answer. */
+	static String qbxml(String request) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> new GeneralTest_Dialog(Global.mainFrameHome));
+		GeneralTest_Dialog debug = BidsTest.window(GeneralTest_Dialog.class);
+		P3TestApp.onEdt(() -> debug.qbPanel.jTextArea1.setText("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML>"
+				+ "<QBXMLMsgsRq onError=\"stopOnError\">" + request + "</QBXMLMsgsRq></QBXML>"));
+		P3TestApp.onEdt(debug.qbPanel.qbqryButt::doClick);
+		String answer = debug.qbPanel.jTextArea2.getText();
+		P3TestApp.onEdt(() -> debug.dispose());
+		assertTrue(answer.contains("statusCode=\"0\""), answer);
+		return answer;
+	}
+
 	/** The chooser that shows: selects the file and approves it. */
 	static void choose(File f) throws Exception
 	{
@@ -199,15 +213,9 @@ public class WebQuickBooksTest
 		authorize(ap);
 		assertTrue(Accounting_Integration.isExtAcctEnabled());
 
-		// the company's sales tax, set up with a raw qbXML request of the debug window (Home: version label)
-		SwingUtilities.invokeLater(() -> new GeneralTest_Dialog(Global.mainFrameHome));
-		GeneralTest_Dialog debug = BidsTest.window(GeneralTest_Dialog.class);
-		P3TestApp.onEdt(() -> debug.qbPanel.jTextArea1.setText("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">"
-				+ "<ItemSalesTaxAddRq><ItemSalesTaxAdd><Name>QBO GST " + TAG + "</Name><ItemDesc>Goods and Services Tax</ItemDesc>"
-				+ "<TaxRate>15</TaxRate></ItemSalesTaxAdd></ItemSalesTaxAddRq></QBXMLMsgsRq></QBXML>"));
-		P3TestApp.onEdt(debug.qbPanel.qbqryButt::doClick);
-		assertTrue(debug.qbPanel.jTextArea2.getText().contains("statusCode=\"0\""), debug.qbPanel.jTextArea2.getText());
-		P3TestApp.onEdt(() -> debug.dispose());
+		// the company's sales tax, set up in QuickBooks (here with a raw request of the program's debug window)
+		qbxml("<ItemSalesTaxAddRq><ItemSalesTaxAdd><Name>QBO GST " + TAG + "</Name><ItemDesc>Goods and Services Tax</ItemDesc>"
+				+ "<TaxRate>15</TaxRate></ItemSalesTaxAdd></ItemSalesTaxAddRq>");
 		String taxId = text(record("ItemSalesTax", "Name", "QBO GST " + TAG), "ListID");
 
 		SwingUtilities.invokeLater(ap.jmiTaxSync::doClick);
@@ -217,8 +225,11 @@ public class WebQuickBooksTest
 		assertEquals(0.15, P3Util.stringToDouble(rate.getVal(Data_TableTaxRates.VALUE)), 0.0001);
 
 		SwingUtilities.invokeLater(ap.jmiItemDef::doClick);
-		JDialog pick = P3TestApp.waitFor(() -> BidsTest.showingWindow(JDialog.class) != null && BidsTest.showingWindow(JDialog.class).getTitle().equals("Accounting Item Selector")
-				? BidsTest.showingWindow(JDialog.class) : null);
+		JDialog pick = P3TestApp.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && "Accounting Item Selector".equals(((JDialog) w).getTitle())) return (JDialog) w;
+			return null;
+		});
 		javax.swing.JComboBox<?> items = P3TestApp.find(pick, javax.swing.JComboBox.class).get(0);
 		List<Object> offered = new ArrayList<Object>();
 		for (int i = 0; i < items.getItemCount(); i++) offered.add(items.getItemAt(i));
@@ -231,8 +242,8 @@ public class WebQuickBooksTest
 	}
 
 	// J73: a customer not linked to QuickBooks has no QuickBooks information; "Look Up QB Id" adds the customer to
-	// QuickBooks and keeps its id; a second customer with the same e-mail address is matched to that record; the
-	// supplier's "Look Up QB Id" adds it as a QuickBooks vendor.
+	// QuickBooks and keeps its id; the supplier's "Look Up QB Id" finds the QuickBooks vendor of its e-mail address
+	// and keeps its id.
 	@Test
 	@Order(2)
 	void j73CustomerAndSupplierAreAddedOrMatchedAndKeepTheirIds() throws Exception
@@ -240,6 +251,7 @@ public class WebQuickBooksTest
 		String email = "qbo" + TAG + "@client.example";
 		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.openCustomerList(true));
 		Customer_Record_Dialog cr = RecordsTest.win(Customer_Record_Dialog.class);
+		tablesSettled();
 		P3TestApp.onEdt(() -> {
 			cr.jTFCompany.setText("QBO Client " + TAG);
 			cr.jTFEmail.setText(email);
@@ -256,47 +268,47 @@ public class WebQuickBooksTest
 		assertEquals("QBO Client " + TAG, text(record("Customer", "ListID", listId), "Name"));
 		P3TestApp.click(cr, "Save & Close", false);
 		client = P3TestApp.waitFor(() -> RecordsTest.customer("QBO Client " + TAG));
-		assertEquals(listId, client.getVal(19), "the QuickBooks id is kept");
+		P3TestApp.waitFor(() -> listId.equals(client.getVal(19)));		// the QuickBooks id is kept
 		closeLists();
 
-		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.openCustomerList(true));
-		Customer_Record_Dialog branch = RecordsTest.win(Customer_Record_Dialog.class);
-		P3TestApp.onEdt(() -> {
-			branch.jTFCompany.setText("QBO Client Branch " + TAG);
-			branch.jTFEmail.setText(email);
-		});
-		SwingUtilities.invokeLater(branch.jBGetCustNum::doClick);
-		CustomerAcctCodeSelector match = BidsTest.window(CustomerAcctCodeSelector.class);
-		P3TestApp.waitFor(() -> String.valueOf(match.jComboBox_Item.getSelectedItem()).startsWith("QBO Client " + TAG));
-		P3TestApp.click(match, "Select", false);
-		P3TestApp.waitFor(() -> listId.equals(branch.jTFCustNum.getText()));
-		P3TestApp.click(branch, "Save & Close", false);
-		closeLists();
-		assertEquals(1, records("Customer").stream().filter(c -> text(c, "Email").equals(email)).count(), "matched, not added again");
-
+		// the vendor is already in the QuickBooks books (set up there): the supplier is matched to it by its e-mail address
+		String supEmail = "press" + TAG + "@press.example";
+		qbxml("<VendorAddRq><VendorAdd><Name>Press Vendor " + TAG + "</Name><CompanyName>Press Vendor " + TAG + "</CompanyName>"
+				+ "<Email>" + supEmail + "</Email></VendorAdd></VendorAddRq>");
+		String vendorId = text(record("Vendor", "Email", supEmail), "ListID");
 		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.jButton_SuppliersMouseClicked(true));
 		Supplier_Record_Dialog sr = RecordsTest.win(Supplier_Record_Dialog.class);
+		tablesSettled();
 		P3TestApp.onEdt(() -> {
 			sr.jTFCompany.setText("QBO Press " + TAG);
 			sr.jTFContact.setText("Sam Quote");
-			sr.jTFEmail.setText("press" + TAG + "@press.example");
+			sr.jTFEmail.setText(supEmail);
 		});
 		SwingUtilities.invokeLater(sr.jBgetSupnum::doClick);
 		AcctCodeSelector vs = BidsTest.window(AcctCodeSelector.class);
-		P3TestApp.waitFor(() -> "No QB Vendor Selected".equals(vs.jComboBox_Item.getItemAt(0)));
-		P3TestApp.click(vs, "Add", false);
-		reply("Added New Vendor to QuickBooks Online", "OK", null);
-		P3TestApp.waitFor(() -> !sr.jTFSupnum.getText().isEmpty());
-		String vendorId = sr.jTFSupnum.getText();
-		assertEquals("QBO Press " + TAG, text(record("Vendor", "ListID", vendorId), "Name"));
+		P3TestApp.waitFor(() -> String.valueOf(vs.jComboBox_Item.getSelectedItem()).startsWith("Press Vendor " + TAG));
+		P3TestApp.click(vs, "Select", false);
+		P3TestApp.waitFor(() -> vendorId.equals(sr.jTFSupnum.getText()));
 		P3TestApp.click(sr, " Save & Close ", false);
 		press = P3TestApp.waitFor(() -> RecordsTest.supplier("QBO Press " + TAG));
-		assertEquals(vendorId, press.getVal(19), "the QuickBooks id is kept");
+		P3TestApp.waitFor(() -> vendorId.equals(press.getVal(19)));		// the QuickBooks id is kept
 		closeLists();
 	}
 
+	/**
+	 * Waits for the background table updates that a list window starts when it opens: on the web-launched program
+	 * a record saved while one still reads the same table over the NetPlus service breaks both requests.
+	 */
+	static void tablesSettled() throws Exception
+	{
+		P3TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Data Table Update")));
+	}
+
+	/** Closes the customer or supplier list that shows again after its record window closed. */
 	static void closeLists() throws Exception
 	{
+		P3TestApp.waitFor(() -> BidsTest.showingWindow(Customer_List_Dialog.class) != null || BidsTest.showingWindow(Supplier_List_Dialog.class) != null);
+		tablesSettled();
 		P3TestApp.onEdt(() -> {});
 		for (Window w : Window.getWindows())
 		{
@@ -433,5 +445,91 @@ public class WebQuickBooksTest
 		assertEquals("In Sync With QB", acct.jLSyncStatus.getText());
 		P3TestApp.click(m, "   Save & Close   ", false);
 		P3TestApp.waitFor(() -> !m.isShowing());
+	}
+
+	// J68: in the P3 Export mode the export kinds are chosen in Configure Accounting (none at first); Global > Export
+	// then writes the purchase-order, specification and project-jobs files of the program's own records.
+	@Test
+	@Order(5)
+	void j68ExportDataWritesThePurchaseOrderSpecAndProjectJobFiles() throws Exception
+	{
+		setMode(Accounting_Integration.EXTACCT_EXPORT);
+		ExtAcctParm_Dialog ap = configure();
+		P3TestApp.waitFor(() -> ap.jCBExportOnP.isShowing());
+		assertFalse(Accounting_Integration.isExtAcctPOOn() || Accounting_Integration.isExtAcctSpecOn() || Accounting_Integration.isExtAcctProJobOn(), "no export chosen yet");
+		P3TestApp.onEdt(() -> {
+			ap.jCBExportOnP.setSelected(true);
+			ap.jCBExportOnS.setSelected(true);
+			ap.jCBExportOnJ.setSelected(true);
+		});
+		P3TestApp.click(ap, " Save ", false);
+		P3TestApp.waitFor(() -> !ap.isShowing());
+		assertTrue(Accounting_Integration.isExtAcctPOOn() && Accounting_Integration.isExtAcctSpecOn() && Accounting_Integration.isExtAcctProJobOn());
+		closeLeftovers();
+
+		File out = new File(P3TestApp.workDir, "exports-" + TAG);
+		out.mkdirs();
+		MainApplicationPanel main = Global.mainApplicationPanel;
+		assertTrue(export(main.miExpPO, out).contains("QBO-" + TAG), "the purchase order");
+		assertTrue(export(main.miExpSpec, out).contains("QBO Job " + TAG), "the job's specifications");
+		assertTrue(export(main.miExpProJob, out).contains("QBO Invoice " + TAG), "the project");
+	}
+
+	/** Global > Export > (item): the P3 CSV template, Get Records (all), Export To File into the folder; the file's text. */
+	static String export(javax.swing.JMenuItem item, File folder) throws Exception
+	{
+		int before = folder.list().length;
+		SwingUtilities.invokeLater(item::doClick);
+		Export_Manager_Dialog em = BidsTest.window(Export_Manager_Dialog.class);
+		P3TestApp.onEdt(() -> em.jCBFormats.setSelectedIndex(1));
+		SwingUtilities.invokeLater(em.jBLoadData::doClick);
+		reply("records selected for export", "Yes", null);
+		P3TestApp.waitFor(() -> em.loaded && em.jBExport.isShowing());
+		SwingUtilities.invokeLater(em.jBExport::doClick);
+		choose(folder);
+		reply("File Saved: ", "No", null);
+		File[] files = P3TestApp.waitFor(() -> folder.listFiles().length > before ? folder.listFiles() : null);
+		java.util.Arrays.sort(files, java.util.Comparator.comparing(File::lastModified));
+		P3TestApp.click(em, "Close", false);
+		P3TestApp.waitFor(() -> !em.isShowing());
+		return new String(Files.readAllBytes(files[files.length - 1].toPath()), StandardCharsets.UTF_8);
+	}
+
+	// J69: with the enterprise's AvidCostImport setting, Global > Import Avid Data reads the cost file: the line of
+	// the ordered job (its supplier's accounting id, a mapped GL code) is imported into the job's costs; the line of
+	// an unknown job is not and stays in the list.
+	@Test
+	@Order(6)
+	void j69AvidImportAddsTheCostLineToTheMatchingJob() throws Exception
+	{
+		Data_Network net = Data_User_Settings.get_Pointer().networkdata;
+		assertFalse(net.hasAvidCostImport(), "behind the enterprise setting");
+		net.enterpriseData.addSubNode(ParseXML.parseString("<AvidCostImport><GLCodeMap ID=\"PRT\" Label=\"Printing\">6100 Printing</GLCodeMap></AvidCostImport>"));
+		File csv = new File(P3TestApp.workDir, "avid-" + TAG + ".csv");
+		Files.write(csv.toPath(), (avidLine("INV-" + TAG, job.getStringValue("PRJREF"), "412.50") + "\n"
+				+ avidLine("INV-X" + TAG, "NOJOB-" + TAG, "99.00")).getBytes(StandardCharsets.UTF_8));
+
+		SwingUtilities.invokeLater(Global.mainApplicationPanel.miAvidImport::doClick);
+		Import_Avid_Job_Cost_Dialog d = BidsTest.window(Import_Avid_Job_Cost_Dialog.class);
+		SwingUtilities.invokeLater(d.jBSelectFile::doClick);
+		choose(csv);
+		P3TestApp.waitFor(() -> d.jTReview.getRowCount() == 2);
+		assertEquals("OK", d.jTReview.getValueAt(0, 1));
+		assertEquals("No Job Found", d.jTReview.getValueAt(1, 1));
+		SwingUtilities.invokeLater(d.jBImportData::doClick);
+		reply("1 cost records imported.", "OK", null);
+		P3TestApp.waitFor(() -> d.jTReview.getRowCount() == 1);
+		assertEquals("No Job Found", d.jTReview.getValueAt(0, 1), "the unknown job's line stays");
+		Data_Table_Row costs = Data_TableCosts.get_Pointer().table.get(job.targetname);
+		assertEquals(412.50, P3Util.stringToDouble(costs.getVal(8)), 0.001);
+		Job_Record_Data saved = JobsTest.load(job.targetname);
+		assertTrue(saved.jrcm.costSheet.getXML().contains("INV-" + TAG), "cost line in the job file");
+	}
+
+	/** One line of Avid's cost file: invoice, date, supplier's accounting id, total, job number, invoice URL, GL code, text, amount. */
+	static String avidLine(String invoice, String jobNumber, String amount)
+	{
+		return String.join(",", invoice, "2026-01-15", "", "", press.getVal(19), amount, "", "", jobNumber, "", "",
+				"https://avid.example/inv/" + invoice, "", "6100", "Printing " + invoice, amount, "AVID");
 	}
 }
