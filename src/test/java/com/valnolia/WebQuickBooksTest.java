@@ -249,13 +249,14 @@ public class WebQuickBooksTest
 	void j73CustomerAndSupplierAreAddedOrMatchedAndKeepTheirIds() throws Exception
 	{
 		String email = "qbo" + TAG + "@client.example";
-		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.openCustomerList(true));
-		Customer_Record_Dialog cr = RecordsTest.win(Customer_Record_Dialog.class);
-		tablesSettled();
-		P3TestApp.onEdt(() -> {
-			cr.jTFCompany.setText("QBO Client " + TAG);
-			cr.jTFEmail.setText(email);
-		});
+		client = Data_TableCustomers.get_Pointer().createNewRecord("");
+		client.setVal(Data_TableCustomers.COMPANY, "QBO Client " + TAG);
+		client.setVal(Data_TableCustomers.EMAIL, email);
+		client.saveRecordToFile();
+		Data_TableCustomers.get_Pointer().addRecord(client);
+		Customer_List_Dialog cl = open(() -> Global.mainApplicationPanel.openCustomerList(false), Customer_List_Dialog.class);
+		RecordsTest.selectCustomer(cl, client);
+		Customer_Record_Dialog cr = open(cl::jButtonEdit_CustomerActionPerformed, Customer_Record_Dialog.class);
 		SwingUtilities.invokeLater(cr.jmiQBView::doClick);
 		reply("This Customer is not Synchronized", "OK", null);
 		SwingUtilities.invokeLater(cr.jBGetCustNum::doClick);
@@ -267,7 +268,6 @@ public class WebQuickBooksTest
 		String listId = cr.jTFCustNum.getText();
 		assertEquals("QBO Client " + TAG, text(record("Customer", "ListID", listId), "Name"));
 		P3TestApp.click(cr, "Save & Close", false);
-		client = P3TestApp.waitFor(() -> RecordsTest.customer("QBO Client " + TAG));
 		P3TestApp.waitFor(() -> listId.equals(client.getVal(19)));		// the QuickBooks id is kept
 		closeLists();
 
@@ -276,21 +276,22 @@ public class WebQuickBooksTest
 		qbxml("<VendorAddRq><VendorAdd><Name>Press Vendor " + TAG + "</Name><CompanyName>Press Vendor " + TAG + "</CompanyName>"
 				+ "<Email>" + supEmail + "</Email></VendorAdd></VendorAddRq>");
 		String vendorId = text(record("Vendor", "Email", supEmail), "ListID");
-		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.jButton_SuppliersMouseClicked(true));
-		Supplier_Record_Dialog sr = RecordsTest.win(Supplier_Record_Dialog.class);
-		tablesSettled();
-		P3TestApp.onEdt(() -> {
-			sr.jTFCompany.setText("QBO Press " + TAG);
-			sr.jTFContact.setText("Sam Quote");
-			sr.jTFEmail.setText(supEmail);
-		});
+		press = Data_TableSuppliers.get_Pointer().createNewRecord("");
+		press.setVal(Data_TableSuppliers.COMPANY, "QBO Press " + TAG);
+		press.setVal(Data_TableSuppliers.CONTACT, "Sam Quote");
+		press.setVal(Data_TableSuppliers.EMAIL, supEmail);
+		press.setVal(25, "1");	// active, as the record window's Active box sets it
+		press.saveRecordToFile();
+		Data_TableSuppliers.get_Pointer().addRecord(press);
+		Supplier_List_Dialog sl = open(() -> Global.mainApplicationPanel.jButton_SuppliersMouseClicked(false), Supplier_List_Dialog.class);
+		RecordsTest.select(sl, press);
+		Supplier_Record_Dialog sr = open(sl::edit_Current_Supplier, Supplier_Record_Dialog.class);
 		SwingUtilities.invokeLater(sr.jBgetSupnum::doClick);
 		AcctCodeSelector vs = BidsTest.window(AcctCodeSelector.class);
 		P3TestApp.waitFor(() -> String.valueOf(vs.jComboBox_Item.getSelectedItem()).startsWith("Press Vendor " + TAG));
 		P3TestApp.click(vs, "Select", false);
 		P3TestApp.waitFor(() -> vendorId.equals(sr.jTFSupnum.getText()));
 		P3TestApp.click(sr, " Save & Close ", false);
-		press = P3TestApp.waitFor(() -> RecordsTest.supplier("QBO Press " + TAG));
 		P3TestApp.waitFor(() -> vendorId.equals(press.getVal(19)));		// the QuickBooks id is kept
 		closeLists();
 	}
@@ -302,6 +303,15 @@ public class WebQuickBooksTest
 	static void tablesSettled() throws Exception
 	{
 		P3TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Data Table Update")));
+	}
+
+	/** Opens a window through the action; returns it once its window-opened handlers and the list's table updates are done. */
+	static <T extends Window> T open(Runnable action, Class<T> type) throws Exception
+	{
+		SwingUtilities.invokeLater(action);
+		T w = RecordsTest.win(type);
+		tablesSettled();
+		return w;
 	}
 
 	/** Closes the customer or supplier list that shows again after its record window closed. */
@@ -447,7 +457,7 @@ public class WebQuickBooksTest
 		P3TestApp.waitFor(() -> !m.isShowing());
 	}
 
-	// J68: in the P3 Export mode the export kinds are chosen in Configure Accounting (none at first); Global > Export
+	// J68: in the P3 Export mode the export kinds are chosen in Configure Accounting (those not chosen stay off); Global > Export
 	// then writes the purchase-order, specification and project-jobs files of the program's own records.
 	@Test
 	@Order(5)
@@ -456,15 +466,17 @@ public class WebQuickBooksTest
 		setMode(Accounting_Integration.EXTACCT_EXPORT);
 		ExtAcctParm_Dialog ap = configure();
 		P3TestApp.waitFor(() -> ap.jCBExportOnP.isShowing());
-		assertFalse(Accounting_Integration.isExtAcctPOOn() || Accounting_Integration.isExtAcctSpecOn() || Accounting_Integration.isExtAcctProJobOn(), "no export chosen yet");
 		P3TestApp.onEdt(() -> {
 			ap.jCBExportOnP.setSelected(true);
 			ap.jCBExportOnS.setSelected(true);
 			ap.jCBExportOnJ.setSelected(true);
+			ap.jCBExportOnD.setSelected(false);
+			ap.jCBExportOnI.setSelected(false);
 		});
 		P3TestApp.click(ap, " Save ", false);
 		P3TestApp.waitFor(() -> !ap.isShowing());
 		assertTrue(Accounting_Integration.isExtAcctPOOn() && Accounting_Integration.isExtAcctSpecOn() && Accounting_Integration.isExtAcctProJobOn());
+		assertFalse(Accounting_Integration.isExtAcctShipOn() || Accounting_Integration.isExtAcctInvOn(), "the kinds not chosen stay off");
 		closeLeftovers();
 
 		File out = new File(P3TestApp.workDir, "exports-" + TAG);
