@@ -101,6 +101,7 @@ public class CommServer
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 20);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", cs::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		System.out.println("P3 comm server stand-in on https://127.0.0.1:" + port + "/p3script/p3comm_rq.php, store " + cs.store.getAbsolutePath());
 	}

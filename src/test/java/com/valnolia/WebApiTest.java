@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -27,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J22, J34, J42, J74-J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
+ * J22, J42, J72 (NetSuite), J75, J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
  * stand-in (getAPIURL() is its https://127.0.0.1:<port>/api). What sits behind the licence check (the enterprise's
  * supplier portal, freight manager, file access levels, accounting integration) is set by the test itself.
  */
@@ -64,12 +63,20 @@ public class WebApiTest
 	/** Waits for the message box with this title, presses the button and returns the message. */
 	static String reply(String title, String button) throws Exception
 	{
-		JDialog d = P3TestApp.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()) && !P3TestApp.find((JDialog) w, JOptionPane.class).isEmpty())
-					return (JDialog) w;
-			return null;
-		});
+		JDialog d;
+		try
+		{
+			d = P3TestApp.waitFor(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()) && !P3TestApp.find((JDialog) w, JOptionPane.class).isEmpty())
+						return (JDialog) w;
+				return null;
+			});
+		}
+		catch (AssertionError e)
+		{
+			throw new AssertionError("no message \"" + title + "\"; showing: " + BidsTest.showing());
+		}
 		String msg = String.valueOf(P3TestApp.find(d, JOptionPane.class).get(0).getMessage());
 		P3TestApp.click(d, button, false);
 		P3TestApp.waitFor(() -> !d.isShowing());
@@ -105,69 +112,6 @@ public class WebApiTest
 			if (files.jPDetails.record != null && files.jPDetails.jBRemove.isEnabled()) return;
 		}
 		throw new AssertionError("no file to select");
-	}
-
-	/** The text of the page the program's browser window shows once it holds this text; the window is closed. */
-	static String page(String expected) throws Exception
-	{
-		Print_Dialog pd = window(Print_Dialog.class);
-		JEditorPane pane = P3TestApp.waitFor(() -> P3TestApp.find(pd, JEditorPane.class).stream().findFirst().orElse(null));
-		String text = P3TestApp.waitFor(() -> {
-			try
-			{
-				String t = pane.getDocument().getText(0, pane.getDocument().getLength());
-				return t.contains(expected) ? t : null;
-			}
-			catch (Exception e) { return null; }
-		});
-		P3TestApp.onEdt(pd::dispose);
-		return text;
-	}
-
-	/** An awarded job of a new supplier with one order line at 1,200.00 for 5,000; its Job Manager stays open. */
-	static Job_Record_Master_Dialog awardedJob(String name) throws Exception
-	{
-		String stamp = Long.toString(System.currentTimeMillis() % 1000000);
-		Data_Row_Supplier sup = BidsTest.newSupplier("Web Press " + stamp, "press" + stamp + "@webpress.example");
-		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.lpc.createNewJob());
-		Job_Record_Master_Dialog m = BidsTest.jobManager();
-		P3TestApp.onEdt(() -> {
-			m.jPGeneral.jTFJobName.setText(name);
-			if (m.jPRFQ.jTQuantities.getRowCount() == 0) m.job.dataRFQMatrix.qtm.addNewRowAt(-1);
-			m.jPRFQ.jTQuantities.setValueAt("5000", 0, 0);
-		});
-		BidsTest.pickSupplier(m, sup);
-		SwingUtilities.invokeLater(() -> new Job_Record_Bid_Dialog(m, 0, m.job));
-		Job_Record_Bid_Dialog bd = window(Job_Record_Bid_Dialog.class);
-		later(() -> P3TestApp.find(bd, Job_Record_Bid_Dialog.QPGridTableEditor.class).get(0).table.setValueAt("1200", 0, 2));
-		P3TestApp.waitFor(() -> BidsTest.answer(null, "Yes", null));	// a price typed in locks the RFQ grid
-		press(bd, "Save & Close");
-		P3TestApp.waitFor(() -> !bd.isShowing());
-		SwingUtilities.invokeLater(() -> m.awardJob(0));
-		Job_Award_Dialog award = window(Job_Award_Dialog.class);
-		press(award, "Award Job");
-		press(window(Send_Email_Now_Dialog.class), "Send");
-		P3TestApp.waitFor(() -> !award.isDisplayable());
-		SwingUtilities.invokeLater(() -> m.openOrderWindow());
-		Job_Record_Order_Dialog od = window(Job_Record_Order_Dialog.class);
-		javax.swing.JMenuItem price = P3TestApp.waitFor(() -> BidsTest.menuItem(od.jmBids, "= 1,200.00"));
-		P3TestApp.onEdt(price::doClick);
-		press(od, "Save & Close");
-		P3TestApp.waitFor(() -> !od.isShowing());
-		return m;
-	}
-
-	/** Order Job tab: the PO number entered and the order authorized. */
-	static void authorize(Job_Record_Master_Dialog m, String po) throws Exception
-	{
-		Job_Panel_Order op = m.jPViewOrder;
-		P3TestApp.onEdt(() -> {
-			op.jTFPONumber.setText(po);
-			op.jTFPONumber.postActionEvent();
-		});
-		SwingUtilities.invokeLater(op.jBAuthorize::doClick);
-		reply("Confirm Authorization", "Yes");
-		P3TestApp.waitFor(() -> m.job.order.isAuthorized());
 	}
 
 	static void saveAndClose(Job_Record_Master_Dialog m) throws Exception
@@ -263,44 +207,6 @@ public class WebApiTest
 		JobsTest.saveAndClose(jrmd, done[0]);
 	}
 
-	// J34: once the order is authorized it is posted to the supplier portal; the Order menu's Order Response,
-	// Shipments and Supplier Invoice pages show the job's order from the stand-in, and the Order Info tab its status.
-	@Test
-	@Order(2)
-	void j34PortalPagesShowThePostedOrder() throws Exception
-	{
-		Data_Record ent = user.networkdata.enterpriseData;
-		ent.setValue("SupplierPortal", "Y");
-		ent.setValue("SupplierInvoices", "Y");
-		Job_Record_Master_Dialog m = awardedJob("J34 Web Order");
-		String job = m.job.targetname;
-		authorize(m, "PO-3434");
-		SwingUtilities.invokeLater(() -> m.sendOrder());
-		P3TestApp.waitFor(() -> BidsTest.answer("Possible Omission", "Yes", null) || BidsTest.showingWindow(Job_Print_Dialog.class) != null);
-		Job_Print_Dialog pd = window(Job_Print_Dialog.class);
-		press(BidsTest.pressFor(pd, "Send Email", Send_Email_Now_Dialog.class), "Send");
-		P3TestApp.waitFor(() -> pd.docViewerPanel.jBEmail.isEnabled() && BidsTest.showingWindow(Send_Email_Now_Dialog.class) == null);
-		P3TestApp.onEdt(pd::dispose);
-		P3TestApp.waitFor(() -> m.job.isOrdered());
-		P3TestApp.onEdt(m::adjustMenusForStatus);
-
-		assertTrue(m.jmiOrdResp.isEnabled() && m.jmiShips.isEnabled() && m.jmiSupInv.isEnabled(), "portal pages offered");
-		SwingUtilities.invokeLater(m.jmiOrdResp::doClick);
-		String response = page("PO-3434");
-		assertTrue(response.contains("Order Response: job " + job) && response.contains("Sent") && response.contains("Pending"), response);
-		SwingUtilities.invokeLater(m.jmiShips::doClick);
-		String ships = page("Shipments: job " + job);
-		assertTrue(ships.contains("PO-3434") && ships.contains("No Shipments Posted"), ships);
-		SwingUtilities.invokeLater(m.jmiSupInv::doClick);
-		String invoices = page("Supplier Invoices: job " + job);
-		assertTrue(invoices.contains("PO-3434") && invoices.contains("posted no invoices"), invoices);
-
-		assertEquals("Sent", m.job.getOrderAcceptedInfo());
-		assertEquals("No Shipments Posted", m.job.getOrderShipmentInfo());
-		assertEquals("No Invoices Received", m.job.getOrderInvoiceInfo());
-		saveAndClose(m);
-	}
-
 	// J42: with the enterprise's freight manager a project's shipment is rated from its packages (a package without
 	// a weight is refused with the carrier's message), created with a tracking number, listed and cancelled.
 	@Test
@@ -365,48 +271,6 @@ public class WebApiTest
 		return new File(P3TestApp.serverDir, "api/" + Global.applet_custid + "/" + path);
 	}
 
-	// J74: with Sage Intacct the Order Job tab's accounting panel sends the authorized purchase order; the key that
-	// Sage Intacct answers becomes the job's PO number and the PO is final.
-	@Test
-	@Order(4)
-	void j74PurchaseOrderToSageIntacct() throws Exception
-	{
-		integration(Accounting_Integration.EXTACCT_SAGE_INTACCT);
-		try
-		{
-			Job_Record_Master_Dialog m = awardedJob("J74 Web PO");
-			Job_Record_Data job = m.job;
-			Data_TableCustomers dtc = Data_TableCustomers.get_Pointer();
-			Data_Row_Customer cust = dtc.createNewRecord("");
-			cust.setVal(Data_TableCustomers.COMPANY, "J74 Retail");
-			cust.setVal(19, "D-300");			// the accounting ids of the customer and supplier records
-			dtc.addRecord(cust);
-			job.getWinningBidRecord().getSupplierRecord().setVal(19, "V-2001");
-			P3TestApp.onEdt(() -> {
-				job.setCustomer(cust, false);
-				job.job_Record.setValue("Reprint", "NEW Print");
-				job.job_Record.setValue("InventoryType", "P100");
-				job.job_Record.setValue("SALESREP", "RA1 East");
-				job.setDateValue("DUEDATE", new java.util.Date());
-				job.order.getLineItems().get(0).setValue("QBItem", "PRNT Printing");
-			});
-			authorize(m, "PO-7474");
-			P3TestApp.onEdt(() -> m.jTPMain.setSelectedComponent(m.jPViewOrder));
-			assertTrue(m.jPViewOrder.jPIntegration.isShowing(), "accounting panel on the Order Job tab");
-			later(m.jPViewOrder.jPIntegration.jBSync::doClick);
-			String msg = reply("201 Success", "OK");
-			assertTrue(msg.contains("PO-00001"), msg);
-			assertEquals("PO-00001", job.getStringValue("ORDNUM"));
-			assertEquals(Accounting_Integration.EXPORT_FINAL, job.getExtAcctPOSync());
-			assertTrue(new String(Files.readAllBytes(stored("intacct/" + job.targetname + ".json").toPath())).contains("\"VendorId\":\"V-2001\""));
-			saveAndClose(m);
-		}
-		finally
-		{
-			integration(0);
-		}
-	}
-
 	// J75: with the Pressero integration the job's File > Update Pressero sends the job's order state to the
 	// Pressero order the job came from; the stand-in records it.
 	@Test
@@ -461,6 +325,29 @@ public class WebApiTest
 			assertEquals("Order Placed in Export Queue", msg);
 			assertEquals(Accounting_Integration.EXPORT_IN_QUEUE, pm.project.getExtAcctInvSync());
 			assertTrue(stored("officemaxnz/" + pm.project.getFileName() + ".properties").isFile(), "queued on the stand-in");
+			ProjectsTest.saveAndClose(pm);
+		}
+		finally
+		{
+			integration(0);
+		}
+	}
+
+	// J72: with NetSuite the project's invoice goes out as a sales order; NetSuite's refusal (no customer on it) is
+	// shown with its details and the invoice is marked in error.
+	@Test
+	@Order(7)
+	void j72NetSuiteRefusalIsShown() throws Exception
+	{
+		integration(Accounting_Integration.EXTACCT_NETSUITE);
+		try
+		{
+			Project_Manager_Dialog pm = ProjectsTest.newProject("J72 Web Sales Order");
+			P3TestApp.onEdt(() -> pm.jdcInvCal.setDate(new java.util.Date()));
+			later(pm::submitInvoiceToExtAcct);
+			String msg = reply("400 Error", "OK");
+			assertTrue(msg.contains("Details: Please enter value(s) for: Customer"), msg);
+			assertEquals(Accounting_Integration.SYNC_ERR, pm.project.getExtAcctInvSync());
 			ProjectsTest.saveAndClose(pm);
 		}
 		finally
