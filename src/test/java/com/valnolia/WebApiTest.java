@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J22, J42, J72 (NetSuite), J75, J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
+ * J22, J42, J72 (NetSuite), J74-J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
  * stand-in (getAPIURL() is its https://127.0.0.1:<port>/api). What sits behind the licence check (the enterprise's
  * supplier portal, freight manager, file access levels, accounting integration) is set by the test itself.
  */
@@ -35,6 +35,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 public class WebApiTest
 {
 	static Data_User_Settings user;
+	static Data_Row_Supplier press;		// the supplier of the awarded jobs
 
 	@BeforeAll
 	static void start() throws Exception
@@ -112,6 +113,52 @@ public class WebApiTest
 			if (files.jPDetails.record != null && files.jPDetails.jBRemove.isEnabled()) return;
 		}
 		throw new AssertionError("no file to select");
+	}
+
+	/** An awarded job of the test's supplier with one order line at 1,200.00 for 5,000; its Job Manager stays open. */
+	static Job_Record_Master_Dialog awardedJob(String name) throws Exception
+	{
+		if (press == null) press = BidsTest.newSupplier("Web Press", "orders@webpress.example");
+		Data_Row_Supplier sup = press;
+		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.lpc.createNewJob());
+		Job_Record_Master_Dialog m = BidsTest.jobManager();
+		P3TestApp.onEdt(() -> {
+			m.jPGeneral.jTFJobName.setText(name);
+			if (m.jPRFQ.jTQuantities.getRowCount() == 0) m.job.dataRFQMatrix.qtm.addNewRowAt(-1);
+			m.jPRFQ.jTQuantities.setValueAt("5000", 0, 0);
+		});
+		BidsTest.pickSupplier(m, sup);
+		SwingUtilities.invokeLater(() -> new Job_Record_Bid_Dialog(m, 0, m.job));
+		Job_Record_Bid_Dialog bd = window(Job_Record_Bid_Dialog.class);
+		later(() -> P3TestApp.find(bd, Job_Record_Bid_Dialog.QPGridTableEditor.class).get(0).table.setValueAt("1200", 0, 2));
+		P3TestApp.waitFor(() -> BidsTest.answer(null, "Yes", null));	// a price typed in locks the RFQ grid
+		press(bd, "Save & Close");
+		P3TestApp.waitFor(() -> !bd.isShowing());
+		SwingUtilities.invokeLater(() -> m.awardJob(0));
+		Job_Award_Dialog award = window(Job_Award_Dialog.class);
+		press(award, "Award Job");
+		press(window(Send_Email_Now_Dialog.class), "Send");
+		P3TestApp.waitFor(() -> !award.isDisplayable());
+		SwingUtilities.invokeLater(() -> m.openOrderWindow());
+		Job_Record_Order_Dialog od = window(Job_Record_Order_Dialog.class);
+		javax.swing.JMenuItem price = P3TestApp.waitFor(() -> BidsTest.menuItem(od.jmBids, "= 1,200.00"));
+		P3TestApp.onEdt(price::doClick);
+		press(od, "Save & Close");
+		P3TestApp.waitFor(() -> !od.isShowing());
+		return m;
+	}
+
+	/** Order Job tab: the PO number entered and the order authorized. */
+	static void authorize(Job_Record_Master_Dialog m, String po) throws Exception
+	{
+		Job_Panel_Order op = m.jPViewOrder;
+		P3TestApp.onEdt(() -> {
+			op.jTFPONumber.setText(po);
+			op.jTFPONumber.postActionEvent();
+		});
+		SwingUtilities.invokeLater(op.jBAuthorize::doClick);
+		reply("Confirm Authorization", "Yes");
+		P3TestApp.waitFor(() -> m.job.order.isAuthorized());
 	}
 
 	static void saveAndClose(Job_Record_Master_Dialog m) throws Exception
@@ -224,6 +271,7 @@ public class WebApiTest
 			if (sd.jTPackages.isEditing()) sd.jTPackages.getCellEditor().stopCellEditing();
 			String[] to = {"Rita Receiver", "12 Harbour Road", "", "Portland", "OR", "97201", "US", "rita@receiver.example", "5035550100"};
 			for (int i = 0; i < to.length; i++) sd.sttm.setValueAt(to[i], i, 1);
+			sd.sttm.fireTableDataChanged();
 		});
 		P3TestApp.click(sd, "Get Estimate", false);
 		String refused = reply("Message", "OK");
@@ -234,6 +282,7 @@ public class WebApiTest
 			sd.ptm.setValueAt("10", 0, 2);
 			sd.ptm.setValueAt("8", 0, 3);
 			sd.ptm.setValueAt("14", 0, 4);
+			sd.ptm.fireTableDataChanged();
 		});
 		P3TestApp.click(sd, "Get Estimate", false);
 		assertEquals("Rate List Updated", reply("Message", "OK"));
@@ -269,6 +318,49 @@ public class WebApiTest
 	static File stored(String path)
 	{
 		return new File(P3TestApp.serverDir, "api/" + Global.applet_custid + "/" + path);
+	}
+
+	// J74: with Sage Intacct the Order Job tab's accounting panel sends the authorized purchase order; the key that
+	// Sage Intacct answers becomes the job's PO number and the PO is final.
+	@Test
+	@Order(4)
+	void j74PurchaseOrderToSageIntacct() throws Exception
+	{
+		integration(Accounting_Integration.EXTACCT_SAGE_INTACCT);
+		try
+		{
+			Job_Record_Master_Dialog m = awardedJob("J74 Web PO");
+			Job_Record_Data job = m.job;
+			Data_TableCustomers dtc = Data_TableCustomers.get_Pointer();
+			Data_Row_Customer cust = dtc.createNewRecord("");
+			cust.setVal(Data_TableCustomers.COMPANY, "J74 Retail");
+			cust.setVal(19, "D-300");			// the accounting ids of the customer and supplier records
+			dtc.addRecord(cust);
+			job.getWinningBidRecord().getSupplierRecord().setVal(19, "V-2001");
+			P3TestApp.onEdt(() -> m.jTPMain.setSelectedComponent(m.jPViewOrder));
+			authorize(m, "PO-7474");
+			P3TestApp.onEdt(() -> {
+				job.setCustomer(cust, false);
+				job.job_Record.setValue("Reprint", "NEW Print");
+				job.job_Record.setValue("InventoryType", "P100");
+				job.job_Record.setValue("SALESREP", "RA1 East");
+				job.setDateValue("DUEDATE", new java.util.Date());
+				job.order.getLineItems().get(0).setValue("QBItem", "PRNT Printing");
+				m.jPViewOrder.jPIntegration.refreshSyncDisplay();	// as when the tab shows again: the order is authorized
+			});
+			assertTrue(m.jPViewOrder.jPIntegration.isShowing(), "accounting panel on the Order Job tab");
+			later(m.jPViewOrder.jPIntegration.jBSync::doClick);
+			String msg = reply("201 Success", "OK");
+			assertTrue(msg.contains("PO-00001"), msg);
+			assertEquals("PO-00001", job.getStringValue("ORDNUM"));
+			assertEquals(Accounting_Integration.EXPORT_FINAL, job.getExtAcctPOSync());
+			assertTrue(new String(Files.readAllBytes(stored("intacct/" + job.targetname + ".json").toPath())).contains("\"VendorId\":\"V-2001\""));
+			saveAndClose(m);
+		}
+		finally
+		{
+			integration(0);
+		}
 	}
 
 	// J75: with the Pressero integration the job's File > Update Pressero sends the job's order state to the
