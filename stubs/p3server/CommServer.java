@@ -123,6 +123,11 @@ public class CommServer
 				send(ex, 200, netPlus.handle(ex.getRequestURI().getRawQuery(), body));
 				return;
 			}
+			if (path.startsWith("/job/"))	// the supplier portal pages of an order, opened in the program's browser
+			{
+				api.page(ex, path);
+				return;
+			}
 			if (path.startsWith("/api/") && !path.startsWith("/api/getDistributor") && !path.startsWith("/api/password/check") && !path.startsWith("/api/password/reset"))
 			{
 				String email = accounts.signedIn(ex.getRequestHeaders().getFirst("Authorization"));

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J22, J42, J72 (NetSuite), J74-J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
+ * J22, J34, J42, J72 (NetSuite), J74-J76, J78 on the web-launched program: a NetPlus user, whose P3 REST API calls go to the
  * stand-in (getAPIURL() is its https://127.0.0.1:<port>/api). What sits behind the licence check (the enterprise's
  * supplier portal, freight manager, file access levels, accounting integration) is set by the test itself.
  */
@@ -113,6 +114,23 @@ public class WebApiTest
 			if (files.jPDetails.record != null && files.jPDetails.jBRemove.isEnabled()) return;
 		}
 		throw new AssertionError("no file to select");
+	}
+
+	/** The text of the page the program's browser window shows once it holds this text; the window is closed. */
+	static String page(String expected) throws Exception
+	{
+		Print_Dialog pd = window(Print_Dialog.class);
+		JEditorPane pane = P3TestApp.waitFor(() -> P3TestApp.find(pd, JEditorPane.class).stream().findFirst().orElse(null));
+		String text = P3TestApp.waitFor(() -> {
+			try
+			{
+				String t = pane.getDocument().getText(0, pane.getDocument().getLength());
+				return t.contains(expected) ? t : null;
+			}
+			catch (Exception e) { return null; }
+		});
+		P3TestApp.onEdt(pd::dispose);
+		return text;
 	}
 
 	/** An awarded job of the test's supplier with one order line at 1,200.00 for 5,000; its Job Manager stays open. */
@@ -252,6 +270,44 @@ public class WebApiTest
 		Thread.sleep(1000);
 		assertEquals(0, files.jTAttachments.getRowCount(), "removed on the server");
 		JobsTest.saveAndClose(jrmd, done[0]);
+	}
+
+	// J34: once the order is authorized it is posted to the supplier portal; the Order menu's Order Response,
+	// Shipments and Supplier Invoice pages show the job's order from the stand-in, and the Order Info tab its status.
+	@Test
+	@Order(2)
+	void j34PortalPagesShowThePostedOrder() throws Exception
+	{
+		Data_Record ent = user.networkdata.enterpriseData;
+		ent.setValue("SupplierPortal", "Y");
+		ent.setValue("SupplierInvoices", "Y");
+		Job_Record_Master_Dialog m = awardedJob("J34 Web Order");
+		String job = m.job.targetname;
+		authorize(m, "PO-3434");
+		SwingUtilities.invokeLater(() -> m.sendOrder());
+		P3TestApp.waitFor(() -> BidsTest.answer("Possible Omission", "Yes", null) || BidsTest.showingWindow(Job_Print_Dialog.class) != null);
+		Job_Print_Dialog pd = window(Job_Print_Dialog.class);
+		press(BidsTest.pressFor(pd, "Send Email", Send_Email_Now_Dialog.class), "Send");
+		P3TestApp.waitFor(() -> pd.docViewerPanel.jBEmail.isEnabled() && BidsTest.showingWindow(Send_Email_Now_Dialog.class) == null);
+		P3TestApp.onEdt(pd::dispose);
+		P3TestApp.waitFor(() -> m.job.isOrdered());
+		P3TestApp.onEdt(m::adjustMenusForStatus);
+
+		assertTrue(m.jmiOrdResp.isEnabled() && m.jmiShips.isEnabled() && m.jmiSupInv.isEnabled(), "portal pages offered");
+		SwingUtilities.invokeLater(m.jmiOrdResp::doClick);
+		String response = page("PO-3434");
+		assertTrue(response.contains("Order Response: job " + job) && response.contains("Sent") && response.contains("Pending"), response);
+		SwingUtilities.invokeLater(m.jmiShips::doClick);
+		String ships = page("Shipments: job " + job);
+		assertTrue(ships.contains("PO-3434") && ships.contains("No Shipments Posted"), ships);
+		SwingUtilities.invokeLater(m.jmiSupInv::doClick);
+		String invoices = page("Supplier Invoices: job " + job);
+		assertTrue(invoices.contains("PO-3434") && invoices.contains("posted no invoices"), invoices);
+
+		assertEquals("Sent", m.job.getOrderAcceptedInfo());
+		assertEquals("No Shipments Posted", m.job.getOrderShipmentInfo());
+		assertEquals("No Invoices Received", m.job.getOrderInvoiceInfo());
+		saveAndClose(m);
 	}
 
 	// J42: with the enterprise's freight manager a project's shipment is rated from its packages (a package without
