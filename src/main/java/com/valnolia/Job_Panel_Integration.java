@@ -23,6 +23,7 @@ public class Job_Panel_Integration extends JPanel {
 	Data_User_Settings user = Data_User_Settings.get_Pointer();
 	Job_Panel_Order jpo;
 	boolean adjusting = false;
+	String custListed;	// the job customer the Customer:Job list was read for
 
 	JLabel jLTitle = new JLabel(Accounting_Integration.getName() + " Purchase Order");
 	JLabel jLExtJob = new JLabel(Accounting_Integration.getTLA() + " Customer:Job", SwingConstants.RIGHT);
@@ -91,7 +92,9 @@ public class Job_Panel_Integration extends JPanel {
 	public void loadData() {
 		adjusting = true;
 		if (user.isUsingQBIntegration()) {
-			if (jCBExtJob.getItemCount() < 1) { // the list is read from QB once, as in the project manager
+			// the list is read from QB once per job customer, as in the project manager
+			if (jCBExtJob.getItemCount() < 1 || !jpo.job.getStringValue("JOBDEPTNUM").equals(custListed)) {
+				jCBExtJob.removeAllItems();
 				setCustJobSelection();
 			} else {
 				jCBExtJob.setSelectedItem(jpo.job.getStringValue("QBCustJob"));
@@ -129,8 +132,8 @@ public class Job_Panel_Integration extends JPanel {
 	 * Fills the QB Customer:Job list for the job's customer.
 	 */
 	private void setCustJobSelection() {
-		String p3cust = jpo.job.getStringValue("JOBDEPTNUM");
-		if (p3cust.isEmpty()) {
+		String p3cust = custListed = jpo.job.getStringValue("JOBDEPTNUM");
+		if (jpo.job.getCustomer() == null) {
 			jCBExtJob.addItem("Job has no Customer");
 			return;
 		}

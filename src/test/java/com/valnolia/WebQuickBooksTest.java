@@ -29,10 +29,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J71-J73 on the web-launched NetPlus program, behind the licence check: the user is unregistered, so each test first
- * sets what the licence (or the server-side setting AccountingIntegration) would set: the integration mode QuickBooks
- * Online. QuickBooks Online is the company the comm-server stand-in keeps for the enterprise; the tests build on each
- * other in their order (the QuickBooks customer of J73 is the invoice's).
+ * J68, J69, J71-J74 on the web-launched NetPlus program, behind the licence check: the user is unregistered, so each
+ * test first sets what the licence (or the server-side setting AccountingIntegration) would set: the integration mode
+ * QuickBooks Online (the export mode for J68) and the enterprise's AvidCostImport setting (J69). QuickBooks Online is
+ * the company the comm-server stand-in keeps for the enterprise; the tests build on each other in their order (the
+ * QuickBooks customer and vendor of J73 are those of the invoice and the purchase order).
  */
 @Order(20)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -41,6 +42,7 @@ public class WebQuickBooksTest
 	static final String TAG = Long.toString(System.currentTimeMillis() % 100000);
 	static Data_Row_Customer client;		// J73: the P3 customer and supplier that have QuickBooks ids
 	static Data_Row_Supplier press;
+	static Job_Record_Data job;				// J74: the ordered job
 
 	@BeforeAll
 	static void start() throws Exception
@@ -382,5 +384,175 @@ public class WebQuickBooksTest
 		assertEquals(Accounting_Integration.SYNC_YES, p.getExtAcctInvSync(), "read back in sync");
 		assertEquals("In Sync With QB", pm.jlExtInvStatus.getText());
 		ProjectsTest.saveAndClose(pm);
+	}
+
+	// J74: a job for the QuickBooks customer, awarded to the QuickBooks vendor and authorized: the order tab's
+	// accounting panel adds a Customer:Job and sends the purchase order, which the company holds. While P3's
+	// authorization has lapsed the order is refused with "not connected" and nothing is sent.
+	@Test
+	@Order(4)
+	void j74OrderPanelPicksTheCustomerJobAndSendsThePurchaseOrder() throws Exception
+	{
+		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.lpc.createNewJob());
+		Job_Record_Master_Dialog m = BidsTest.jobManager();
+		job = m.job;
+		P3TestApp.onEdt(() -> {
+			m.jPGeneral.jTFJobName.setText("QBO Job " + TAG);
+			m.jTPMain.setSelectedComponent(m.jPRFQ);		// on to the RFQ tab: the General tab is saved
+			if (m.jPRFQ.jTQuantities.getRowCount() == 0) job.dataRFQMatrix.qtm.addNewRowAt(-1);
+			m.jPRFQ.jTQuantities.setValueAt("2000", 0, 0);
+			job.setCustomer(client, false);
+		});
+		Job_Dialog_RFQ_Schedule sched = JobsTest.open(() -> m.jPRFQ.jBSchedule.doClick(), Job_Dialog_RFQ_Schedule.class);
+		P3TestApp.onEdt(() -> sched.jdcDeliveryDue.setDate(new Date(System.currentTimeMillis() + 14L * 86400000L)));
+		JobsTest.saveClose(sched);
+		BidsTest.pickSupplier(m, press);
+		SwingUtilities.invokeLater(() -> new Job_Record_Bid_Dialog(m, 0, job));
+		Job_Record_Bid_Dialog bd = BidsTest.window(Job_Record_Bid_Dialog.class);
+		P3TestApp.later(() -> P3TestApp.find(bd, Job_Record_Bid_Dialog.QPGridTableEditor.class).get(0).table.setValueAt("900", 0, 2));
+		P3TestApp.waitFor(() -> BidsTest.answer(null, "Yes", null));	// a price typed in locks the RFQ grid
+		BidsTest.press(bd, "Save & Close");
+		P3TestApp.waitFor(() -> !bd.isShowing());
+		SwingUtilities.invokeLater(() -> m.awardJob(0));
+		BidsTest.press(BidsTest.window(Job_Award_Dialog.class), "Award Job");
+		BidsTest.press(BidsTest.window(Send_Email_Now_Dialog.class), "Send");
+		P3TestApp.waitFor(() -> job.getWinningBidRecord() != null);
+		SwingUtilities.invokeLater(() -> m.openOrderWindow());
+		Job_Record_Order_Dialog od = BidsTest.window(Job_Record_Order_Dialog.class);
+		P3TestApp.onEdt(P3TestApp.waitFor(() -> BidsTest.menuItem(od.jmBids, "= 900.00"))::doClick);
+		BidsTest.press(od, "Save & Close");
+		P3TestApp.waitFor(() -> !od.isShowing());
+		Job_Panel_Order op = m.jPViewOrder;
+		P3TestApp.onEdt(() -> m.jTPMain.setSelectedComponent(op));
+		P3TestApp.onEdt(() -> {
+			op.jTFPONumber.setText("QBO-" + TAG);
+			op.jTFPONumber.postActionEvent();
+		});
+		SwingUtilities.invokeLater(op.jBAuthorize::doClick);
+		BidsTest.reply("Confirm Authorization", "Yes", null);
+		P3TestApp.waitFor(() -> job.order.isAuthorized());
+
+		Job_Panel_Integration acct = op.jPIntegration;
+		P3TestApp.waitFor(() -> acct.isShowing() && acct.jCBExtJob.getItemCount() > 2);
+		assertEquals(client.getVal(19), text(record("Customer", "FullName", String.valueOf(acct.jCBExtJob.getItemAt(1))), "ListID"));
+		SwingUtilities.invokeLater(() -> acct.jCBExtJob.setSelectedItem(Accounting_Integration.getAddJobString()));
+		reply("Please enter the new QuickBooks Online Job Name", "OK", "Brochure Run " + TAG);
+		String custJob = "QBO Client " + TAG + ":Brochure Run " + TAG;
+		P3TestApp.waitFor(() -> custJob.equals(acct.jCBExtJob.getSelectedItem()));
+		assertEquals(client.getVal(19), text((Element) record("Customer", "FullName", custJob).getElementsByTagName("ParentRef").item(0), "ListID"));
+
+		// the authorization lapses at Intuit: the order is refused
+		assertTrue(new File(company(), "connected").delete());
+		SwingUtilities.invokeLater(acct.jBSync::doClick);
+		reply("QuickBooks Online is not connected", "OK", null);
+		reply("There were some unexpected results", "OK", null);
+		assertEquals(Accounting_Integration.SYNC_ERR, job.getExtAcctPOSync());
+		assertEquals(0, records("PurchaseOrder").size(), "nothing sent");
+
+		ExtAcctParm_Dialog ap = configure();
+		authorize(ap);
+		P3TestApp.click(ap, " Save ", false);
+		P3TestApp.onEdt(() -> BidsTest.showingWindow(User_Settings_Dialog.class).dispose());
+		SwingUtilities.invokeLater(acct.jBSync::doClick);
+		reply("PO #QBO-" + TAG, "OK", null);
+		P3TestApp.waitFor(() -> job.getExtAcctPOSync() == Accounting_Integration.SYNC_YES);
+		Element po = record("PurchaseOrder", "TxnID", job.getStringValue("ACCTSYSPO"));
+		assertTrue(po != null, "the company holds the purchase order");
+		assertEquals(press.getVal(19), text((Element) po.getElementsByTagName("VendorRef").item(0), "ListID"));
+		assertEquals("QBO-" + TAG, text(po, "RefNumber"));
+		Element line = (Element) po.getElementsByTagName("PurchaseOrderLineRet").item(0);
+		assertEquals(custJob, text((Element) line.getElementsByTagName("CustomerRef").item(0), "FullName"));
+		assertEquals("900.00", text(line, "Amount"));
+		P3TestApp.waitFor(() -> "In Sync With QB".equals(acct.jLSyncStatus.getText()));
+		P3TestApp.click(m, "   Save & Close   ", false);
+		P3TestApp.waitFor(() -> !m.isShowing());
+	}
+
+	// J68: in the P3 Export mode the export kinds are chosen in Configure Accounting (those not chosen stay off); Global > Export
+	// then writes the purchase-order, specification and project-jobs files of the program's own records.
+	@Test
+	@Order(5)
+	void j68ExportDataWritesThePurchaseOrderSpecAndProjectJobFiles() throws Exception
+	{
+		setMode(Accounting_Integration.EXTACCT_EXPORT);
+		ExtAcctParm_Dialog ap = configure();
+		P3TestApp.waitFor(() -> ap.jCBExportOnP.isShowing());
+		P3TestApp.onEdt(() -> {
+			ap.jCBExportOnP.setSelected(true);
+			ap.jCBExportOnS.setSelected(true);
+			ap.jCBExportOnJ.setSelected(true);
+			ap.jCBExportOnD.setSelected(false);
+			ap.jCBExportOnI.setSelected(false);
+		});
+		P3TestApp.click(ap, " Save ", false);
+		P3TestApp.waitFor(() -> !ap.isShowing());
+		assertTrue(Accounting_Integration.isExtAcctPOOn() && Accounting_Integration.isExtAcctSpecOn() && Accounting_Integration.isExtAcctProJobOn());
+		assertFalse(Accounting_Integration.isExtAcctShipOn() || Accounting_Integration.isExtAcctInvOn(), "the kinds not chosen stay off");
+		closeLeftovers();
+
+		File out = new File(P3TestApp.workDir, "exports-" + TAG);
+		out.mkdirs();
+		MainApplicationPanel main = Global.mainApplicationPanel;
+		assertTrue(export(main.miExpPO, out).contains("QBO-" + TAG), "the purchase order");
+		assertTrue(export(main.miExpSpec, out).contains("QBO Job " + TAG), "the job's specifications");
+		assertTrue(export(main.miExpProJob, out).contains("QBO Invoice " + TAG), "the project");
+	}
+
+	/** Global > Export > (item): the P3 CSV template, Get Records (all), Export To File into the folder; the file's text. */
+	static String export(javax.swing.JMenuItem item, File folder) throws Exception
+	{
+		int before = folder.list().length;
+		SwingUtilities.invokeLater(item::doClick);
+		Export_Manager_Dialog em = BidsTest.window(Export_Manager_Dialog.class);
+		P3TestApp.onEdt(() -> em.jCBFormats.setSelectedIndex(1));
+		SwingUtilities.invokeLater(em.jBLoadData::doClick);
+		reply("records selected for export", "Yes", null);
+		P3TestApp.waitFor(() -> em.loaded && em.jBExport.isShowing());
+		SwingUtilities.invokeLater(em.jBExport::doClick);
+		choose(folder);
+		reply("File Saved: ", "No", null);
+		File[] files = P3TestApp.waitFor(() -> folder.listFiles().length > before ? folder.listFiles() : null);
+		java.util.Arrays.sort(files, java.util.Comparator.comparing(File::lastModified));
+		P3TestApp.click(em, "Close", false);
+		P3TestApp.waitFor(() -> !em.isShowing());
+		return new String(Files.readAllBytes(files[files.length - 1].toPath()), StandardCharsets.UTF_8);
+	}
+
+	// J69: with the enterprise's AvidCostImport setting, Global > Import Avid Data reads the cost file: the line of
+	// the ordered job (its supplier's accounting id, a mapped GL code) is imported into the job's costs; the line of
+	// an unknown job is not and stays in the list.
+	@Test
+	@Order(6)
+	void j69AvidImportAddsTheCostLineToTheMatchingJob() throws Exception
+	{
+		Data_Network net = Data_User_Settings.get_Pointer().networkdata;
+		assertFalse(net.hasAvidCostImport(), "behind the enterprise setting");
+		net.enterpriseData.addSubNode(ParseXML.parseString("<AvidCostImport><GLCodeMap ID=\"PRT\" Label=\"Printing\">6100 Printing</GLCodeMap></AvidCostImport>"));
+		File csv = new File(P3TestApp.workDir, "avid-" + TAG + ".csv");
+		Files.write(csv.toPath(), (avidLine("INV-" + TAG, job.getStringValue("PRJREF"), "412.50") + "\n"
+				+ avidLine("INV-X" + TAG, "NOJOB-" + TAG, "99.00")).getBytes(StandardCharsets.UTF_8));
+
+		SwingUtilities.invokeLater(Global.mainApplicationPanel.miAvidImport::doClick);
+		Import_Avid_Job_Cost_Dialog d = BidsTest.window(Import_Avid_Job_Cost_Dialog.class);
+		SwingUtilities.invokeLater(d.jBSelectFile::doClick);
+		choose(csv);
+		P3TestApp.waitFor(() -> d.jTReview.getRowCount() == 2);
+		assertEquals("OK", d.jTReview.getValueAt(0, 1));
+		assertEquals("No Job Found", d.jTReview.getValueAt(1, 1));
+		SwingUtilities.invokeLater(d.jBImportData::doClick);
+		reply("1 cost records imported.", "OK", null);
+		P3TestApp.waitFor(() -> d.jTReview.getRowCount() == 1);
+		assertEquals("No Job Found", d.jTReview.getValueAt(0, 1), "the unknown job's line stays");
+		Data_Table_Row costs = Data_TableCosts.get_Pointer().table.get(job.targetname);
+		assertEquals(412.50, P3Util.stringToDouble(costs.getVal(8)), 0.001);
+		Job_Record_Data saved = JobsTest.load(job.targetname);
+		assertTrue(saved.jrcm.costSheet.getXML().contains("INV-" + TAG), "cost line in the job file");
+	}
+
+	/** One line of Avid's cost file: invoice, date, supplier's accounting id, total, job number, invoice URL, GL code, text, amount. */
+	static String avidLine(String invoice, String jobNumber, String amount)
+	{
+		return String.join(",", invoice, "2026-01-15", "", "", press.getVal(19), amount, "", "", jobNumber, "", "",
+				"https://avid.example/inv/" + invoice, "", "6100", "Printing " + invoice, amount, "AVID");
 	}
 }
