@@ -447,12 +447,12 @@ public class Accounting_Integration {
 		String title = "Confirm Action";
 		boolean syncOK = false;
 		if (user.isUsingQBIntegration()) {
+			boolean newPO = job.getStringValue("ACCTSYSPO").isEmpty();	// addmodPO keeps the new PO's reference
 			syncOK = jniExtPkg.addmodPO(c, job, 
 					job.getWinningBidRecord().getSupplierRecord().getVal(19), 
 					job.getStringValue("QBCustJob"));
 
 			if (syncOK) {
-				boolean newPO = job.getStringValue("ACCTSYSPO").isEmpty();
 				if (newPO) {
 					msg = "Created PO #" + job.getStringValue("ORDNUM"); 
 					title = "Created Purchase Order";

@@ -323,7 +323,7 @@ public class JniExtPkg
 		{
 			body.append("<").append(lineTag).append(op).append(">");
 			if (mod) body.append(f("TxnLineID", "-1"));
-			String item = li.getValue("QBItem");
+			String item = li.getValue("EXTITEMID");	// checkPOLine fills in the default item
 			if (!item.isEmpty()) body.append("<ItemRef>").append(f("FullName", item)).append("</ItemRef>");
 			body.append(f("Desc", li.getValue("Description")));
 			body.append(f("Quantity", Double.toString(li.getQuantity())));

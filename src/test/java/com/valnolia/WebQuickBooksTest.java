@@ -454,7 +454,7 @@ public class WebQuickBooksTest
 		P3TestApp.click(ap, " Save ", false);
 		P3TestApp.onEdt(() -> BidsTest.showingWindow(User_Settings_Dialog.class).dispose());
 		SwingUtilities.invokeLater(acct.jBSync::doClick);
-		reply("PO #QBO-" + TAG, "OK", null);
+		reply("Created PO #QBO-" + TAG, "OK", null);
 		P3TestApp.waitFor(() -> job.getExtAcctPOSync() == Accounting_Integration.SYNC_YES);
 		Element po = record("PurchaseOrder", "TxnID", job.getStringValue("ACCTSYSPO"));
 		assertTrue(po != null, "the company holds the purchase order");
@@ -463,6 +463,7 @@ public class WebQuickBooksTest
 		Element line = (Element) po.getElementsByTagName("PurchaseOrderLineRet").item(0);
 		assertEquals(custJob, text((Element) line.getElementsByTagName("CustomerRef").item(0), "FullName"));
 		assertEquals("900.00", text(line, "Amount"));
+		assertEquals("Services", text((Element) line.getElementsByTagName("ItemRef").item(0), "FullName"), "the default item");
 		P3TestApp.waitFor(() -> "In Sync With QB".equals(acct.jLSyncStatus.getText()));
 		P3TestApp.click(m, "   Save & Close   ", false);
 		P3TestApp.waitFor(() -> !m.isShowing());
