@@ -98,7 +98,8 @@ public class  NetLock {
 	 * Whether locks are kept: in an enterprise, and on the NetPlus server of a remote data user, which
 	 * Virtualfile.lockAndLoad() locks there in any case (and the user may run the program twice).
 	 */
-	private boolean serverLocks() {
+	static boolean serverLocks() {
+		Data_User_Settings user = Data_User_Settings.get_Pointer();
 		return user.isEnterprise() || user.isRemoteDataUser();
 	}
 

@@ -2215,7 +2215,7 @@ public class Virtualfile {
 
     protected int unlockNetLock() {
         reqAddInfo = "Unlock";
-        if (!user.isEnterprise() && !user.isRemoteDataUser()) {
+        if (!NetLock.serverLocks()) {
             return 0; //not an enterprise disk, nor locks on the NetPlus server
         }
 
