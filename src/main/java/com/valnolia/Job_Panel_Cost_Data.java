@@ -131,6 +131,7 @@ public class Job_Panel_Cost_Data extends JPanel{
         
 //      ORDER INVOICE LINE ITEMS            
         Global.p3init(jPInvoices, this, true, D10P, 770, 240, 5,90);
+        Global.p3init(jPPayments, this, true, D10P, 770, plh + 35, 5,335);
         Global.p3init(jLPOInfoHTML, jPPOInfo, true, D14B, 550, 55, 5, 5);
             jLPOInfoHTML.setVerticalAlignment(SwingConstants.TOP);
 

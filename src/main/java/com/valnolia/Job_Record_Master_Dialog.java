@@ -1065,6 +1065,7 @@ public class Job_Record_Master_Dialog extends JDialog {
             Data_Row_Customer nc = dtc.OpenNewClient(this, name);
             if (nc != null) {
                 dtc.addRecord(nc);
+                nc.saveRecordToFile();
                 job.setCustomer(nc,true);
                 jPGeneral.loadCustomer();
             }

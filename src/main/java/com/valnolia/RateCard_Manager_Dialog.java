@@ -1937,6 +1937,8 @@ public class RateCard_Manager_Dialog extends JDialog  {
 						return;
 					}
 					rateCard.lockBidMatrix();
+					matrix = bidrec.getPriceMatrix();
+					values = matrix.getNodes().getChildren().getFirstSubNode("Values");
 				}
 
 				Date d = Calendar.getInstance().getTime();

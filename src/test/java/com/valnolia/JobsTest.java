@@ -308,6 +308,43 @@ public class JobsTest
 		assertEquals(Global.simpleMySQLDateFormat.format(art.getTime()), Global.simpleMySQLDateFormat.format(load(fn).getDateValue("TOPRNDATE")));
 	}
 
+	// J16: the customer's "New" on the General tab (Quick Customer Creator, Create Record) makes a customer that the
+	// job names; read again from the customer table file, it keeps its company, contact and e-mail.
+	@Test
+	void customerMadeFromTheJobIsSaved() throws Exception
+	{
+		AtomicBoolean[] done = new AtomicBoolean[1];
+		Job_Record_Master_Dialog jrmd = newJob(done);
+		String fn = jrmd.job.targetname;
+		later(() -> jrmd.jPGeneral.jBCustAdd.doClick());
+		javax.swing.JDialog quick = P3TestApp.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && w.isShowing() && "Quick Customer Creator Dialog".equals(((javax.swing.JDialog) w).getTitle())) return (javax.swing.JDialog) w;
+			return null;
+		});
+		P3TestApp.onEdt(() -> {
+			List<javax.swing.JTextField> fields = P3TestApp.find(quick, javax.swing.JTextField.class);	// company, contact, e-mail, phone
+			fields.get(0).setText("Harbour Ales");
+			fields.get(1).setText("Nell Harbour");
+			fields.get(2).setText("orders@harbourales.example");
+		});
+		P3TestApp.click(quick, "Create Record", false);
+		P3TestApp.waitFor(() -> "Harbour Ales - Nell Harbour".equals(jrmd.jPGeneral.jbCustSelect.getText()));
+		String index = jrmd.job.getStringValue("JOBDEPTNUM");
+		saveAndClose(jrmd, done[0]);
+
+		Data_TableCustomers dtc = Data_TableCustomers.get_Pointer();
+		assertTrue(dtc.updateTableFromServer(true, false, true), "customer table read again from its file");
+		Data_Row_Customer cust = dtc.getCustomerRecordByID(index);
+		assertNotNull(cust, "customer " + index);
+		assertEquals("Harbour Ales", cust.getVal(Data_TableCustomers.COMPANY));
+		assertEquals("Nell Harbour", cust.getVal(Data_TableCustomers.CONTACT));
+		assertEquals("orders@harbourales.example", cust.getVal(Data_TableCustomers.EMAIL));
+		Job_Record_Master_Dialog again = openJob(fn, done);
+		assertEquals("Harbour Ales - Nell Harbour", again.jPGeneral.jbCustSelect.getText());
+		saveAndClose(again, done[0]);
+	}
+
 	// Rule: a job saved (save_Job_Record_File) and loaded again (load_Job_Record_From_File) keeps its specs
 	// (job tokens and press components), bidders with their bids, order lines and kitting tree (KitItem).
 	@Test
@@ -784,8 +821,13 @@ public class JobsTest
 		int invoiceLines = jrmd.job.jrcm.invoiceLines.size();
 
 		int pmts = jrmd.job.jrcm.pmtLines.size();
+		assertTrue(costs.jBAddPayment.isShowing() && costs.jBDeletePmt.isShowing() && costs.jSPPayments.isShowing(), "the payments part is shown");
 		P3TestApp.onEdt(() -> costs.jBAddPayment.doClick());
+		P3TestApp.onEdt(() -> costs.jBAddPayment.doClick());
+		assertEquals(pmts + 2, jrmd.job.jrcm.pmtLines.size());
+		P3TestApp.onEdt(() -> costs.jBDeletePmt.doClick());
 		assertEquals(pmts + 1, jrmd.job.jrcm.pmtLines.size());
+		assertEquals(pmts + 3, costs.pmtTable.getRowCount(), "payment lines, total and net payable");
 
 		Job_Record_Cost_Config config = open(() -> costs.jBConfig.doClick(), Job_Record_Cost_Config.class);
 		ArrayList<ParseXML> cats = Data_User_Settings.get_Pointer().networkdata.costCategories.findOccurancesOf("costcategory", new ArrayList<ParseXML>());
@@ -799,6 +841,69 @@ public class JobsTest
 		assertEquals(invoiceLines, saved.jrcm.invoiceLines.size());
 		assertEquals("INV-2317", saved.jrcm.invoiceLines.get(lines).getNodeParm("INVNUM"));
 		assertEquals(pmts + 1, saved.jrcm.pmtLines.size());
+	}
+
+	// J23: with the enterprise's supplier-payment export on, an awarded job's Track Costs tab offers "Authorize Payment"
+	// instead of New/Delete Payment. The Payment Authorization (Job_Sup_Payment_Auth_Dialog) pays the winning bidder by
+	// its Supplier Number and refuses a payment without a check number; the authorized payment is listed and saved.
+	@Test
+	void supplierPaymentIsAuthorizedForTheWinningBidder() throws Exception
+	{
+		Data_Record ent = Data_User_Settings.get_Pointer().networkdata.enterpriseData;
+		String old = ent.getStringValue("SupplierPaymentExport");
+		String stamp = Long.toHexString(System.currentTimeMillis());
+		Data_Row_Supplier[] sups = {BidsTest.newSupplier("J23 Press A " + stamp, "a" + stamp + "@j23press.example"),
+			BidsTest.newSupplier("J23 Press B " + stamp, "b" + stamp + "@j23press.example")};
+		String fn = makeJob("J23 Paid Catalog " + stamp, "");
+		Job_Record_Data award = load(fn);
+		assertTrue(award.lock());
+		for (int i = 0; i < sups.length; i++)
+		{
+			sups[i].setVal(19, "S-" + (i + 1));	// the Supplier Number
+			sups[i].saveRecordToFile();
+			Data_RFQ_Bid bid = new Data_RFQ_Bid(null, award);
+			bid.setSupplier(sups[i]);
+			bid.setNewUniqueIndex(award.bidder_List);
+			bid.setMatrix(award.dataRFQMatrix);
+			award.bidder_List.add(bid);
+		}
+		assertTrue(award.awardJobToBidder(Global.mainApplicationPanel, award.bidder_List.get(1)));
+		award.saveAndUnlock();
+		ent.setValue("SupplierPaymentExport", "Y");
+		try
+		{
+			AtomicBoolean[] done = new AtomicBoolean[1];
+			Job_Record_Master_Dialog jrmd = openJob(fn, done);
+			Job_Panel_Cost_Data costs = jrmd.jPCostData;
+			P3TestApp.onEdt(() -> jrmd.jTPMain.setSelectedComponent(costs));
+			assertTrue(costs.jBAuthPayment.isShowing(), "Authorize Payment shown");
+			assertFalse(costs.jBAddPayment.isVisible() || costs.jBDeletePmt.isVisible(), "no New/Delete Payment");
+			Job_Sup_Payment_Auth_Dialog auth = open(() -> costs.jBAuthPayment.doClick(), Job_Sup_Payment_Auth_Dialog.class);
+			assertEquals(sups[1].toString(), auth.jLSupNameV.getText());
+			assertEquals("S-2", auth.jLSupIDV.getText());
+			P3TestApp.onEdt(() -> {
+				auth.jTFSupInvNum.setText("INV-2388");
+				auth.jTFSupInvDate.setText("12/01/2026");
+			});
+			P3TestApp.click(auth, "Authorize Payment", false);
+			assertTrue(answerMessage("OK").contains("No Check Number is specified."));
+			assertTrue(auth.isShowing() && jrmd.job.jrcm.pmtLines.isEmpty(), "refused without a check number");
+			P3TestApp.onEdt(() -> auth.jTFCheckNum.setText("10442"));
+			P3TestApp.click(auth, "Authorize Payment", false);
+			P3TestApp.waitFor(() -> !auth.isShowing());
+			P3TestApp.waitFor(() -> costs.pmtTable.getRowCount() == 3);
+			assertEquals("10442", costs.pmtTable.getValueAt(0, 2));
+			assertEquals("INV-2388", costs.pmtTable.getValueAt(0, 1));
+			saveAndClose(jrmd, done[0]);
+			Job_Record_Data saved = load(fn);
+			assertEquals(1, saved.jrcm.pmtLines.size());
+			assertEquals(sups[1].toString(), saved.jrcm.pmtLines.get(0).getNodeParm("PMTSUPNAME"));
+			assertEquals(4, saved.getExtAcctPOSync(), "payment authorized for export");
+		}
+		finally
+		{
+			ent.setValue("SupplierPaymentExport", old);
+		}
 	}
 
 	// J22: in desktop mode (no P3 file server) the FileBank tab of a job opens with an empty list, and Upload/Add of a

@@ -575,8 +575,40 @@ public class RecordsTest
 		}
 	}
 
-	/** A supplier of its own, and a new rate card (left open) with one quantity and that supplier picked as bidder with "Select". */
-	static RateCard_Manager_Dialog cardWithBidder(String card, String company, String email) throws Exception
+	// J48: prices typed by hand into an unlocked rate card's Compare grid ("Enable Bid Editing", the RFQ grid locked
+	// on the first price) are all in the bid after Save & Close, the first one too.
+	@Test
+	void j48PricesTypedIntoTheCompareGridAreKept() throws Exception
+	{
+		RateCard_Manager_Dialog d = cardWithBidder("Records Card 48 Typed", "Records Rates 48 Typed", "ratesup48t@example.test", "5000");
+		String fn = d.rateCard.getFileName();
+		try
+		{
+			P3TestApp.onEdt(() -> d.jTPMain.setSelectedComponent(d.jPCompare));
+			press(d, "Enable Bid Editing");
+			P3TestApp.waitFor(() -> d.ctm.isEditable());
+			assertEquals(3, d.jTCompGrid.getColumnCount(), "a price column for each quantity");
+			SwingUtilities.invokeLater(() -> d.jTCompGrid.setValueAt("180.00", 0, 1));
+			answer("Confirm RFQ Locking", "Yes");
+			P3TestApp.onEdt(() -> d.jTCompGrid.setValueAt("540.00", 0, 2));
+			assertTrue(d.rateCard.getRFQTemplate().isLocked(), "RFQ grid locked");
+			P3TestApp.click(d, "Save & Close", true);
+			P3TestApp.waitFor(() -> !d.isShowing());
+		}
+		finally
+		{
+			closeStrays(d);
+			if (d.isShowing()) P3TestApp.click(d, "Save & Close", true);
+		}
+		Data_RateCard saved = new Data_RateCard(fn);
+		assertTrue(saved.readFile());
+		assertEquals("180.00", saved.getBid(0).getPriceMatrix().getBidValueString(0, 0, 0));
+		assertEquals("540.00", saved.getBid(0).getPriceMatrix().getBidValueString(0, 1, 0));
+	}
+
+	/** A supplier of its own, and a new rate card (left open) with the quantity 2500 (and these more) and that supplier
+	 * picked as bidder with "Select". */
+	static RateCard_Manager_Dialog cardWithBidder(String card, String company, String email, String... more) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.jButton_SuppliersMouseClicked(true));
 		Supplier_Record_Dialog r = win(Supplier_Record_Dialog.class);
@@ -596,6 +628,11 @@ public class RecordsTest
 			d.jTFName.setText(card);
 			if (rc.getRFQTemplate().qtm.getRowCount() == 0) rc.getRFQTemplate().qtm.addNewRowAt(-1);
 			d.jTQuantities.setValueAt("2500", 0, 0);
+			for (int i = 0; i < more.length; i++)
+			{
+				rc.getRFQTemplate().qtm.addNewRowAt(i);
+				d.jTQuantities.setValueAt(more[i], i + 1, 0);
+			}
 			if (rc.getRFQTemplate().vtm.getRowCount() == 0) rc.getRFQTemplate().vtm.setNumRows(1);
 			d.jTVersions.setValueAt("Standard", 0, 0);
 		});
