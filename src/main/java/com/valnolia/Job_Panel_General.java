@@ -102,6 +102,7 @@ public class Job_Panel_General extends JPanel {
 	P3_JComp_With_JBtn jPItems       = new P3_JComp_With_JBtn(jbItemSelect,jbItemNew);	
 	P3_JComp_With_JBtn jPJobNum		= new P3_JComp_With_JBtn(jTFJobNumber, jBEditJobNum);
 	P3_JComp_With_JBtn jPProj        = new P3_JComp_With_JBtn(jbProjSelect,jBProjNew);
+	P3_JComp_With_JBtn jPCust        = new P3_JComp_With_JBtn(jbCustSelect,jBCustAdd);
 
 	
 
@@ -168,7 +169,7 @@ public class Job_Panel_General extends JPanel {
 			Global.p3init(jPGeneralInfo,370, 25,new P3_Labeled_Panel(plpConfig, jCBStatus, "Job Status").setFonts(Global.D14B, Global.D14B));
 			Global.p3init(jPGeneralInfo,370,	20, new P3_Labeled_Panel(plpConfig, jPJobNum,"Job Number"));
 			Global.p3init(jPGeneralInfo,370,	25, new P3_Labeled_Panel(plpConfig, jTFJobName,"Job Name") );
-			Global.p3init(jPGeneralInfo,370,	30, new P3_Labeled_Panel(plpConfig, jbCustSelect,"Customer").setFonts(user.getFontBold(), user.getFontBold()));
+			Global.p3init(jPGeneralInfo,370,	30, new P3_Labeled_Panel(plpConfig, jPCust,"Customer").setFonts(user.getFontBold(), user.getFontBold()));
 			Global.p3init(jPGeneralInfo, 340, 15, new P3_Labeled_Panel(plpConfig, jLCustDetails, "Email").setFonts(Global.D10P, Global.D10P));
 			if (jrmd.extflag) {
 				Global.p3init(jPGeneralInfo, 340, 15, new P3_Labeled_Panel(plpConfig, jLCustAcct, user.getEnterpriseLabel(23)).setFonts(Global.D10P, Global.D10P));
@@ -228,6 +229,7 @@ public class Job_Panel_General extends JPanel {
 			jTFJobName.setDocument(new LimitedStyledDocument(50));	
 			
 			jbProjSelect.setFont(user.getFontBold());
+			jbCustSelect.setFont(user.getFontBold());
 			jbProjSelect.setMargin(Global.MARGINS1);
 			jbCustSelect.setMargin(Global.MARGINS1);
 			jbItemSelect.setMargin(Global.MARGINS1);

@@ -316,6 +316,7 @@ public class JobsTest
 		AtomicBoolean[] done = new AtomicBoolean[1];
 		Job_Record_Master_Dialog jrmd = newJob(done);
 		String fn = jrmd.job.targetname;
+		assertTrue(jrmd.jPGeneral.jBCustAdd.isShowing(), "the customer's New button beside Select Customer");
 		later(() -> jrmd.jPGeneral.jBCustAdd.doClick());
 		javax.swing.JDialog quick = P3TestApp.waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
