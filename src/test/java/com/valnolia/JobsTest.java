@@ -318,11 +318,7 @@ public class JobsTest
 		String fn = jrmd.job.targetname;
 		assertTrue(jrmd.jPGeneral.jBCustAdd.isShowing(), "the customer's New button beside Select Customer");
 		later(() -> jrmd.jPGeneral.jBCustAdd.doClick());
-		javax.swing.JDialog quick = P3TestApp.waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof javax.swing.JDialog && w.isShowing() && "Quick Customer Creator Dialog".equals(((javax.swing.JDialog) w).getTitle())) return (javax.swing.JDialog) w;
-			return null;
-		});
+		javax.swing.JDialog quick = SettingsTest.dialog("Quick Customer Creator Dialog");
 		P3TestApp.onEdt(() -> {
 			List<javax.swing.JTextField> fields = P3TestApp.find(quick, javax.swing.JTextField.class);	// company, contact, e-mail, phone
 			fields.get(0).setText("Harbour Ales");
