@@ -474,6 +474,7 @@ public class Accounting_Integration {
 					job.setExtAcctPOSync(EXPORT_IN_QUEUE);
 					msg += " submitted to \nExport Queue.";
 				}
+				syncOK = true;
 			} else if (currentExtAcctMode == EXTACCT_SAGE_INTACCT)
 				return syncPOtoSageIntacct(c, job);
 			else msg += " Export Mode not set.";
@@ -684,10 +685,10 @@ public class Accounting_Integration {
 	public static boolean syncPOtoNetsuite(Component c, Job_Record_Data job) {
 		boolean retval = true;
 		Global.getParentDialog(c).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		String postData = getNetsuitePOJson(job).toJSONText();
-		
-		System.out.println("==================\n" + postData + "\n======================");
 		try {
+			String postData = getNetsuitePOJson(job).toJSONText();
+			
+			System.out.println("==================\n" + postData + "\n======================");
 			String msg = "Created PO #" + job.getStringValue("ORDNUM"); 
 			String title = "Created Purchase Order";
 			String url = user.getAPIURL();
@@ -778,10 +779,10 @@ public class Accounting_Integration {
 	public static boolean syncInvoiceNetsuite(Component c, Data_Project project) {
 		boolean retval = true;
 		Global.getParentDialog(c).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		String postData = getInvoiceJson(project).toJSONText();
-		
-		System.out.println("==================\n" + postData + "\n======================");
 		try {
+			String postData = getInvoiceJson(project).toJSONText();
+			
+			System.out.println("==================\n" + postData + "\n======================");
 			String msg = "Created Sales Order"; 
 			String title = "Created Sales Order";
 			String url = user.getAPIURL();
@@ -880,13 +881,15 @@ public class Accounting_Integration {
 				
 				project.setExtAcctInvSync(exportStatus);
 				project.logHistoryEntry(history);
-				project.setStatus("Invoice Sent", true);
+				if (respCode == 200)
+					project.setStatus("Invoice Sent", true);
 				project.writeFile();
 
 				for (Job_Record_Data job: project.project_Job_List.values()) {
 					job.setExtAcctPOSync(exportStatus);
 					job.logHistoryEntry(history);
-					job.setAndLogJobStatusChange("Ordered");
+					if (respCode == 200)
+						job.setAndLogJobStatusChange("Ordered");
 			        job.save_Job_Record_File();
 				}
 			}
@@ -1173,12 +1176,12 @@ public class Accounting_Integration {
 				    	!project.budget_Header.getStringValue("EXTJOB").equals(getAddJobString())) {
 				    	problems += " - " + getTLA() + " Customer:Job is empty.\n";
 				    }
-			    if (customer.isCustPORequired() && 
+			}
+			if (customer.isCustPORequired() && 
 			    		project.budget_Header.getStringValue("INVPONUM").isEmpty()) {
 					String labelPCPO = user.getEnterpriseLabel(19);
 					problems += " - Invoice " + labelPCPO + " is empty.\n";
 			    }
-			}
 		}
 		return problems;
 	}
