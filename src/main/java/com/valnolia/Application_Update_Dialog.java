@@ -130,9 +130,9 @@ class Application_Update_Dialog extends JDialog
       File libdir = new File("lib");
       if (!libdir.exists()) libdir.mkdir();
       map.allowupdates = getaurl(base+"lib/pd4ml.jar",   "lib/pd4ml.jar");    // PD4ML PDF lib
-      map.allowupdates = getaurl(base+"lib/pd4ml_rc.jar","lib/pd4ml_rc.jar"); // PD4ML resource lib
-      map.allowupdates = getaurl(base+"lib/ss_css2.jar", "lib/ss_css2.jar");  // PD4ML resource lib
-      map.allowupdates = getaurl(base+"p3update.jar", "p3update.new");   // P3 auto-updater
+      map.allowupdates = getaurl(base+"lib/pd4ml_rc.jar","lib/pd4ml_rc.jar") && map.allowupdates; // PD4ML resource lib
+      map.allowupdates = getaurl(base+"lib/ss_css2.jar", "lib/ss_css2.jar") && map.allowupdates;  // PD4ML resource lib
+      map.allowupdates = getaurl(base+"p3update.jar", "p3update.new") && map.allowupdates;   // P3 auto-updater
       if (map.allowupdates)                              // if update was ok so far
          map.allowupdates = fixupdatejar();                  // replace jar file
       if (map.allowupdates)                              // if update was ok so far
@@ -315,9 +315,9 @@ class Application_Update_Dialog extends JDialog
       File libdir = new File("lib");
       if (!libdir.exists()) libdir.mkdir();
       map.allowupdates = getaurl(base+alphabeta+"/lib/pd4ml.jar","lib/pd4ml.jar");    // PD4ML PDF lib
-      map.allowupdates = getaurl(base+alphabeta+"/lib/pd4ml_rc.jar","lib/pd4ml_rc.jar"); // PD4ML resource lib
-      map.allowupdates = getaurl(base+alphabeta+"/lib/ss_css2.jar","lib/ss_css2.jar");   // PD4ML resource lib
-      map.allowupdates = getaurl(base+alphabeta+"/p3update.jar", "p3update.new");  // P3 auto-updater
+      map.allowupdates = getaurl(base+alphabeta+"/lib/pd4ml_rc.jar","lib/pd4ml_rc.jar") && map.allowupdates; // PD4ML resource lib
+      map.allowupdates = getaurl(base+alphabeta+"/lib/ss_css2.jar","lib/ss_css2.jar") && map.allowupdates;   // PD4ML resource lib
+      map.allowupdates = getaurl(base+alphabeta+"/p3update.jar", "p3update.new") && map.allowupdates;  // P3 auto-updater
       if (map.allowupdates)                                // if update was ok so far
          map.allowupdates = fixupdatejar();                    // replace jar file
       if (map.allowupdates)                                // if update was ok so far
