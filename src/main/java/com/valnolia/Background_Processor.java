@@ -274,7 +274,7 @@ public class Background_Processor extends Thread {
 				if (files.size() > 0) {
 					for (int i = 0; i < files.size(); i++) {
 						ArrayList fileinfo = files.get(i);
-						if (fileinfo.get(0).toString().contains(nextJobID.substring(1))) {
+						if (fileinfo.get(0).toString().endsWith(nextJobID.substring(1) + ".xml")) {
 							resetbids = false;
 							rcFileName = fileinfo.get(0).toString();
 							break;
