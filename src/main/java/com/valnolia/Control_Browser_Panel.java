@@ -969,7 +969,7 @@ public class Control_Browser_Panel extends JPanel {
 
 		
 				boolean fileOK = setPDFFile();	// false if no file could be set (e.g. folder selection cancelled)
-				if (! fileOK) { enablePrinting(); return false; }	// cancelled: the preview stays usable
+				if (! fileOK) { savePDFFile = false; enablePrinting(); return false; }	// cancelled: the preview stays usable
 		
 			getBrowser().mainFrame().ifPresent(Frame::print);	// this executes the html print callback routines
 			return true;
@@ -1022,6 +1022,7 @@ public class Control_Browser_Panel extends JPanel {
 		int result = JOptionPane.showConfirmDialog(this, msg, "No PDF Advisory", JOptionPane.YES_NO_OPTION,
 																										JOptionPane.QUESTION_MESSAGE);
 		if (result == JOptionPane.YES_OPTION) {	noAttachment = true; emailDocument(); noAttachment = false; }
+		else enablePrinting();
 		
 		confirmPDFSaved = false;
 		savePDFFile = false;
