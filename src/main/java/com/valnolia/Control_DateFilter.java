@@ -338,6 +338,10 @@ public class Control_DateFilter extends JPanel {
 				jCBDateSelector.setSelectedItem(ci);
 				adjustDateType();
 				jCBRangeSelector.setSelectedItem(input.dataValue);
+				if (jCBRangeSelector.getSelectedIndex() == 15) {	// Custom Date Range
+					beginDate.setDate(Global.simpleDateFormat14.parse(input.getNodeParm("begin")));
+					endDate.setDate(Global.simpleDateFormat14.parse(input.getNodeParm("end")));
+				}
 			}
 		} catch (Exception e) {
 			return;
