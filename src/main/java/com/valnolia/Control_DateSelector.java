@@ -33,15 +33,15 @@ public class Control_DateSelector extends JDialog {
 	}
 
 	private void commonConstructor() {
-		setSize(250,150);
+		setSize(250,260);
 		setResizable(false);
 		setTitle("Date Selector");
 		getContentPane().setLayout(null);
 
 		Global.p3init(jlInstrux,	getContentPane(),true,	Global.D11B,		225,20,		 5,  5);
-		Global.p3init(jcSelector,	getContentPane(),true,	Global.D11P,		225,20,		 5, 25);
-		Global.p3init(jbOK,			getContentPane(),true,	Global.D12B,		 80,25,		25, 60);
-		Global.p3init(jbCancel,		getContentPane(),true,	Global.D12B,		 80,25,		130,60);
+		Global.p3init(jcSelector,	getContentPane(),true,	Global.D11P,		225,160,	 5, 25);
+		Global.p3init(jbOK,			getContentPane(),true,	Global.D12B,		 80,25,		25, 190);
+		Global.p3init(jbCancel,		getContentPane(),true,	Global.D12B,		 80,25,		130,190);
 
 		jbCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
