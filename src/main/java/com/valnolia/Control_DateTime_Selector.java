@@ -82,7 +82,17 @@ public class Control_DateTime_Selector extends JPanel {
 	}
 
 	public Date getDate() {
-		return chooser.getDate();
+		Calendar c = Calendar.getInstance(),
+				 bdc = chooser.getCalendar();
+		Date d = (Date) spinner.getModel().getValue();
+		if ( (d == null) || (bdc == null) ) {
+			return chooser.getDate();
+		}
+		bdc = (Calendar) bdc.clone();
+		c.setTime(d);
+		bdc.set(Calendar.HOUR_OF_DAY,c.get(Calendar.HOUR_OF_DAY));
+		bdc.set(Calendar.MINUTE,c.get(Calendar.MINUTE));
+		return bdc.getTime();
 	}
 
 	public void setDate(Date d) {
