@@ -53,11 +53,11 @@ public class Control_FieldFilter extends JPanel    /* this control contains Comb
         super.setLayout( null );
         super.setOpaque( false );
         myJWindow = rpc;
-        setTable( dt, true );
         jCBFilterValue.setEditable( true );
         jCBFilterValue.setMaximumRowCount( 18 );
         jCBFilterField.setMaximumRowCount( 18 );
         emptyCBM.addElement( SHOWALL );
+        setTable( dt, true );
         if( valueFieldOnly ) {
             super.setSize( 300, 20 );                                                       // default size
             Global.p3init( jLFieldLabel, this, valueFieldOnly, Global.D11B, 295, 20, 0, 0 );       // default label
@@ -247,6 +247,7 @@ public class Control_FieldFilter extends JPanel    /* this control contains Comb
         DefaultComboBoxModel dcbm = new DefaultComboBoxModel( Options.toArray() );
         jCBFilterField.setModel( dcbm );
         jCBFilterField.setSelectedIndex( 0 );
+        fieldSelectionChanged();
     }// setTable()
 
     public void setFilter() {
@@ -362,19 +363,19 @@ public class Control_FieldFilter extends JPanel    /* this control contains Comb
         if( jCBFilterField.getSelectedItem().equals( "" ) ) {
             return "";
         }// if
+        if( jCBFilterOpera.getSelectedItem() == null ) {
+            return "";
+        }// if
         if( jCBFilterOpera.getSelectedItem().equals( "<is empty>" ) ) {
             return "Selected: " + jCBFilterField.getSelectedItem() + " is empty <br />";
         }// if
         if( jCBFilterValue.getSelectedItem() == null ) {
             return "";
         }// if
-        if( jCBFilterValue.getSelectedItem().equals( "" ) ) {
-            return "";
-        }// if
-        if( jCBFilterOpera.getSelectedItem() == null ) {
+        if( jCBFilterValue.getSelectedItem().equals( "" ) || getSelectedValue().equals( "" ) ) {
             return "";
         }// if
         return "Selected: " + jCBFilterField.getSelectedItem()
-                + " " + jCBFilterOpera.getSelectedItem().toString() + " '" + jCBFilterValue.getSelectedItem() + "'<br />";
+                + " " + jCBFilterOpera.getSelectedItem().toString() + " '" + getSelectedValue() + "'<br />";
     }// getDescription()
 }// class Control_FieldFilter
