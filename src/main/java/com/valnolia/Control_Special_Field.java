@@ -100,7 +100,7 @@ public class Control_Special_Field extends JPanel {
             if (obj == null) return "";
             return obj.toString();
         }
-        if (dataType == 3) return Global.simpleDateFormat14.format(((JDateChooser) gizmo).getCalendar().getTime());
+        if (dataType == 3) return ((JDateChooser) gizmo).getDate() == null ? "" : Global.simpleDateFormat14.format(((JDateChooser) gizmo).getDate());
         if (dataType == 4) return Global.simpleDateFormat14.format(((Control_DateTime_Selector) gizmo).getDate());
         return "";
     }
@@ -132,13 +132,13 @@ public class Control_Special_Field extends JPanel {
     }
 
     public Date getDate() {
-        if (dataType == 3) return ((JDateChooser) gizmo).getCalendar().getTime();
+        if (dataType == 3) return ((JDateChooser) gizmo).getDate() != null ? ((JDateChooser) gizmo).getDate() : Calendar.getInstance().getTime();
         if (dataType == 4) return ((Control_DateTime_Selector) gizmo).getDate();
         return Calendar.getInstance().getTime();
     }
 
     public void setDate(Date d) {
-        if (dataType == 3) ((JDateChooser) gizmo).getCalendar().setTime(d);
+        if (dataType == 3) ((JDateChooser) gizmo).setDate(d);
         else if (dataType == 4) ((Control_DateTime_Selector) gizmo).setDate(d);
         else setText(Global.simpleDateFormat14.format(d));
     }
