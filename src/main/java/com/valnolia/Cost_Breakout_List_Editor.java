@@ -390,7 +390,7 @@ public class Cost_Breakout_List_Editor extends JDialog {
     else if(val.equals("Sheet Count")) setFieldParams("0","0",true,false);
     else if(val.equals("Sheet Size")) setFieldParams("0","0",false,false);
     else if(val.equals("Roll Lbs.")) setFieldParams("0","2",true,false);
-    else if(val.equals("Roll Tons")) setFieldParams("0","4",true,false);
+    else if(val.equals("Roll Tons") || val.equals("Roll Kg.")) setFieldParams("0","4",true,false);
     else if(val.equals("Roll Size")) setFieldParams("0","0",false,false);
     else if(val.equals("Number")) setFieldParams("0","0",true,false);
     else if(val.equals("Text")) setFieldParams("0","0",false,false);
@@ -527,6 +527,7 @@ public class Cost_Breakout_List_Editor extends JDialog {
                   "Confirm Cost Breakdown Grid Deleted",JOptionPane.INFORMATION_MESSAGE);
               return;
             }
+          if(!success) savedCostGridsFile.unlockFile();
         }
       } catch (Exception e) {
         e.printStackTrace();
