@@ -168,21 +168,25 @@ public class CustomerAcctCodeSelector extends JDialog
 
         jComboBox_Item.removeAllItems();
         jComboBox_Item.addItem("Loading QB Customer List...");
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         refreshList = new SwingWorker<Boolean, Void>()
         {
             @Override
             public Boolean doInBackground()
             {
-                setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-
                 String QBReturnTags[] = {"ListID", "CompanyName", "Sublevel", "Email", "Contact"};
 
                 Accounting_Integration.jniExtPkg.loadCustomerData(getContentPane(), QBReturnTags, "");
-                loadComboBox(customer);
-                setCursor(Cursor.getDefaultCursor());
 
                 return true;
+            }
+
+            @Override
+            protected void done()
+            {
+                loadComboBox(customer);
+                setCursor(Cursor.getDefaultCursor());
             }
         };
         refreshList.execute();
