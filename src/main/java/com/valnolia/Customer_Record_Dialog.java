@@ -721,7 +721,11 @@ public class Customer_Record_Dialog extends JDialog {
         while (sit.hasNext()) {
             String RelationID = ((SupplierPreference) sit.next()).RelationID;
             // remove existing relations from map list
-            String IncludedSupplier = dts.getSupplierRecordByID(dtcsr.getCSRelationByID(RelationID).getVal(3)).toString();
+            Data_Row_Supplier includedRecord = dts.getSupplierRecordByID(dtcsr.getCSRelationByID(RelationID).getVal(3));
+            if (includedRecord == null) {
+                continue;
+            }
+            String IncludedSupplier = includedRecord.toString();
             if (map.containsKey(IncludedSupplier)) {
                 map.remove(IncludedSupplier);
             }
@@ -1019,7 +1023,9 @@ public class Customer_Record_Dialog extends JDialog {
                             break;
                         }
                     }
-                    dtcsr.getCSRelationByID(pref.RelationID).setVal(4, Integer.toString(i));
+                    Data_Row_CSRelation csrecord = dtcsr.getCSRelationByID(pref.RelationID);
+                    csrecord.setVal(4, Integer.toString(i));
+                    csrecord.saveRecordToFile();
                     dtcsr.runBackgroundTableUpdate();
                     loadCSRelationTable();
                     SupplierTableModel.fireTableDataChanged();
