@@ -3,6 +3,8 @@ package com.valnolia;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Calendar;
@@ -281,6 +283,13 @@ public class Data_Item_List extends TableMap
 
 		nid.setLocation(200, 200);
 		nid.setSize(400, 300);
+		nid.addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				cancelNewItem();
+			}
+		});
 		nid.setModal(true);
 		nid.setVisible(true);
 
