@@ -826,7 +826,7 @@ public class Data_Network {
 		int pos = getPositionInListOfLabel(id, oldLabel);
 		if (pos >= 0) {
 			ParseXML line = getLines(id).get(pos);
-			if (getPositionInListOfLabel(id, newLabel.trim()) >= 0) {
+			if (getPositionInListOfLabel(id, newLabel.trim()) >= 0 && !newLabel.trim().equals(oldLabel)) {
 				lists[id].removeNode(line);
 			} else {
 				line.setFirstSubNode(listColumnTags[0], newLabel.trim());
