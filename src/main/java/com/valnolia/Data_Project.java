@@ -1313,7 +1313,7 @@ public class Data_Project extends XMLFile {
 						nextJob.setSalesRep(budget_Header.getStringValue("SALESREP"), false);
 					}
 					if (nextJob.projectData == null) {
-						project_Job_List.remove(nextJob.targetname);
+						jit.remove();
 						saveProjectJobList();
 						saveit = true;
 					} else {
@@ -2806,7 +2806,7 @@ public class Data_Project extends XMLFile {
 				for (int count = 0; count < keys.size(); count++) {
 					long tms = Calendar.getInstance().getTimeInMillis();
 					tms = tms / 1000; // current time in seconds, written as hex
-					String candidate = Long.toHexString(tms);
+					String candidate = Long.toHexString(tms + count);
 					if (!keys.contains(candidate)) {
 						setValue("ID", candidate);
 						return candidate;
@@ -2843,12 +2843,12 @@ public class Data_Project extends XMLFile {
 			if (field.contains("INVTAXAMT")) {
 				if (this.getInvTaxable()) {
 					Data_Row_TaxRate tri = getInvoiceTaxRateItem();
-					double rate = tri.getRate();
-					if (field.equals("INVTAXAMTA")) {
+					double rate = getInvTaxRate();
+					if (tri != null && field.equals("INVTAXAMTA")) {
 						rate = tri.getRateA();
 					}
 					if (field.equals("INVTAXAMTB")) {
-						rate = tri.getRateB();
+						rate = (tri != null) ? tri.getRateB() : 0.0;	// a rate without a tax item has no second part
 					}
 					double taxAmt = rate * this.getInvPrice();
 					return Global.moneyFormat.format(taxAmt);
