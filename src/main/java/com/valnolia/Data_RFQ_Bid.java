@@ -274,7 +274,7 @@ public class Data_RFQ_Bid
 	public boolean lockBid(String lockUTC, Data_RFQ_Matrix RFQTemplate )
 		{
 		// return true if we successfully got a lock on the matrix
-		if(getPriceMatrix().isLocked())
+		if(getPriceMatrix() != null && getPriceMatrix().isLocked())
 			return false;
 		else try 
 			{
@@ -771,7 +771,8 @@ public class Data_RFQ_Bid
 		
 		String bidID = getBidIndex();
 
-		String supDesc = getSupplierRecord().toString();
+		Data_Row_Supplier sr = getSupplierRecord();
+		String supDesc = (sr != null) ? sr.toString() : toString();
 		
 		return matrix.getBidValueRows(bidID, supDesc);
 		}
