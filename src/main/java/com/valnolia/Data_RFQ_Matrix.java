@@ -92,7 +92,7 @@ public class Data_RFQ_Matrix {
             return false;
         }
         ParseXML newLine = new ParseXML("ResponseField");
-        newLine.setNodeParm("Type", "cost");
+        newLine.setNodeParm("Type", "Cost");
         newLine.setNodeParm("Label", desc);
         newLine.setNodeParm("ShowCurSym", "Y");
         newLine.setNodeParm("Numeric", "Y");
