@@ -193,8 +193,9 @@ public class Data_RateCard extends XMLFile implements RFQ_Container {
     }
 
     public void setStatus(String label) {
-        String key = Data_Network.getListTreeMapValuesKeyed(25).get(label).toString();
-        setValue("STATUS", key);
+        Object key = Data_Network.getListTreeMapValuesKeyed(25).get(label);
+        if (key == null) return;
+        setValue("STATUS", key.toString());
     }
 
     /**
@@ -247,7 +248,7 @@ public class Data_RateCard extends XMLFile implements RFQ_Container {
         String match = sr.getVal(0);
         for (int count = 0; count < bidder_List.size(); count++) {
             Data_RFQ_Bid nextBS = bidder_List.get(count);
-            if (match.equals(nextBS.getSupplierRecord().getVal(0))) {
+            if (nextBS.getSupplierRecord() != null && match.equals(nextBS.getSupplierRecord().getVal(0))) {
                 return true;
             }
         }
@@ -262,7 +263,7 @@ public class Data_RateCard extends XMLFile implements RFQ_Container {
         String match = sr.getVal(0);
         for (int count = 0; count < bidder_List.size(); count++) {
             Data_RFQ_Bid nextBS = bidder_List.get(count);
-            if (match.equals(nextBS.getSupplierRecord().getVal(0))) {
+            if (nextBS.getSupplierRecord() != null && match.equals(nextBS.getSupplierRecord().getVal(0))) {
                 return nextBS;
             }
         }
