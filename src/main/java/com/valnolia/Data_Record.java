@@ -251,8 +251,7 @@ public class Data_Record extends ParseXML {
             ParseXML p3 = getFirstSubNode(fldname);
             if (p3 == null) { return null;}
             if (!p3.nodeName.equals(fldname)   ) {return null;}
-            String str = p3.getNodeParm("val");
-            if (str.equals("")) {return null; }
+            if (!p3.hasChildren()) {return null; }
             return p3.getChildren();
         } catch (Exception ex) {
             Util_Text_Area_LogViewer_Dialog.showThrowableLog(null, ex, "Data_Record.getXMLValue(" + fldname + ")");
