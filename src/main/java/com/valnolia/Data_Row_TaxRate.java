@@ -10,7 +10,7 @@ public class Data_Row_TaxRate extends Data_Table_Row
 
     public double getRate()
     {
-        return getRate(P3Util.cleanNumberString(getValue(Data_TableTaxRates.VALUE)));
+        return getRate(getValue(Data_TableTaxRates.VALUE));
     }
 
     public double getRateA()
@@ -20,7 +20,7 @@ public class Data_Row_TaxRate extends Data_Table_Row
         {
             return getRate();
         }
-        return getRate(P3Util.cleanNumberString(getValue(Data_TableTaxRates.VALUEA)));
+        return getRate(getValue(Data_TableTaxRates.VALUEA));
     }
 
     public double getRateB()
@@ -30,7 +30,7 @@ public class Data_Row_TaxRate extends Data_Table_Row
         {
             return 0.0;
         }
-        return getRate(P3Util.cleanNumberString(getValue(Data_TableTaxRates.VALUEB)));
+        return getRate(getValue(Data_TableTaxRates.VALUEB));
     }
 
 
@@ -104,7 +104,7 @@ public class Data_Row_TaxRate extends Data_Table_Row
         String start = tla;
         if (start.length() > 0)
             start = start + ": ";
-        double rate = getRate(P3Util.cleanNumberString(value));
+        double rate = getRate(value);
         return start + Global.precisionFormat.format(rate * 100) + "%";
     }
 
