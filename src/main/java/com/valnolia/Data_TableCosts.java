@@ -57,7 +57,7 @@ public class Data_TableCosts extends Data_Table {
   public final void labelCostColumnsWithEnterpriseConfig() {
     ParseXML nextCat = null;
     ArrayList<ParseXML> costCats = USER.networkdata.costCategories.findOccurancesOf("costcategory", new ArrayList<ParseXML>());
-    if (costCats.get(0).getNodeParm("COLUMN_ID").isEmpty())
+    if (!costCats.isEmpty() && costCats.get(0).getNodeParm("COLUMN_ID").isEmpty())
       costCats = convertLegacyCostConfig();
     String columnID = "";
     Data_Table.ColumnInfo ci = null;
