@@ -463,7 +463,7 @@ public class Data_TableCustomers extends Data_Table {
 
     public Data_Row_Customer OpenNewClient(JDialog parent, String value) {
        //create mini-parent
-        saveNewClient=true;
+        saveNewClient=false;
         String _clientFieldLabel="Customer";
         final JDialog nid=new JDialog(parent,"Quick "+_clientFieldLabel+" Creator Dialog", true);
         nid.getContentPane().setLayout(null);
@@ -496,6 +496,7 @@ public class Data_TableCustomers extends Data_Table {
         jtfComp.setText(value);
         jbSave.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent ae){
+                    saveNewClient=true;
                     nid.setVisible(false);
                     nid.setModal(false);
                 }
