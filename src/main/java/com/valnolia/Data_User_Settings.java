@@ -411,6 +411,8 @@ public class Data_User_Settings
 		get_User_Settings_File();
 		if (Global.isWebLaunched)
 		    checkLocalTempFolder();
+		if (networkdata == null)
+			networkdata = Data_Network.getPointer();
 		dateFloor = networkdata.getEnterpriseDateFloor();
 	}
 	
@@ -2326,6 +2328,7 @@ try{
 			}
 
 		}
+		output += nextLine;
 		return(output);
 	}//getTermsAndConditions
 
@@ -3422,6 +3425,7 @@ try{
 
 	public boolean isRemoteDataUser()
 	{
+		if(support_Flag.isEmpty()) return(false);
 		return( isRemoteDataUser( support_Flag.getBytes()[0] ) );
 	} //isRemoteDataUser
 
