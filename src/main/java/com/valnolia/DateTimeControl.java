@@ -81,7 +81,10 @@ public class DateTimeControl extends JPanel
 
   public String getyyyymmddhhmmssString( )
   {
-    return Global.simpleDateFormat14.format( jdcDate.getDate( ) );
+    Date d	= jdcDate.getDate( );
+    if( d==null )
+      return "";
+    return Global.simpleDateFormat14.format( d );
   }
 
   public boolean setyyyymmddhhmmssString( String yyyymmddhhmmss )
@@ -96,14 +99,17 @@ public class DateTimeControl extends JPanel
     catch( Exception e )
     {
       jdcDate.setDate( null );
-      jSTime.setValue( null );
+      jSTime.setValue( new Date( ) );
       return false;
     }
   }
 
   public String getTimeInMillis( )
   {
-    return jdcDate.getDate( ).getTime( )+"";
+    Date d	= jdcDate.getDate( );
+    if( d==null )
+      return "";
+    return d.getTime( )+"";
   }
 
   public void setTimeInMillis( String longTSStr )
@@ -118,7 +124,7 @@ public class DateTimeControl extends JPanel
     catch( Exception e )
     {
       jdcDate.setDate( null );
-      jSTime.setValue( null );
+      jSTime.setValue( new Date( ) );
     }
   }
 
