@@ -237,7 +237,7 @@ public class Enterprise_List_Editor_Dialog extends JDialog {
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
                 // exit if no
-                if (1 == choice) {
+                if (JOptionPane.YES_OPTION != choice) {
                     return;
                 }
                 enterpriseData.load();
@@ -464,7 +464,7 @@ public class Enterprise_List_Editor_Dialog extends JDialog {
         // move a row down
         public void moveRowDown(int row) {
             // movement not allowed for the last row
-            if (row > getRowCount() - 2) {
+            if (row < 0 || row > getRowCount() - 2) {
                 return;
             }
             // nothing to move if no records are stored
@@ -491,8 +491,8 @@ public class Enterprise_List_Editor_Dialog extends JDialog {
 
         // delete a row
         public void deleteRow(int row) {
-            // nothing to delete if no records are stored
-            if (curNodes.hasChildren() == false) {
+            // nothing to delete if no row is selected or no records are stored
+            if (row < 0 || curNodes.hasChildren() == false) {
                 return;
             }
             // child to delete
