@@ -1169,8 +1169,11 @@ public class Enterprise_Settings_Dialog extends javax.swing.JDialog {
     private void actionWindowClosing(boolean save) {
         if (save) {
             saveDataFromDialog();
+            entSets.saveAndUnlock();
+        } else {
+            entSets.unlock();	// Cancel: nothing is written, the saved settings are read back
+            entSets.load();
         }
-        entSets.saveAndUnlock();
         setVisible(false);
         this.setModal(false);
         dispose();
