@@ -505,7 +505,7 @@ public class Enterprise_UserRights_Dialog extends JDialog {
         if (input.equals(storedResourceRoles[1])) {
             return resourceRoles[1];
         }
-        return resourceRoles[2];
+        return resourceRoles[1];
     }
 
     public String booleanToYN(boolean b) {
