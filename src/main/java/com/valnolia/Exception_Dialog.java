@@ -317,6 +317,11 @@ public class Exception_Dialog extends JDialog{
 		for(Throwable next : suppEs) {
 			details.append(getThrowableData(next));
 		}
+		Throwable cause = t.getCause();
+		if(cause != null && cause != t) {
+			details.append("Caused By: ").append("\n");
+			details.append(getThrowableData(cause));
+		}
 		return details.toString();
 	}
 	
