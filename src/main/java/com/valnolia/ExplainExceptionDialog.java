@@ -55,6 +55,7 @@ public class ExplainExceptionDialog extends JDialog {
 
 
     public static boolean showExplainException (Dialog Parent, ArrayList ExceptionList, Job_Record_Data job){
+        result = false;
         new ExplainExceptionDialog(Parent, ExceptionList, job);
         return result;
     }
@@ -117,7 +118,6 @@ public class ExplainExceptionDialog extends JDialog {
     }
 
     public void jBOverrideMouseclicked(){
-        result=true;
         try{
             if (job != null) {
                 String reason = jTAExplanation.getText();
@@ -128,7 +128,6 @@ public class ExplainExceptionDialog extends JDialog {
                     JOptionPane.ERROR_MESSAGE );
                     return;
                 }
-            }
             if (Data_User_Settings.get_Pointer().isOnCSBRReporting()) {
                 job.job_Record.setValue("EXTPO2", ExceptionList.get(0));
             }
@@ -136,10 +135,12 @@ public class ExplainExceptionDialog extends JDialog {
             logString += Data_Network.BREXCEPTIONS[(Integer)ExceptionList.get(0)]+"\n";
             logString += "Reason: "+jTAExplanation.getText();
             job.logHistoryEntry(logString);
+            }
 
         }catch(Exception e){
             Util_Text_Area_LogViewer_Dialog.showThrowableLog(ExplainExceptionDialog.this, e, "Exception Recording Business Rules Exception");
         }
+        result=true;
         this.setVisible(false);
         this.dispose();
 
