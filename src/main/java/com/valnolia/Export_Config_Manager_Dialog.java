@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.swing.DefaultComboBoxModel;
@@ -664,12 +665,18 @@ public Export_Config_Manager_Dialog(Window w, ExportConfiguration config) {
 	Data_User_Settings user = Data_User_Settings.get_Pointer();
 	ArrayList<ParseXML> costCats = user.networkdata.costCategories.findOccurancesOf("costcategory", new ArrayList<ParseXML>());
 	int jcc = 12; //added at index 12
+	if (costCats.size() > ELEMENTS_COSTS.length - jcc) {
+		ELEMENTS_COSTS = Arrays.copyOf(ELEMENTS_COSTS, jcc + costCats.size());
+	}
 	for(ParseXML next: costCats) {
 		String[] sa = new String[2];
 		sa[0] = next.attributes.get("COLUMN_ID");
 		sa[1] = next.attributes.get("LABEL");
 		ELEMENTS_COSTS[jcc++] = sa;
 	}	
+	for (int k = jcc; k < ELEMENTS_COSTS.length; k++) {
+		ELEMENTS_COSTS[k] = new String[] {"", ""};
+	}
 	
 	source_type_lists.put("P", ELEMENT_TYPES_P);
 	source_type_lists.put("S", ELEMENT_TYPES_S);
