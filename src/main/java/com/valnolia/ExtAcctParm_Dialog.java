@@ -540,6 +540,7 @@ public class ExtAcctParm_Dialog extends JDialog
     user.extPkgVersion = jcbQBVersion.getSelectedIndex() + "";
    }
    if (mode == 4 || mode == 5 ||
+       mode == 6 || mode == 7 ||
        mode == 8 || mode == 9 ||
        mode == 10 || mode == 11)
    {
