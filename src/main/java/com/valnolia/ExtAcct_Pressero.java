@@ -176,7 +176,7 @@ public class ExtAcct_Pressero {
         jTAOutput.repaint();
         Thread thread = new Thread() {
             @Override
-            public void start() {
+            public void run() {
                 boolean success = apir.sendRequest();
                 if (!success) {
                     JOptionPane.showMessageDialog(Global.getAppFrame(), failMessage);
