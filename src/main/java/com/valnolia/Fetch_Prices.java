@@ -241,7 +241,7 @@ public class Fetch_Prices
             if (!resetbids) 
             {
               nextjob.save_Job_Record_File();
-              if (job == null) nextjob.unlock();
+              if (nextjob != job) nextjob.unlock();
             }
 
             append2output("\n");
