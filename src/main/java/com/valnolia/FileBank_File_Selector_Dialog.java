@@ -82,13 +82,20 @@ public class FileBank_File_Selector_Dialog extends JDialog
         return;
       }
       
+      jBSelect.setEnabled(false);
       SwingWorker worker = new SwingWorker<Void, Void>() 
       {
         @Override
         public Void doInBackground() 
         {
-          setUpTable();
+          for (Attachments_Container next : filesContainers) next.loadData(FileBank_File_Selector_Dialog.this);
           return null;
+        }
+        @Override
+        protected void done() 
+        {
+          buildTable();
+          jBSelect.setEnabled(true);
         }
       };
       worker.execute();
@@ -152,7 +159,10 @@ public class FileBank_File_Selector_Dialog extends JDialog
   {
     
     for (Attachments_Container next : filesContainers) next.loadData(this);
-    
+    buildTable();
+  }
+  private void buildTable()
+  {
     ftm = new FilesTableModel ();
     jTResults.setModel(ftm);
     tcrRight.setHorizontalAlignment(SwingConstants.RIGHT);
