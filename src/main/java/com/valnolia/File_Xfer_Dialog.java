@@ -633,6 +633,8 @@ public class File_Xfer_Dialog extends JDialog {
   }
   
   public void xferClients(){
+  	doNotOverwrite = 0;
+  	duplicates = 0;
   	if(!jcbclients.isSelected()) return;
   	movefile(dtc.fileString + ".tdt");
 		updatedsp("Customer Transfer Operation Complete\n\n",false);
@@ -641,6 +643,8 @@ public class File_Xfer_Dialog extends JDialog {
   }
   
   public void xferSuppliers(){
+  	doNotOverwrite = 0;
+  	duplicates = 0;
   	if(!jcbsupplier.isSelected()) return;
   	movefile(dts.fileString + ".tdt");
 		updatedsp("Supplier Transfer Operation Complete\n\n",false);
@@ -910,6 +914,8 @@ public class File_Xfer_Dialog extends JDialog {
 	}
 	
 	public void getBackUpAccessPackage(){
+  	doNotOverwrite = 0;
+  	duplicates = 0;
   	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
   		String[] fileNames = new String[]{"valnolia.jar","AutoBackupRun.bat"};
@@ -925,10 +931,10 @@ public class File_Xfer_Dialog extends JDialog {
 		    while ( (b = bis.read()) != -1) {
 		      out.write(b);
 		    }
-		    writeContents(thefile, out.toByteArray());
+		    boolean written = writeContents(thefile, out.toByteArray());
 		    bis.close();
 		    out.close();
-    			JOptionPane.showMessageDialog(rootPane, "Transferred: " + thefile);
+    			if (written) JOptionPane.showMessageDialog(rootPane, "Transferred: " + thefile);
   		}
 		} catch (Exception e) {
   		Util_Text_Area_LogViewer_Dialog.showThrowableLog(this, 
