@@ -283,6 +283,7 @@ public class Frame_Home extends JFrame {
 				dialog.setVisible(true);
 				Global.restrict = true;
 				Global.setTitle(user);
+				finishRestrictedStartup();
 				return;
 			}
 		}
@@ -299,6 +300,7 @@ public class Frame_Home extends JFrame {
 			dialog.setVisible(true);
 			Global.restrict = true;
 			Global.setTitle(user);
+			finishRestrictedStartup();
 			return;
 		}
 
@@ -409,7 +411,7 @@ public class Frame_Home extends JFrame {
 			String reply = input.readLine();
 
 			if (reply.equals("ValnoLia")) {
-				if (JOptionPane.showOptionDialog(null,
+				JOptionPane.showOptionDialog(null,
 						"The " + Global.mainAppName
 								+ " system seems to be running already.\nTo prevent data loss this instance will \nnow terminate.",
 						"Already Running",
@@ -417,9 +419,8 @@ public class Frame_Home extends JFrame {
 						JOptionPane.ERROR_MESSAGE,
 						null,
 						opts,
-						opts[0]) == 0) {
-					System.exit(1);
-				}
+						opts[0]);
+				System.exit(1);
 			}
 		} catch (Exception e) {
 			// Just ain't running - that's all
@@ -583,5 +584,26 @@ public class Frame_Home extends JFrame {
 		// Clear up memory usage
 		SplashPanel.setVisible(false);
 		SplashPanel = null;
+	}
+
+	/**************************************************
+	 * Finish window setup when starting in restricted mode
+	 **************************************************/
+	private void finishRestrictedStartup() {
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				Frame_Home.this.thisWindowClosing(e);
+			}
+		});
+		Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
+		this.setResizable(allowresize);
+		int sW = Math.min(user.mainscreenwidth, screenDim.width);
+		int sH = Math.min(user.mainscreenheight, screenDim.height);
+		setSize(sW, sH);
+		this.setMinimumSize(new Dimension(800, 600));
+		this.setLocation((screenDim.width - this.getWidth()) / 2, (screenDim.height - this.getHeight()) / 2);
+		killSplashPanel();
+		this.setCursor(Cursor.getDefaultCursor());
 	}
 }
