@@ -1944,7 +1944,7 @@ public void importLocalProjects()
                      }
                   }
                }
-               return 0;
+               return vals[0].compareTo(oli.vals[0]);
             }
             return hashCode() - other.hashCode();
          }
@@ -2257,12 +2257,14 @@ public void importLocalProjects()
             try{
                 Virtualfile vf=new Virtualfile(12,"",1);
                 fn=vf.getFileNames();
+                sourceDir=vf.getMyLocalDirectory();
             }catch(Exception e){
                 new Exception_Dialog(Global.getParentWindow(this),e,"Loading NP file List");
                 return;
             }
         } else {
             File selFolder=new File(path);
+            sourceDir=selFolder;
             fn=selFolder.list();
         }
         try {
