@@ -160,6 +160,7 @@ public class Import_Avid_Job_Cost_Dialog extends P3Dialog {
 	
 	private void loadImportData() {
 		aLRows.clear();
+		iTM.fireTableDataChanged();
 		//Get the file from the user
 		JFileChooser jfc = new JFileChooser("");
 		jfc.setSize(600,500);
@@ -183,7 +184,9 @@ public class Import_Avid_Job_Cost_Dialog extends P3Dialog {
 		
 		String[] rows = contents.split("\n");
 		for(String row : rows) {
-			aLRows.add(new ImportTableRow(P3Util.splitCSVLine(row, ',', true, true)));
+			ArrayList<String> fields = P3Util.splitCSVLine(row, ',', true, true);
+			if(fields == null || fields.size() <= POSITION_LINE_AMT) continue;  //skip blank or short lines
+			aLRows.add(new ImportTableRow(fields));
 		}
 		iTM.fireTableDataChanged();
 	}
