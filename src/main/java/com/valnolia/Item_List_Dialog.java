@@ -85,6 +85,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 		super(parent,false);
 		if (!dti.updateTableFromServer(false, false, false)){
 			super.dispose();
+			return;
 		}
 		noJob = true;
 		init();
@@ -96,11 +97,12 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 
 	public Item_List_Dialog (Dialog parent, String sel){
 		super(parent,false);
+		selectedItemIndex = sel;
 		if (!dti.updateTableFromServer(false, false, false)){
 			super.dispose();
+			return;
 		}
 		init();
-		selectedItemIndex = sel;
 		if (!selectedItemIndex.equals(""))
 			scrollToSelectedItem(sel);
 		super.setLocationRelativeTo (parent);
@@ -338,7 +340,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 		MouseListener HML = new MouseAdapter(){ 
 			   public void mouseClicked(MouseEvent e){ 
 				  int selCol = jtItems.getTableHeader().getColumnModel().getColumnIndexAtX(e.getX());
-		 	      if(e.getClickCount()>0 && selCol != -1){
+		 	      if(e.getClickCount()>0 && selCol != -1 && selCol < itm.columnSourceFields.length){
 		 	    	  dti.setSortation(itm.columnSourceFields[selCol]);
 			          setFilter();
 		 	      }}};
@@ -687,6 +689,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 		         JOptionPane.QUESTION_MESSAGE);
 		
 		if (sel != JOptionPane.OK_OPTION){
+			dti.unlockFile();
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;}
 		
@@ -696,6 +699,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 			jfc.setSize(400, 300);
 			int choice = jfc.showDialog(this,"Select"); 
 			if (choice != JFileChooser.APPROVE_OPTION){
+				dti.unlockFile();
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				return;}
 			File selected_File = jfc.getSelectedFile();
@@ -704,10 +708,12 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 			
 		} catch (Exception e){
 			Util_Text_Area_LogViewer_Dialog.showThrowableLog(this, e, "Exception Creating Items Report");
+			dti.unlockFile();
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;
 		} catch (Error e){
 			Util_Text_Area_LogViewer_Dialog.showThrowableLog(this, e,  "Error Creating Items Report");
+			dti.unlockFile();
 
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;
@@ -721,6 +727,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 		         JOptionPane.QUESTION_MESSAGE);
 		
 		if (sel != JOptionPane.OK_OPTION){
+			dti.unlockFile();
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;}
 		
