@@ -6,6 +6,7 @@ import java.awt.Dialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -328,7 +329,7 @@ public class JniExtPkg
 			body.append(f("Desc", li.getValue("Description")));
 			body.append(f("Quantity", Double.toString(li.getQuantity())));
 			body.append(f(bill ? "Cost" : "Rate", Double.toString(li.getUnitRate())));
-			body.append(f("Amount", String.format("%.2f", li.getAmount())));
+			body.append(f("Amount", String.format(Locale.ROOT, "%.2f", li.getAmount())));
 			if (!cust.isEmpty()) body.append("<CustomerRef>").append(f("FullName", cust)).append("</CustomerRef>");
 			body.append("</").append(lineTag).append(op).append(">");
 		}
@@ -378,7 +379,7 @@ public class JniExtPkg
 			body.append("<ItemRef>").append(f("FullName", item)).append("</ItemRef>");
 			body.append(f("Desc", it.getStringValue("ITEMNAME")));
 			body.append(f("Quantity", Double.toString(it.getInvQty())));
-			body.append(f("Amount", String.format("%.2f", it.getInvPrice())));
+			body.append(f("Amount", String.format(Locale.ROOT, "%.2f", it.getInvPrice())));
 			body.append("</InvoiceLine").append(op).append(">");
 		}
 		body.append("</Invoice").append(op).append(">");
