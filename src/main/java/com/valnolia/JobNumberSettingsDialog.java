@@ -12,6 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 class JobNumberSettingsDialog extends JDialog {
@@ -66,7 +67,8 @@ class JobNumberSettingsDialog extends JDialog {
 		Global.p3init(jBCancel, jPAutoJobNum, true, Global.D11B, 120, 20, 175, 130);
 
 	    try {
-		    user.lockAndLoadJobNumerData();
+		    if (!user.lockAndLoadJobNumerData())
+		    	throw new Exception("The job number file is in use by another user or could not be read.");
 		    jCBAutoNumOnOff.setSelected(user.isAutoNumberingOn());
 		    try {
 		    	int maxlen = Integer.parseInt(user.autoJobNumMax);
@@ -78,6 +80,8 @@ class JobNumberSettingsDialog extends JDialog {
 		    autoNumLoadedOK = true;
 	    } catch (Exception e1) {
 	    	autoNumLoadedOK = false;
+	    	jBSave.setEnabled(false);
+	    	JOptionPane.showMessageDialog(c, "Unable to load the job number settings; changes cannot be saved.\n" + e1.getMessage(), "Automatic Numbering Manager", JOptionPane.ERROR_MESSAGE);
 	    }
 
         jBUpdateFormat.addActionListener(new ActionListener() {
