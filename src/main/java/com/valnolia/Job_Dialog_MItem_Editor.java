@@ -136,6 +136,8 @@ public class Job_Dialog_MItem_Editor extends JDialog {
 				public void actionPerformed( ActionEvent e ) { jBSaveAsMouseClicked(); } } );
 		this.jBClose.addActionListener( new ActionListener() {
 				public void actionPerformed( ActionEvent e ) { saveAndClose(); } } );
+		this.jmiClose.addActionListener( new ActionListener() {
+				public void actionPerformed( ActionEvent e ) { saveAndClose(); } } );
 		this.jmiAddQuant.addActionListener( new ActionListener() {
 				public void actionPerformed( ActionEvent e ) { addAQuantity(); } } );
 
