@@ -433,6 +433,12 @@ Job_Dist_Panel
                 saveSelectedItem();
             }
         });
+        jCBPostVeri.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent e) {
+                saveSelectedItem();
+            }
+        });
         jCBAddr.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
