@@ -152,6 +152,7 @@ public class Job_Notes_Panel extends JPanel {
 }
 	public void benchmarkTypeChanged() {
 		Object sel = jCBSaveBase1.getSelectedItem();
+		if(sel == null) return;
 		if(sel != null) {
 			job.job_Record.setValue("SAVEBASE1",sel.toString()); //save regardless
 			if(BMOption.class.isInstance(sel)) {
@@ -183,6 +184,7 @@ public class Job_Notes_Panel extends JPanel {
 	}
 	public void amountTypeChanged() {
 		Object sel = jCBSaveBase2.getSelectedItem();
+		if(sel == null) return;
 		if(sel != null)
 			job.job_Record.setValue("SAVEBASE2",sel.toString()); //save regardless
 		if (sel.equals(labels[5])) {
