@@ -96,9 +96,7 @@ public class Job_Panel_Compare_Bids extends JPanel {
     jBAward.addActionListener( new ActionListener(){
       public void actionPerformed(ActionEvent e) {
         // get the selected supplier
-        GridComparisonPanel gcp = (GridComparisonPanel)jTPGrids.getSelectedComponent();
-        int sel = gcp.jTCompTable.getSelectedRow();
-        jrmd.awardJob( gcp.table.getRealRow(sel) );
+        jrmd.awardJob( getSelectedSupplierIndex() );
       }
     });
 
