@@ -184,6 +184,7 @@ public class Job_Panel_Cost_Data extends JPanel{
             public void actionPerformed(ActionEvent e){
                 Object[] list = job.jrcm.getActiveCategories(); 
                 Object catSel = JOptionPane.showInputDialog(jBInsertLine,"Please select a cost category?","Cost Category Request", JOptionPane.QUESTION_MESSAGE, null,list,list[0]);                
+                if(catSel == null) return; //USER CANCELED
                 int sel = costTable.getSelectedRow();
                 if(sel == -1)sel = 0;
                 job.jrcm.insertNewLine(sel, (ParseXML)catSel);
