@@ -495,6 +495,7 @@ public class Job_Press_Comp_Dialog extends JDialog
 				Send_Email_Now_Dialog.sendSupportEmail(jmiEMS);
 			}});
 		
+		super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		super.addWindowListener(new WindowAdapter()
 			{
 			public void windowClosing(WindowEvent e) 	{		closeWithSave();		}
@@ -907,7 +908,9 @@ public class Job_Press_Comp_Dialog extends JDialog
 			}
 		
 		// no paper list exists - just add custom paper brand
-		String item = (String)jCBPapersList.getSelectedItem();
+		Object selItem = jCBPapersList.getSelectedItem();
+		String item = (selItem instanceof Data_User_Settings.paperName)
+			? ((Data_User_Settings.paperName) selItem).name : (String) selItem;
 		boolean duplicate = false;
 		for (int count=0;count<paperNames.length;count++)
 			{
