@@ -319,7 +319,7 @@ class Job_Print_Dialog extends Print_Dialog {
             addSaveSettingsButton();
             loadUserSettingsData();
 
-            if (!job.dataRFQMatrix.isMultiItem()) {
+            if (!matrix.isMultiItem()) {
                 leftBox.add(Box.createVerticalStrut(25));
                 Global.p3init(jlImpPrice, leftBox, true, Global.D11P, 200, 20, 200, 20, 200, 20, 0.0f);
                 Global.p3init(jtfImpPrice, leftBox, true, Global.D11B, 100, 20, 100, 20, 100, 20, 0.0f);
