@@ -567,7 +567,12 @@ public class Job_Record_Bid_Dialog extends JDialog {
 
   private void thisWindowOpened() {
     if (!user.canModifyBids()) {
+      isReadOnly = true;
       this.jTANote.setEditable(false);
+      jmiBidReset.setEnabled(false);
+      jmiNoBid.setEnabled(false);
+      jmiEstNum.setEnabled(false);
+      jTPGrids.repaint();
       JOptionPane.showMessageDialog(this, "You do not have rights to Edit data"
           + "\nin this dialog." + "\nIt will be set to Read Only Mode",
           "Read Only Advisory", JOptionPane.INFORMATION_MESSAGE);
@@ -831,7 +836,8 @@ public class Job_Record_Bid_Dialog extends JDialog {
     }
     
     public void refreshModel(){
-      values  = bidder_Subrecord.getPriceMatrix().getBidResponseHeaderInformation();
+      if (bidder_Subrecord.getPriceMatrix() != null)
+        values  = bidder_Subrecord.getPriceMatrix().getBidResponseHeaderInformation();
     }
     
     @Override
@@ -980,7 +986,7 @@ public class Job_Record_Bid_Dialog extends JDialog {
     public boolean isCellEditable(int row, int col) {
       if (col < 2)
         return false;
-      return true;
+      return !isReadOnly;
     }
 
     @Override
