@@ -119,6 +119,9 @@ public class Job_Record_CostModel extends AbstractTableModel {
         newItem.setNodeParm("QUANTITY", quantity);
         newItem.setNodeParm("URL", url);
         costSheet.addSubNode(newItem);
+        invoiceLines = costSheet.findOccurancesOf(COST_NODE_NAME,new ArrayList<ParseXML>());
+        fireTableDataChanged();
+        recalculateTotals();
         return true;
     }
     public String getNewInvoiceLineIndex(){
