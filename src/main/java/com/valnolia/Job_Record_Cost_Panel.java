@@ -128,6 +128,7 @@ public class Job_Record_Cost_Panel extends JPanel {
       Object[] list = job.jrcm.getActiveCategories();
       Object catSel = JOptionPane.showInputDialog(insertBtn, 
           "Please select a cost category?", "Cost Category Request", JOptionPane.QUESTION_MESSAGE,null,list, list[0]);
+      if (catSel == null) {return;}
       int sel = costTable.getSelectedRow();
       if (sel == -1) {sel = 0;}  // insert at top if nothing is selected.
       job.jrcm.insertNewLine(sel,(ParseXML)catSel);
