@@ -2172,7 +2172,8 @@ private Record_Element get_Record_Element(String token)  {
             }
         }
         // set the bids due time from the NEEDQDATE on the card, rolled forward by 11 hours and 59 minutes
-        Calendar calBidsDue = Util_P3Dates.getCalendarFor(job_Record.getStringValue("NEEDQDATE"));
+        ParseXML legacyDueNode = jobRecordNode.getFirstSubNode("NEEDQDATE");
+        Calendar calBidsDue = Util_P3Dates.getCalendarFor(legacyDueNode == null ? "" : legacyDueNode.dataValue);
         calBidsDue.roll(Calendar.HOUR_OF_DAY, 11);
         calBidsDue.roll(Calendar.MINUTE, 59);
         convmatrix.setBidParam("BidsDueUTCStamp", "" + calBidsDue.getTimeInMillis());
@@ -2778,8 +2779,10 @@ private Record_Element get_Record_Element(String token)  {
          //
          // set the due date and the other information in as well
          //
-         if (!job_Record.getStringValue("NEEDQDATE").equals("")) {
-            Calendar calBidsDue = Util_P3Dates.getCalendarFor(job_Record.getStringValue("NEEDQDATE"));
+         ParseXML legacyDueNode = jobRecordNode.getFirstSubNode("NEEDQDATE");
+         String legacyDueDate = legacyDueNode == null ? "" : legacyDueNode.dataValue;
+         if (!legacyDueDate.equals("")) {
+            Calendar calBidsDue = Util_P3Dates.getCalendarFor(legacyDueDate);
             calBidsDue.roll(Calendar.HOUR_OF_DAY, 11);
             calBidsDue.roll(Calendar.MINUTE, 59);
             dataRFQMatrix.setBidParam("BidsDueUTCStamp", calBidsDue.getTimeInMillis() + "");
