@@ -745,6 +745,15 @@ public class Job_Record_Master_Dialog extends JDialog {
                 isReadOnly = true;
                 doOpen = false;
             }
+            if (!isReadOnly && !job.isLocked()) {
+                if (job.lock()) {
+                    remembertounlock = true;  //we locked it, so unlock it on close
+                    job.load_Job_Record_From_File(job.targetname);
+                } else {
+                    //locked by someone else, so...
+                    isReadOnly = true;
+                }
+            }
         } else if (job.isLocked()) {
             //already locked
             isReadOnly = false;
@@ -864,6 +873,9 @@ public class Job_Record_Master_Dialog extends JDialog {
                        "Which RFQ Item would you like\nto add the Quantity to?", 
                        "Select RFQ Item", JOptionPane.QUESTION_MESSAGE, 
                        null, opts, vi);
+               if (respB == null) {
+                   return;
+               }
                for (int i = 0; i < vicount; i++) {
                    if (opts[i].equals(respB)) {
                        vi = i;
@@ -1345,7 +1357,9 @@ public class Job_Record_Master_Dialog extends JDialog {
         vis = Data_Network.hasRight(userRec, "SelectSups");
         jPRFQ.jBSelectSups.setEnabled(vis);
         if (!vis) {
-            jPGeneral.jPBidders.getParent().remove(jPGeneral.jPBidders);
+            if (jPGeneral.jPBidders.getParent() != null) {
+                jPGeneral.jPBidders.getParent().remove(jPGeneral.jPBidders);
+            }
             jmRFQMgmt.remove(jmiSups);
             jmHelp.remove(jmiHSS);
         }
@@ -1862,7 +1876,10 @@ public class Job_Record_Master_Dialog extends JDialog {
         String pfn = job.projectData.getStringValue("PROJECTFILE");
       //open the project, don't read the data fully
         Data_Project ndp = new Data_Project(null,pfn);
-        ndp.lockFile(this);
+        ndp.readFile(job); //the project's owner decides the lock
+        if (!ndp.lockFile(this)) {
+            return;
+        }
         ndp.readFile(job); //reads data so we can find the sep job inv and
                            //update it in sync with the budget data 
                            //(which currently is all just copied in)
