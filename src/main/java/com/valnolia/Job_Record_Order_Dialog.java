@@ -557,7 +557,9 @@ public class  Job_Record_Order_Dialog  extends JDialog  {
 				//  Make sure user is allowed to edit orders
 				ParseXML userRec = user.getMyEnterpriseRecord();
 				if (!Data_Network.hasRight(userRec,"CanOrder")) {
-					thisWindowClosing(e);
+					Job_Record_Order_Dialog.this.setVisible(false);
+					Job_Record_Order_Dialog.this.dispose();
+					return;
 				}
 				if (wellcareOn) {
 					initWCGL();
@@ -601,7 +603,7 @@ public class  Job_Record_Order_Dialog  extends JDialog  {
 	public void deleteLine()
 	{
 		int sel = jTItems.getSelectedRow();
-		if (sel == -1) {
+		if (sel == -1 || sel >= oitm.getDataRowCount()) {
 			JOptionPane.showMessageDialog(jTItems, "You must select a \nline to delete first.", "No Row Selected", JOptionPane.WARNING_MESSAGE);
 		} else {
 		   	int reply = JOptionPane.showConfirmDialog(jTItems, "Are you sure you want to \ndelete the selected line?",
@@ -650,6 +652,9 @@ public class  Job_Record_Order_Dialog  extends JDialog  {
 
 	private void copyLine(int line)
 	{
+		if (line < 0 || line >= oitm.getDataRowCount()) {
+			return;
+		}
 		ParseXML target = tableNodes.getNthSubNode(line);
 		ParseXML copy = target.getCloneOfMeAndChildren();
 		target.getParent().insertSubNodeAt(copy, line + 1);
@@ -678,6 +683,7 @@ public class  Job_Record_Order_Dialog  extends JDialog  {
 	    try {
 			Papers_List pl = new Papers_List(this, 1, supIndex, 0, "");
 			if (pl.selectionMade) {
+				saveData();
 				Data_Job_Order_LineItem newLine = job.order.addNewOrderLine();
 				newLine.setValue("Description", pl.selectedPaper.getPaperSpecText());
 				newLine.setValue("UnitRate", "per thousand");
