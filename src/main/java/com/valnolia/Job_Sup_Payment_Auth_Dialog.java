@@ -171,7 +171,7 @@ public class Job_Sup_Payment_Auth_Dialog extends P3Dialog
 
     public void saveData()
         {
-        if (row < 0) job.jrcm.costSheet.addSubNode(pmtLine);
+        if ((row >= job.jrcm.pmtLines.size()) || (row < 0)) job.jrcm.costSheet.addSubNode(pmtLine);
 
         pmtLine.setNodeParm("CHKNUM", jTFCheckNum.getText().trim());
         pmtLine.setNodeParm("PMTINVDATE", jTFSupInvDate.getText().trim());
