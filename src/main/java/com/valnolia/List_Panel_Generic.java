@@ -1387,6 +1387,8 @@ public class List_Panel_Generic extends JPanel {
             if (jCBCategory.getSelectedIndex() > 0) {
                 defaultCategory = (Data_Table.ColumnInfo) jCBCategory.getSelectedItem();
                 catIndex = defaultCategory.getColumnIndex();
+            } else {
+                defaultCategory = null;
             }
             user.setListFilterSettings(listName, defaultFieldA.getColumnIndex(),
                     0, defaultValueA, defaultActiveIndex, defaultStatus,
