@@ -107,7 +107,7 @@ public class List_Panel_Job_Generic extends List_Panel_Generic {
                         JOptionPane.showMessageDialog(this, msg1, "Deleted Job Detected", JOptionPane.INFORMATION_MESSAGE);
                         Data_TableJobs.get_Pointer().scanInJob(currentJob, "DELETE", true);
                         mltm.reFilterAndSort();
-                        jTMainList.setRowSelectionInterval(row, row);
+                        jTMainList.clearSelection();
                     }
                     return;
                 }
@@ -120,7 +120,9 @@ public class List_Panel_Job_Generic extends List_Panel_Generic {
             if (currentJob.isActive() != rowActive.equals("1")) {
                 Data_TableJobs.get_Pointer().scanInJob(currentJob);
                 mltm.reFilterAndSort();
-                jTMainList.setRowSelectionInterval(row, row);
+                int selRow = mltm.getRowFor(selectedFN);
+                if (selRow != -1) jTMainList.setRowSelectionInterval(selRow, selRow);
+                else jTMainList.clearSelection();
             }
         }
         lscj.setJob(currentJob);
