@@ -235,7 +235,7 @@ public class List_Panel_Splash extends JPanel
             pointer += 105;
         }
         jBBuyNow.setLocation(pointer, 10);
-        jBBuyNow.setSize(appwidth - pointer - 5, 25);
+        jBBuyNow.setSize(getWidth() - pointer - 5, 25);
     }
 
     void refreshDist()
