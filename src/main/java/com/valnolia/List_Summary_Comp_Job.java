@@ -80,7 +80,7 @@ public void notesFocusLostAction(){
         }
         currentJob.unlock();
     }
-    jTANotes.setEditable(true);
+    jTANotes.setEditable(currentJob.getOwnerRights()!=2);
     setCursor(Cursor.getDefaultCursor());
 }
 public void activeCheckAction(){
