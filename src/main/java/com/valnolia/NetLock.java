@@ -178,6 +178,6 @@ public class  NetLock {
 	 */
 	 String getOwnerEmail(){
 		String message=getLockInfo();
-		return message.equals("G")?email:"";
+		return "G".equals(message)?email:"";
 	}
 }
