@@ -159,19 +159,21 @@ public class P3Applet extends JApplet
 
   public String browserclosing()
   {
-    ourMainAppPanel.saveDataAndShutDown();
+    if (!alreadyRunning) ourMainAppPanel.saveDataAndShutDown();
     return new String("a string");
   }
 
   //Stop the applet
   public void stop()
   {
+    if (alreadyRunning) return; // nothing was started in this instance, nothing to shut down.
     ourMainAppPanel.saveDataAndShutDown();
   }
 
   //Destroy the applet
   public void destroy()
   {
+    if (alreadyRunning) return;
     ourMainAppPanel.saveDataAndShutDown();
   }
 
