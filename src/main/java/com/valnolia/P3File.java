@@ -180,6 +180,9 @@ public class P3File extends Virtualfile
   
       }
       raf = new RandomAccessFile(target, "rw");
+      raf.seek(pos);
+      raf.write(out, 0, out.length);
+      raf.close();
   
       return true;
     }
