@@ -338,7 +338,7 @@ public class P3Util {
     try {
       rslt = URLDecoder.decode(input,"UTF-8");
     } catch (Exception e) {
-      rslt = e.getMessage();
+      rslt = input;
     }
     return rslt;
   }
@@ -489,6 +489,8 @@ public class P3Util {
         } else {
           rest = "";
         }
+      } else {
+        newText = newText + rest;
       }
     }
     return newText;
@@ -586,6 +588,11 @@ public class P3Util {
       for (int i = 0; i < in.length();i++) {
         while (i < in.length()) {
           c = in.charAt(i++);
+          if (!(skipTags && insideTag) && Character.isHighSurrogate(c)
+              && i < in.length() && Character.isLowSurrogate(in.charAt(i))) {
+            out.append("&#").append(Character.toCodePoint(c, in.charAt(i++))).append(";");
+            continue;
+          }
           if (skipTags) {
             if (insideTag) {
               // inside a tag, so just stuff what we got
@@ -646,7 +653,7 @@ public class P3Util {
     if (c >= (char) 0xfffe ) {
       return "";
     } else 
-    if ((c>= (char) 0xd800) && (c<=(char) 0xdff6) ) {
+    if ((c>= (char) 0xd800) && (c<=(char) 0xdfff) ) {
       return "";
     } 
     
@@ -708,10 +715,13 @@ public class P3Util {
       if (cvtint < 32) {
         return "";
       } else 
+      if (cvtint > 0xffff && cvtint <= 0x10ffff) {
+        return new String(Character.toChars(cvtint));
+      } else 
       if (cvtint >= 0xfffe ) {
         return "";
       } else 
-      if ((cvtint>= 0xd800) && (cvtint<=0xdff6) ) {
+      if ((cvtint>= 0xd800) && (cvtint<=0xdfff) ) {
         return "";
       } else {
         return "" + (char) cvtint ;
@@ -816,6 +826,9 @@ public class P3Util {
     try {
       URI uri = new URI(url);
       uri.parseServerAuthority();
+      if (uri.getAuthority() == null) {
+        return false;
+      }
     } catch (URISyntaxException e) {
       return false;
     }
