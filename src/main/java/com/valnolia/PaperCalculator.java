@@ -36,6 +36,9 @@ extends Project_Proposal_Calc_Line
     this.project = inproj;
     this.currencySymbol = this.project.getCurrencySymbol();
     this.measurementSystem = this.project.budget_Header.getbyteValue("METRIC");
+    this.lengthUnits = Global.getLengthUnitLabel(this.measurementSystem);
+    this.weightUnits = Global.getWeightUnitLabel(this.measurementSystem);
+    this.grossWeight.setNodeParm("label", "Gross Paper Weight " + this.weightUnits);
     
     String[] temp = { this.currencySymbol + " per 1000 Sheets", this.currencySymbol + " per Pound" };
     this.priceUnitOptions = temp;
