@@ -628,7 +628,8 @@ public class Papers_List extends JDialog {
             Virtualfile source = new Virtualfile(10, jfc.getSelectedFile().getName());
             source.setLocalFolder(jfc.getSelectedFile().getParentFile());
             String contents = source.readString();
-            char delimiter = System.getProperty("line.separator").charAt(0);
+            contents = contents.replace("\r\n", "\n").replace('\r', '\n');
+            char delimiter = '\n';
             rows = ExportConfiguration.splitCSVLine(contents, delimiter, false, false);
             for (int r = 1; r < rows.size(); r++) {
                 String s = rows.get(r);
