@@ -178,6 +178,7 @@ public class ParseXML extends DefaultMutableTreeNode {
 		    relsemi4(wearetopnode);
 		    return false;
 		}
+		try {
 		getNextToken();
 		if (token.charAt(0)!='<') {
 			relsemi4(wearetopnode);
@@ -201,7 +202,12 @@ public class ParseXML extends DefaultMutableTreeNode {
 			}
 			parseAttribute();
 		}
+		relsemi4(wearetopnode);
 		return false;
+		} catch (RuntimeException e) {
+			relsemi4(wearetopnode);
+			throw e;
+		}
 	}
 
 	public void parseAttribute() {
@@ -602,7 +608,7 @@ public class ParseXML extends DefaultMutableTreeNode {
 		ParseXML tail = getNthSubNode(index);
 		if (tail==null) addSubNode(newNode);
 		else {
-			newNode.root=root;
+			newNode.setRoot(root);
 			if (index==0) sub=newNode;
 			else getNthSubNode(index-1).tail=newNode;
 			newNode.getLastPeer().tail=tail;
@@ -729,8 +735,10 @@ public class ParseXML extends DefaultMutableTreeNode {
 	// needed for MutableTreeNode or TreeNode
 	@Override
 	public ParseXML[] getPath() {
-		ArrayList<ParseXML> path=root.getPathTo(this);
+		ArrayList<ParseXML> path=getRoot().getPathTo(this);
 		if (path==null) return null;
+		path.add(0,this);
+		Collections.reverse(path);
 		return path.toArray(new ParseXML[path.size()]);
 	}
 	// needed for getPath()
