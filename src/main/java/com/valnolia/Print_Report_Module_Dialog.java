@@ -1138,6 +1138,7 @@ public class Print_Report_Module_Dialog extends JDialog
 	{
 		//confirm name
 		Object obj = currentReportSelection;
+		if (obj == null) return;
 		String oldName = "";
 		if (obj.getClass().equals(ReportSettings.class))
 		{
@@ -1242,7 +1243,7 @@ public class Print_Report_Module_Dialog extends JDialog
 	public void deleteReportSettingsAction()
 	{
 		Object obj = currentReportSelection;
-		if (obj.getClass().equals(ReportSettings.class))
+		if (obj != null && obj.getClass().equals(ReportSettings.class))
 		{
 			ReportSettings rs = (ReportSettings)obj;
 			if(rs.intparams[ReportSettings.STANDARD] == 1)
