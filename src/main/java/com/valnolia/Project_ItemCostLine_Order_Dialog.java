@@ -412,7 +412,9 @@ public class Project_ItemCostLine_Order_Dialog extends JDialog
         newJob.job_Record.setValue("HISTORY",message+newJob.job_Record.getStringValue("HISTORY"));
         project.budget_Header.setValue("HISTORY",message+project.budget_Header.getStringValue("HISTORY"));
 
+        int editedQty=ctm.qty;
         newJob.job_Record.setValue("BSPEC",getDescription());
+        ctm.qty=editedQty;
         newJob.setSpecType("flexi");
 
 // number of blocks
@@ -464,7 +466,7 @@ public class Project_ItemCostLine_Order_Dialog extends JDialog
 
             newPOI.setFirstSubNode("Quantity",ctm.qty+"");
             newPOI.setFirstSubNode("Description",ctm.descriptions);
-            newPOI.setFirstSubNode("UnitPrice",Global.precisionFormat.format(cost/quant));
+            newPOI.setFirstSubNode("UnitPrice",Global.precisionFormat.format(ctm.totals/ctm.qty));
             newPOI.setFirstSubNode("Price",ctm.totals+"");
             newPOI.setFirstSubNode("UnitRate",unitRate);
 
