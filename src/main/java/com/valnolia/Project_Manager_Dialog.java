@@ -778,7 +778,7 @@ public class Project_Manager_Dialog extends JDialog {
             jButtonPrint.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    int sel = jtpMain.getSelectedIndex();
+                    int sel = getSelectedTabId();
                     if (sel == 2) {
                         showReportPreview(1);
                     } else if (sel == 3) {
@@ -946,7 +946,7 @@ public class Project_Manager_Dialog extends JDialog {
     }
 
     private void emailButtonAction() {
-        int sel = jtpMain.getSelectedIndex();
+        int sel = getSelectedTabId();
         if (sel != 2 && sel != 4 && sel != 6) {  // on other tabs, ask whether to email the Proposal or Invoice
             Object[] opns = {"Proposal", "Invoice"};
             int resp = JOptionPane.showOptionDialog(jButtonEmail,
@@ -973,8 +973,22 @@ public class Project_Manager_Dialog extends JDialog {
         }
     }
 
+    private Component[] getTabPanels() {
+        return new Component[] { jpGeneral, jpJobs, jpProposal, jpOrder, jpInvoice, jPReports, jPFiles };
+    }
+
+    private int getSelectedTabId() {
+        Component[] panels = getTabPanels();
+        Component selComp = jtpMain.getSelectedComponent();
+        for (int i = 0; i < panels.length; i++) {
+            if (panels[i] == selComp)
+                return i;
+        }
+        return -1;
+    }
+
     private void newTabSelectedAction() {
-        int sel = jtpMain.getSelectedIndex();
+        int sel = getSelectedTabId();
         if (sel == 4) {
             setInvoiceText();
         } else if (sel == 0) {
@@ -1044,7 +1058,7 @@ public class Project_Manager_Dialog extends JDialog {
             setSize(new Dimension(uw, uh));
             setLocationRelativeTo(window);
             jtpMain.setVisible(true);
-            jtpMain.setSelectedIndex(selectedTab);
+            jtpMain.setSelectedIndex(Math.max(0, jtpMain.indexOfComponent(getTabPanels()[selectedTab])));
 
             setSummaryReport();
             reSize();
@@ -1585,10 +1599,12 @@ public class Project_Manager_Dialog extends JDialog {
       int i = 0;
       if ((user.isUsingProposalMargin())){i = 1;}
       Object[] oo = {"Mark-up over Cost","Selling Margin"};
-      if (oo[1].equals(JOptionPane.showInputDialog(null, 
+      Object choice = JOptionPane.showInputDialog(null, 
               "Please select a method for making price calculations.\n", 
               "Price calculation method selector?",JOptionPane.WARNING_MESSAGE, 
-              null,oo,oo[i]))){user.setProposalMarginUse(true);}else{user.setProposalMarginUse(false);}
+              null,oo,oo[i]);
+      if (choice == null){return;}
+      if (oo[1].equals(choice)){user.setProposalMarginUse(true);}else{user.setProposalMarginUse(false);}
       setProposalText();
       setInvoiceText();
    }
@@ -3315,7 +3331,7 @@ public class Project_Manager_Dialog extends JDialog {
                                               "Are you sure you want to remove this item \n"+
                                               "from both the Proposal and Invoice? \n" ,
                                               "Confirm Delete",
-                                              JOptionPane.YES_NO_OPTION  )   == JOptionPane.NO_OPTION)
+                                              JOptionPane.YES_NO_OPTION  )   != JOptionPane.YES_OPTION)
          {
             return; // Don't delete
          }
@@ -3484,7 +3500,7 @@ public class Project_Manager_Dialog extends JDialog {
                                                  "from both the Proposal and Invoice?"+"\n",
                                                  "Confirm Deletion",
                                                  JOptionPane.YES_NO_OPTION  );
-         if (ret == 1   ) // clicked 'No'
+         if (ret != JOptionPane.YES_OPTION) // clicked 'No' or closed
          {
             return; // Don't delete
          }
@@ -4439,7 +4455,18 @@ System.out.println("Project Manager Dialog: emailReport 3869: DocViewer == null"
 		
 		String[] opts = options.toArray(new String[options.size()]);
 		
-		Control_RadioButton_OptionPane.showRadioOptions(this.rootPane, "Please select an option ordering this Item.", "Action Selector", opts, -1);
+		int opt = Control_RadioButton_OptionPane.showRadioOptions(this.rootPane, "Please select an option ordering this Item.", "Action Selector", opts, -1);
+		if (opt == -1) {
+			return null;
+		}
+		if (opt == opts.length - 2) {
+			calcline.setNodeParm("SRCJOB", "");
+			return null;
+		}
+		if (opt == opts.length - 1) {
+			calcline.setNodeParm("SRCJOB", "None");
+			return null;
+		}
 		
 		String rcfn = calcline.getNodeParm("SRCRC");
 		Data_RateCard rateCard = new Data_RateCard(rcfn);
