@@ -488,6 +488,9 @@ public class Project_PaperCost_Dialog extends javax.swing.JDialog {
                 null,
                 sheetMultiplierOptions,
                 start);
+        if (end == null) {
+            return;
+        }
         pc.pcsPerSheet.setNodeParm("label", end);
         recalculateTotals();
     }
@@ -506,6 +509,9 @@ public class Project_PaperCost_Dialog extends javax.swing.JDialog {
                 null,
                 pc.priceUnitOptions,
                 pc.priceUnitOptions[a]);
+        if (b < 0) {
+            return;
+        }
         String end = "sheets";
         if (b == 1) {
             end = "weight";
@@ -847,6 +853,9 @@ public class Project_PaperCost_Dialog extends javax.swing.JDialog {
                 jLField.setVisible(fs.size() > 1);
                 int selF = 0;
                 for (int f = 0; f < fs.size(); f++) {
+                    if (!(fs.get(f) instanceof ParseXML)) {
+                        continue;
+                    }
                     ParseXML finfo = (ParseXML) fs.get(f);
                     if (finfo.getNodeParm("Label").contains("Paper")) {
                         selF = f;
@@ -935,6 +944,9 @@ public class Project_PaperCost_Dialog extends javax.swing.JDialog {
                         null,
                         choices,
                         choices[c]);
+                if (resp == null) {
+                    return;
+                }
                 try {
                 destcol = Integer.parseInt(resp.substring(7));
                 } catch (NumberFormatException e){}
