@@ -665,7 +665,7 @@ public void setMarginMarkupPref(){
   oo[0] = "Mark-up over Cost";
   oo[1] = "Selling Margin";
 
-  if ( oo[1].equals(JOptionPane.showInputDialog(
+  Object choice = JOptionPane.showInputDialog(
       jPPriceCalculator,
       "Please select a method for viewing and "
       + "\ncalculating Profit % Percentages."
@@ -675,7 +675,9 @@ public void setMarginMarkupPref(){
       JOptionPane.WARNING_MESSAGE,
       null,
       oo,
-      oo[i]))) {
+      oo[i]);
+  if (choice == null) return;
+  if ( oo[1].equals(choice)) {
     user.setProposalMarginUse(true);
   }
   else {
