@@ -169,6 +169,7 @@ public class Project_RFQCost_Selector_Dialog extends JDialog {
     jmiNJ.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         bidSourceFileName = selectNewJob(quoteline.getNodeParm("SRCJOB"));
+        quoteline.setNodeParm("SRCJOB",bidSourceFileName);
         loadJob();
       }
     });
@@ -330,6 +331,7 @@ public class Project_RFQCost_Selector_Dialog extends JDialog {
 
 
   public void loadLowestBids() {
+    if (bidSourceJRD == null) return;
 
     int fisel = jCBField.getSelectedIndex();
     int visel = jCBVI.getSelectedIndex();
@@ -547,6 +549,7 @@ public class Project_RFQCost_Selector_Dialog extends JDialog {
 
   public void loadJob() {
     if(bidSourceFileName.equals("")) {
+      bidSourceJRD = null;
       jlJobBids.setText("Supplier Quotes from Job: " + "No Job Selected");
       quoteline.setNodeParm("label","JOB QUOTE: " + "No Job Selected");
       return;
