@@ -156,7 +156,7 @@ public class Project_Selector_Dialog extends JDialog {
 		    public void mouseClicked(MouseEvent e) {
     			if (e.getClickCount() > 0) {
      				TableColumnModel colModel = jtList.getColumnModel();
-      				int columnModelIndex = colModel.getColumnIndexAtX(e.getX());
+      				int columnModelIndex = jtList.convertColumnIndexToModel(colModel.getColumnIndexAtX(e.getX()));
       				if(columnModelIndex != -1) {
       					int column = pltm.fields[columnModelIndex];
       					dtp.setSortation(column);
