@@ -438,6 +438,7 @@ public class RateCard_Manager_Dialog extends JDialog  {
 					rateCard.setbyteValue("ACTIVE",(byte)0);
 					rateCard.addHistoryEntry("RateCard Deactivated.");
 				}
+				saveDataFromDialog();
 				loadData();
 			}});
 
@@ -1949,6 +1950,7 @@ public class RateCard_Manager_Dialog extends JDialog  {
 				{
 					matrix.setBidParam("ResponseReceivedUTC",""+d.getTime());
 					bidrec.setValue("BDSUPRSP", Global.simpleDateFormat14.format(d));
+					saveDataFromDialog();
 					loadData();
 				}
 				matrix.recalculateIPCValues();
