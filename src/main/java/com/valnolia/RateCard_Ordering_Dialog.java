@@ -592,20 +592,20 @@ public class RateCard_Ordering_Dialog extends JDialog {
 
                 String desc = rateCard.getRateCardName() + "\n";
                 desc += " - " + rateCard.getRFQTemplate().getVILabel(versi) + "\n";
-                desc += " - " + rateCard.getRFQTemplate().getFLabel(versi, r) + "\n";
+                desc += " - " + rateCard.getRFQTemplate().getFLabel(versi, jCBCBOSel.getSelectedItem().equals(showInRows) ? r : otm.field) + "\n";
                 desc += rateCard.getSpecsText();
                 newPOI.setFirstSubNode("Description", desc);
                 newPOI.setFirstSubNode("UnitPrice", otm.getValueAt(r, 5).toString());
                 newPOI.setFirstSubNode("Price", otm.getValueAt(r, 6).toString());
                 newPOI.setFirstSubNode("UnitRate", unitRate);
                 newPOI.setFirstSubNode("RCINX", rateCard.getFileName());
-                newPOI.setFirstSubNode("RCB", winner + "");
+                newPOI.setFirstSubNode("RCB", (jCBSupSel.getSelectedItem().equals(showInRows) ? r : winner) + "");
                 newPOI.setFirstSubNode("RCQ", otm.getValueAt(r, 1) + "");
                 newPOI.setFirstSubNode("RCV", versi + "");
-                newPOI.setFirstSubNode("RCC", r + "");
+                newPOI.setFirstSubNode("RCC", (jCBCBOSel.getSelectedItem().equals(showInRows) ? r : otm.field) + "");
 
                 qTot += P3Util.stringToInt(otm.getValueAt(r,1).toString());
-                cTot += P3Util.stringToInt(otm.getValueAt(r, 1).toString()) * P3Util.stringToDouble(otm.getValueAt(r,5).toString());
+                cTot += P3Util.stringToInt(otm.getValueAt(r, 1).toString()) * P3Util.stringToDouble(otm.getValueAt(r,5).toString()) / (jCBshowcpm.isSelected() ? 1000d : 1d);
             }
         }
         job.job_Record.setValue("ORDDATA", orderdata);
