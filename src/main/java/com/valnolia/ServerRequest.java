@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -447,7 +448,11 @@ public class ServerRequest {
 
             sourceIn = sourceConnection.getInputStream();
 
-            requestRawResponse = receiveResponse();
+            String resp = receiveResponse();
+            if (resp == null) {
+                throw new IOException("No server response received.");
+            }
+            requestRawResponse = resp;
 
         } catch (Exception e) {
             if (outarg != null) {
@@ -465,22 +470,20 @@ public class ServerRequest {
      * Returns: a string built from the input stream input, or null on error
      */
     private String receiveResponse() {
-        byte[] cvt = new byte[1];
         int value;
-        StringBuilder out = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            //Read the whole thing into the StringBuilder
+            //Read the whole thing into the byte buffer
             BufferedInputStream bis = new BufferedInputStream(sourceIn);
             value = 0;
             while ((value = bis.read()) != -1) {
-                cvt[0] = (byte) value;
-                out.append(new String(cvt));
+                out.write(value);
             }
             bis.close();
             if (verboseStatus) {
                 updateLabel("Received server response");
             }
-            return out.toString();
+            return out.toString(Global.charset);
         } catch (Exception ioe) {
             updateLabel("Error receiving server response:\n  " + ioe.getMessage());
         }
@@ -534,7 +537,7 @@ public class ServerRequest {
                 buffer[off + out++] = (byte) value;
             }
         }
-        return (value == -1) ? -1 : out;
+        return (value == -1 && out == 0) ? -1 : out;
     }
 
     /**
