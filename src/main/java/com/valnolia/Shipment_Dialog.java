@@ -533,7 +533,7 @@ public class Shipment_Dialog extends P3Dialog {
         pkgsDCE.stopCellEditing();
 
         int sel = jTPackages.getSelectedRow();
-        if (sel == -1) {
+        if (sel == -1 || sel >= packages.getSubNodeCount()) {
             return;
         }
 
@@ -718,6 +718,7 @@ public class Shipment_Dialog extends P3Dialog {
         new SwingWorker<Void, Void>() {
 
             boolean success = false;
+            String msg = "";
             ArrayList<RateInfo> rateInfoAL = new ArrayList<RateInfo>();
             APIRequest ar;
 
@@ -737,12 +738,11 @@ public class Shipment_Dialog extends P3Dialog {
                         rateInfoAL.add(new RateInfo(next.getValue1stSubNode("service_name"), next.getValue1stSubNode("service_type"), next.getValue1stSubNode("net_charge")));
                     }
 
-                    String msg = "Rate List Updated";
-                    JOptionPane.showMessageDialog(parent, msg);
+                    msg = "Rate List Updated";
 
                 } else {
                     if (ar != null && ar.respCode == 400) {
-                        String msg = "Rate Request Rejected:";
+                        msg = "Rate Request Rejected:";
                         ParseXML messagesNode = ar.getResponseXML().findFirst("messages");
                         if (messagesNode != null) {
                             for (ParseXML next : messagesNode.getChildrenArray()) {
@@ -755,7 +755,6 @@ public class Shipment_Dialog extends P3Dialog {
                         } else {
                             msg += "\nNo Details Provided.";
                         }
-                        JOptionPane.showMessageDialog(parent, msg);
                     }
                     rateInfoAL = getDefaultRateList(carrier);
 
@@ -768,6 +767,9 @@ public class Shipment_Dialog extends P3Dialog {
             protected void done() {
                 super.done();
                 loadRateSelector(rateInfoAL);
+                if (!msg.isEmpty()) {
+                    JOptionPane.showMessageDialog(parent, msg);
+                }
             }
 
         }.execute();
