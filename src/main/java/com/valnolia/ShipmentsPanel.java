@@ -205,7 +205,7 @@ public class ShipmentsPanel extends JPanel {
       }
       public Object getPrintData(){
          try{
-            return getReaderForText();
+            return getStreamForBytes();
          }catch(Exception e){
             new Exception_Dialog(Global.getParentWindow(bTCR), e, "getPrintData()");
             return null;
