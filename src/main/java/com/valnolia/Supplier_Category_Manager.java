@@ -317,13 +317,15 @@ public class Supplier_Category_Manager extends P3Dialog {
         if (obj == null){return;}              
         String[] newNames = obj.toString().split(",");
         for(String next : newNames){
+            next = next.trim();
+            if(listContains(next)){continue;}
             CatRecord cr = new CatRecord(next);
             cr.setValue(getNewKey(), COL_KEY);
             list.add(cr);
         }
         saveData();
         this.loadData();
-        int sel = tMCatList.getPositionOf(newNames[0]);
+        int sel = tMCatList.getPositionOf(newNames[0].trim());
         selectAndScrollTo(sel);
     }
 
