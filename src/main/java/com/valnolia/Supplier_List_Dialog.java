@@ -479,6 +479,7 @@ public class Supplier_List_Dialog extends javax.swing.JDialog {
         jBCancel.setVisible(SelectionMode);
         if ( SelectionMode ) {
             jBClose.setText(" Save & Close ");
+            setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
             
             InfoTabs.insertTab( "Customer Info", null, CustomerPanel, "Customer Inrormation", 1 );
             InfoTabs.setSelectedIndex( 1 );
@@ -1409,7 +1410,9 @@ public class Supplier_List_Dialog extends javax.swing.JDialog {
     //////////////////////////////////////////////////////
 
     public void supplier_TableMouseClicked( MouseEvent e ){
-        int col = jTSuppliers.getColumnModel().getColumnIndexAtX(e.getX());
+        int col = jTSuppliers.convertColumnIndexToModel(jTSuppliers.getColumnModel().getColumnIndexAtX(e.getX()));
+        if ( col == -1 )
+            return;
         int row = jTSuppliers.getSelectedRow();
         if ( supplierListTableModel.fields[col] == 34 ) {
             Boolean cu = (Boolean)supplierListTableModel.getValueAt( row, col );
