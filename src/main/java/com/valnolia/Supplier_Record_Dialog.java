@@ -807,8 +807,10 @@ public class Supplier_Record_Dialog extends JDialog {
     while (cit.hasNext()) {
         CustomerPreference nxtCust = (CustomerPreference) cit.next();
         String RelationID = nxtCust.RelationID;
-        String IncludedCustomer = dtc.getCustomerRecordByID(
-            dtcsr.getCSRelationByID(RelationID).getVal(2)).toString();
+        Data_Row_Customer incCust = dtc.getCustomerRecordByID(
+            dtcsr.getCSRelationByID(RelationID).getVal(2));
+        if (incCust == null) continue;
+        String IncludedCustomer = incCust.toString();
         if (map.containsKey(IncludedCustomer))
         map.remove(IncludedCustomer);
     }
@@ -1189,7 +1191,9 @@ class CategoryTableModel extends AbstractTableModel {
                     break;
                 i++;
             }
-            dtcsr.getCSRelationByID(pref.RelationID).setVal(4,Integer.toString(i));
+            Data_Row_CSRelation csrel = dtcsr.getCSRelationByID(pref.RelationID);
+            csrel.setVal(4,Integer.toString(i));
+            csrel.saveRecordToFile();
             dtcsr.runBackgroundTableUpdate();
             loadCSRelationTable();
             CustomerTableModel.fireTableDataChanged();
