@@ -271,6 +271,7 @@ public class Template_Manager_Dialog extends JDialog
 
 	private void loadList()
 	{
+		jLTemplates.clearSelection();
 		listModel.clear();
 		try
 		{
