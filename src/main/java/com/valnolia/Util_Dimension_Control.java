@@ -234,6 +234,60 @@ public class Util_Dimension_Control extends JPanel{
         }else if(dims.equals("C4 229 X 324")){
           setWidth(229);
           setHeight(324);
+        }else if(dims.equals("8 1/2 X 3 1/2")){
+          setHeight(8.5);
+          setWidth(3.5);
+        }else if(dims.equals("8 3/8 X 5 1/4")){
+          setHeight(8.375);
+          setWidth(5.25);
+        }else if(dims.equals("7 1/2 X 5 1/2")){
+          setHeight(7.5);
+          setWidth(5.5);
+        }else if(dims.equals("8 1/2 X 5 1/2")){
+          setHeight(8.5);
+          setWidth(5.5);
+        }else if(dims.equals("9 X 6")){
+          setHeight(9);
+          setWidth(6);
+        }else if(dims.equals("10 7/8 X 8 3/8")){
+          setHeight(10.875);
+          setWidth(8.375);
+        }else if(dims.equals("11 X 8 1/2")){
+          setHeight(11);
+          setWidth(8.5);
+        }else if(dims.equals("12 X 9")){
+          setHeight(12);
+          setWidth(9);
+        }else if(dims.equals("A2 59.4 X 42")){
+          setWidth(42.0);
+          setHeight(59.4);
+        }else if(dims.equals("A3 42 X 29.7")){
+          setWidth(29.7);
+          setHeight(42.0);
+        }else if(dims.equals("A4 29.7 X 21")){
+          setWidth(21.0);
+          setHeight(29.7);
+        }else if(dims.equals("A5 21 X 14.8")){
+          setWidth(14.8);
+          setHeight(21.0);
+        }else if(dims.equals("C4 32.4 X 22.9")){
+          setWidth(22.9);
+          setHeight(32.4);
+        }else if(dims.equals("A2 594 X 420")){
+          setWidth(420);
+          setHeight(594);
+        }else if(dims.equals("A3 420 X 297")){
+          setWidth(297);
+          setHeight(420);
+        }else if(dims.equals("A4 297 X 210")){
+          setWidth(210);
+          setHeight(297);
+        }else if(dims.equals("A5 210 X 148")){
+          setWidth(148);
+          setHeight(210);
+        }else if(dims.equals("C4 324 X 229")){
+          setWidth(229);
+          setHeight(324);
         }
       }
     });
