@@ -106,10 +106,11 @@ public class Util_HTML {
   public static String makhtmldatastr(String in, boolean cvtnl){
     int c;
     byte[] cb = new byte[1];
-    byte[] upper = in.getBytes();
+    char[] upper = in.toCharArray();
     String out = "";
     for(int i = 0; i < upper.length; i++){
-      c = upper[i] & 0xff;
+      c = Character.codePointAt(upper, i);
+      i += Character.charCount(c) - 1;
       switch(c){
         case 10: if(cvtnl){
           out += "<br />\n";
