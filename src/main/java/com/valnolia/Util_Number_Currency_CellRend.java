@@ -28,7 +28,7 @@ public class Util_Number_Currency_CellRend
 	public void setValue(Object value) {
 		String valStr = value.toString();
 		int foundPct = valStr.indexOf("%");
-		if (foundPct == (valStr.length() -1)){
+		if (foundPct >= 0 && foundPct == (valStr.length() -1)){
 			String valNoPct = valStr.substring(0,foundPct);
 			try {
 				new Float(valNoPct);
