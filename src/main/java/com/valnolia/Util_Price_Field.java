@@ -204,7 +204,7 @@ public class Util_Price_Field extends JTextField
     
     {
     	
-  		if(value.equals("")) super.setText("");
+  		if(value.equals("")) { Value = 0; super.setText(""); }
   		
   		else {
         	
