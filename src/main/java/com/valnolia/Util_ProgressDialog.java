@@ -125,7 +125,6 @@ extends JDialog
 	                if(isCancelled())
 	        		
 	                {
-	                	tasksCompleteAction();
 	                	break;
 	        
 	        		}
