@@ -90,6 +90,7 @@ public class Util_Selector_Job extends JDialog {
     jcbProjectEmpty.setSelected(inEmptyProjects);
     jcbOwnerFilter.insertItemAt("", 0);
     jcbOwnerFilter.setSelectedItem(inOwnerFilter);
+    jcbProjectFilter.insertItemAt("", 0);
     jcbProjectFilter.setSelectedItem(inProjectFilter);
     jcbOwnerFilter.setEditable(true);
     jcbProjectFilter.setEditable(true);
