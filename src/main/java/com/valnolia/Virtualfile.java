@@ -606,7 +606,7 @@ public class Virtualfile {
                         br = new BufferedReader(fr);                        //can be a File, String, or a FileDescriptor
                         return true;
                     } else if (openflags.equals("rw")) {
-                        raf = new RandomAccessFile(user.getJobDirectory() + filename, "rw");
+                        raf = new RandomAccessFile(exTarget, "rw");
                         return true;
                     }
                     fos = new FileOutputStream(exTarget);
@@ -928,7 +928,7 @@ public class Virtualfile {
             boolean EOF = false;
             byte[] nextByte = new byte[1];
             int readCount = 0;
-            StringBuilder sbuf = new StringBuilder();
+            ByteArrayOutputStream sbuf = new ByteArrayOutputStream();
             fis = new FileInputStream(target);
             bis = new BufferedInputStream(fis);
 
@@ -938,7 +938,7 @@ public class Virtualfile {
                 if (readCount == -1) {
                     EOF = true;
                 } else {
-                    sbuf.append((char) nextByte[0]);
+                    sbuf.write(nextByte[0]);
                 }
 
             } while (!EOF);
@@ -1050,6 +1050,11 @@ public class Virtualfile {
     public void writeInt(int v) throws IOException {
         if (filetype == AUTOJOBNUM || filetype == SHAREDFOLDER || filetype == PRIVATEFOLDER) {
             if (!user.getRemotePath().equals("") && !forcelocal) {
+                if (filetype != AUTOJOBNUM) {
+                    byte[] ib = {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+                    write(ib, 0, 4);
+                    return;
+                }
                 int b = (v >> 24) & 0xff;
                 writeByte(b);
                 b = (v >> 16) & 0xff;
@@ -1140,7 +1145,7 @@ public class Virtualfile {
             if (user.getRemotePath().equals("") || forcelocal) {
                 bos.write(b.getBytes(), off, len);
             } else {
-                outfilebuf.append(b.substring(off, off + len - 1));
+                outfilebuf.append(b.substring(off, off + len));
             }
         } else if (filetype == JOBFILE) {
             if (user.getRemotePath().equals("") || forcelocal) {
@@ -1289,7 +1294,7 @@ public class Virtualfile {
                 return true;
             }
             File target = getLocalFile();
-            boolean success = target.renameTo(new File(user.getJobDirectory() + newfile));
+            boolean success = target.renameTo(new File(target.getParentFile(), newfile));
             return success;
         } else {
             System.out.println("virtfile renameFile not handled (" + filetype + ") " + filename + " flags: " + openflags);
@@ -1483,7 +1488,7 @@ public class Virtualfile {
                 closeURL();
             } else {
                 if (openflags.equals("r")) {
-                    br.close();
+                    bis.close();
                     return;
                 }
                 if (openflags.equals("rw")) {
@@ -1844,7 +1849,7 @@ public class Virtualfile {
             }
 
             reqAddInfo = "writeDataToServer Schunk: " + chunkNumber + " " + chunkFlag + " ";
-            openURL("r=a&n=" + P3Util.make_net_safe_text(f) + "&t=" + chunkFlag + "&d=" + o + ulflg + setups());
+            openURL("r=a&n=" + f + "&t=" + chunkFlag + "&d=" + o + ulflg + setups());
 
             String rall = readallURL();
             if (!rall.startsWith("G")) {
@@ -2478,7 +2483,7 @@ public class Virtualfile {
             boolean EOF = false;
             byte[] nextByte = new byte[1];
             int readCount = 0;
-            StringBuilder sbuf = new StringBuilder();
+            ByteArrayOutputStream sbuf = new ByteArrayOutputStream();
             fis = new FileInputStream(target);
             bis = new BufferedInputStream(fis);
 
@@ -2488,7 +2493,7 @@ public class Virtualfile {
                 if (readCount == -1) {
                     EOF = true;
                 } else {
-                    sbuf.append((char) nextByte[0]);
+                    sbuf.write(nextByte[0]);
                 }
 
             } while (!EOF);
@@ -2539,7 +2544,7 @@ public class Virtualfile {
             }
             return true;
         } else {
-            File theDir = new File(user.getEntDirectory() + filename);
+            File theDir = new File(user.getEntDirectory() + dname);
             boolean rslt = theDir.mkdir();
             return rslt;
         }
@@ -2825,7 +2830,7 @@ public class Virtualfile {
             return rslt;
         }
         for (int i = 0; i < rslt; i++) {
-            b[i] = (char) a[i];
+            b[off + i] = (char) (a[i] & 0xff);
         }
         npReqRcvdSize += rslt;
         return rslt;
@@ -2990,7 +2995,7 @@ public class Virtualfile {
     }
 
     public void byte_2_net_safe_text(StringBuilder bufin, byte[] b, int off, int len) {
-        for (int count = off; count < len; count++) {
+        for (int count = off; count < off + len; count++) {
             byte c = b[count];
             boolean ok = false;
             if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
