@@ -1,10 +1,12 @@
 package com.valnolia;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -99,13 +101,13 @@ public class Web_Connector {
 
 		// Read the response:
 		int b;
-		StringBuilder out = new StringBuilder();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		while ((b = bis.read()) != -1) {
 			byte next = (byte) b;
-			out.append((char)next);
+			out.write(next);
 		}
-		String bstring = out.toString();
+		String bstring = new String(out.toByteArray(), StandardCharsets.UTF_8);
 
 		// Decode the net-safe text from the server:
 		if (!decode) {
