@@ -307,7 +307,7 @@ class WellcareCostAllocator extends JPanel {
         }
         int prefMaxMinWC[][] = new int[][]{{450, 3000, 70}, {148, 148, 70}, {148, 148, 70}};
         TableColumnModel cmItems = jTCodes.getColumnModel();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < cmItems.getColumnCount(); i++) {
             cmItems.getColumn(i).setPreferredWidth(prefMaxMinWC[i][0]);
             cmItems.getColumn(i).setMaxWidth(prefMaxMinWC[i][1]);
             cmItems.getColumn(i).setMinWidth(prefMaxMinWC[i][2]);
@@ -457,6 +457,7 @@ class WellcareCostAllocator extends JPanel {
                 tcm.getColumn(i).setPreferredWidth(COL_WIDTHS[i]);
             }
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
