@@ -176,6 +176,8 @@ public class XMLEditor extends P3Dialog {
 		// save parent to reselect after deletion
 		TreePath pp = this.jTxml.getSelectionPath().getParentPath();
 
+		if (pp == null)
+			return; // the root has no parent
 		this.clipboard = selectedNode.removeFromTree();
 		this.jtm.nodeStructureChanged((ParseXML) pp.getLastPathComponent());
 		this.jTxml.expandPath(pp);
@@ -266,6 +268,8 @@ public class XMLEditor extends P3Dialog {
 		// save parent to reselect after the move
 		TreePath pp = this.jTxml.getSelectionPath().getParentPath();
 
+		if (pp == null)
+			return; // the root has no parent
 		ParseXML.moveNodeUp(selectedNode);
 		this.jtm.nodeStructureChanged(this.content);
 		this.jTxml.expandPath(pp);
@@ -280,6 +284,8 @@ public class XMLEditor extends P3Dialog {
 		// save parent to reselect after the move
 		TreePath pp = this.jTxml.getSelectionPath().getParentPath();
 
+		if (pp == null)
+			return; // the root has no parent
 		ParseXML.moveNodeDown(selectedNode);
 		this.jtm.nodeStructureChanged(this.content);
 		this.jTxml.expandPath(pp);
