@@ -120,8 +120,7 @@ public class XMLFile extends ParseXML {
 		try {
 			if (!myVF.isLocked())
 				return false;
-			myVF.writeString(XML_DECLARATION + "\n" + this.getMyXML());
-			return true;
+			return myVF.writeString(XML_DECLARATION + "\n" + this.getMyXML());
 		} catch (Exception e) {
 			Util_Text_Area_LogViewer_Dialog.showThrowableLog(Global.getParentDialog(null),
 					e, "Exception Writing File");
@@ -194,9 +193,9 @@ public class XMLFile extends ParseXML {
 	// performs locked file write and then unlocks file
 	public boolean saveAndUnlock() {
 		try {
-			writeFile();
+			boolean saved = writeFile();
 			unlockFile();
-			return true;
+			return saved;
 		} catch (Exception e) {
 			Util_Text_Area_LogViewer_Dialog.showThrowableLog(Global.getParentDialog(null),
 					e, "Exception saving and Unlocking File");
