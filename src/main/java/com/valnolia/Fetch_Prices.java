@@ -273,7 +273,7 @@ public class Fetch_Prices
                 for (int i = 0; i < files.size(); i++) 
                 {
                   ArrayList fileinfo = files.get(i);
-                  if (fileinfo.get(0).toString().contains(nextJobID.substring(1))) 
+                  if (fileinfo.get(0).toString().endsWith(nextJobID.substring(1) + ".xml")) 
                   {
                     resetbids = false;
                     nextrc = new Data_RateCard(fileinfo.get(0).toString());
