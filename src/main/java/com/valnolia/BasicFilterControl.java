@@ -129,6 +129,7 @@ class BasicFilterControl extends JPanel {
 		filterFieldOptions = dataTable.getFilterOptions().toArray();
 		jCBFilterField.setModel(new DefaultComboBoxModel(filterFieldOptions));
 		jCBFilterField.setSelectedIndex(0); // Empty
+		fieldSelectionChanged();
 	}
 
 	public void refreshFilter() {
@@ -188,14 +189,14 @@ class BasicFilterControl extends JPanel {
 			return ("");
 		} else if (jCBFilterField.getSelectedItem().equals("")) {
 			return ("");
+		} else if (jCBFilterOpera.getSelectedItem() == null) {
+			return ("");
 		} else if (jCBFilterOpera.getSelectedItem().equals("<is empty>")) {
 			return ("Selected: " + jCBFilterField.getSelectedItem()
 					+ " is empty <BR>");
 		} else if (jCBFilterValue.getSelectedItem() == null) {
 			return ("");
 		} else if (jCBFilterValue.getSelectedItem().equals("")) {
-			return ("");
-		} else if (jCBFilterOpera.getSelectedItem() == null) {
 			return ("");
 		} else {
 			return ("Selected: "
