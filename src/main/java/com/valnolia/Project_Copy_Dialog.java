@@ -292,7 +292,7 @@ public class Project_Copy_Dialog extends P3Dialog
                 {
                     if (oldSrcBidID.equals(bidRec.getBidIndex()))
                     {
-                        supplierID = bidRec.getSupplierRecord().getVal(0);
+                        supplierID = bidRec.getSupplierRecord() == null ? "" : bidRec.getSupplierRecord().getVal(0);
                         break;
                     }
                 }
@@ -308,7 +308,7 @@ public class Project_Copy_Dialog extends P3Dialog
 
                         for (Data_RFQ_Bid bidRec : newSrcJob.bidder_List)
                         {
-                            if (supplierID.equals(bidRec.getSupplierRecord().getVal(0)))
+                            if (bidRec.getSupplierRecord() != null && supplierID.equals(bidRec.getSupplierRecord().getVal(0)))
                             {
                                 newSrcBidID = bidRec.getBidIndex();
                                 break search;
