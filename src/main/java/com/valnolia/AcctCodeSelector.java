@@ -162,14 +162,13 @@ public class AcctCodeSelector extends JDialog
 
         jComboBox_Item.removeAllItems();
         jComboBox_Item.addItem("Loading QB Vendor List...");
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         refreshList = new SwingWorker<Boolean, Void>()
         {
             @Override
             public Boolean doInBackground()
             {
-                setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-
                 String QBReturnTags[] = {"ListID", "Name", "CompanyName", "Email", "Contact"};
 
                 Accounting_Integration.jniExtPkg.loadSupplierData(getContentPane(), QBReturnTags, "");
