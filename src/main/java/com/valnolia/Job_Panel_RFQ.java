@@ -431,7 +431,8 @@ public class Job_Panel_RFQ extends JPanel {
 			if (Data_RFQ_Bid.class.isInstance(obj)) {
 				settings[0] = job.bidder_List.lastIndexOf(obj);
 				jXBRFQ.docType = 2002;
-				jXBRFQ.recipient = ((Data_RFQ_Bid)obj).getSupplierRecord().getVal(11);
+				Data_Row_Supplier sr = ((Data_RFQ_Bid)obj).getSupplierRecord();
+				jXBRFQ.recipient = (sr != null) ? sr.getVal(11) : ((Data_RFQ_Bid)obj).getStringValue("BDEMAIL");
 			}
 
 			jXBRFQ.setDocumentName(job.getReportFullDescription(jXBRFQ.docType));

@@ -122,7 +122,8 @@ public class Job_Panel_Reports extends JPanel {
 			if(Data_RFQ_Bid.class.isInstance(obj)) {
 				settings[0] = job.bidder_List.lastIndexOf(obj);
 				jXBReport.docType = 2002; 
-				jXBReport.recipient = ((Data_RFQ_Bid)obj).getSupplierRecord().getVal(11);
+				Data_Row_Supplier sr = ((Data_RFQ_Bid)obj).getSupplierRecord();
+				jXBReport.recipient = (sr != null) ? sr.getVal(11) : ((Data_RFQ_Bid)obj).getStringValue("BDEMAIL");
 			}
 			jXBReport.setDocumentName(job.getReportFullDescription(jXBReport.docType));
 			P3HTML.WebPageDocument rfqNodes = job.getReportContentPage(jXBReport.docType, settings);
