@@ -328,7 +328,8 @@ public class ExportConfiguration {
     try  {
     	Virtualfile source = new Virtualfile(9,fileName);
     	String contents = source.readString();
-    	char delimiter = System.getProperty("line.separator").charAt(0);
+    	contents = contents.replace("\r\n", "\n").replace('\r', '\n');
+    	char delimiter = '\n';
     	ArrayList<String> rows = splitCSVLine(contents, delimiter, false, false);
     	// First line carries the header row and lead row flags
     	ArrayList<String> firstLine = splitCSVLine(rows.get(0).toString(), ',', true, true);
