@@ -739,7 +739,7 @@ public class Enterprise_Settings_Dialog extends javax.swing.JDialog {
 
             public void mouseClicked(java.awt.event.MouseEvent e) {
                 if (e.getClickCount() > 0) {
-                    int col = jtLockList.getColumnModel().getColumnIndexAtX(e.getX());
+                    int col = jtLockList.convertColumnIndexToModel(jtLockList.getColumnModel().getColumnIndexAtX(e.getX()));
                     if (col != -1) {
                         lockListTM.sortColumn = col;
                         lockListTM.freshen();

@@ -339,7 +339,7 @@ public class Item_List_Dialog extends javax.swing.JDialog{
 						
 		MouseListener HML = new MouseAdapter(){ 
 			   public void mouseClicked(MouseEvent e){ 
-				  int selCol = jtItems.getTableHeader().getColumnModel().getColumnIndexAtX(e.getX());
+				  int selCol = jtItems.convertColumnIndexToModel(jtItems.getTableHeader().getColumnModel().getColumnIndexAtX(e.getX()));
 		 	      if(e.getClickCount()>0 && selCol != -1 && selCol < itm.columnSourceFields.length){
 		 	    	  dti.setSortation(itm.columnSourceFields[selCol]);
 			          setFilter();

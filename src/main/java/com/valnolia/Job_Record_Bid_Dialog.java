@@ -756,7 +756,7 @@ public class Job_Record_Bid_Dialog extends JDialog {
         @Override
         public void mouseClicked(MouseEvent e) {
           if (e.getClickCount() > 0) {
-            int col = table.getColumnModel().getColumnIndexAtX(e.getX());
+            int col = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(e.getX()));
             if (col != -1) {
               int dir = BidQuantPriceSet.dir;
 

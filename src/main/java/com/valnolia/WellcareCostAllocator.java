@@ -182,7 +182,7 @@ class WellcareCostAllocator extends JPanel {
         jTCodes.getTableHeader().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() > 0) {
-                    int col = jTCodes.getColumnModel().getColumnIndexAtX(e.getX());
+                    int col = jTCodes.convertColumnIndexToModel(jTCodes.getColumnModel().getColumnIndexAtX(e.getX()));
                     if (col == -1) {// -1 means no column at the clicked position
                         return;
                     }
