@@ -406,14 +406,14 @@ public class Job_Panel_General extends JPanel {
 		
 	public void setBiddersComponentVisible(boolean visible) {
 		if ( ! visible) {
-			jPBidders.getParent().remove(jPBidders);
+			if (jPBidders.getParent() != null) jPBidders.getParent().remove(jPBidders);
 			jTPGeneral.remove(jPHistory);
 		}
 	}
 
 	public void setOrderComponentsVisible(boolean visible) {
 		if ( ! visible) {
-			jPOrderInfo.getParent().remove(jPOrderInfo);
+			if (jPOrderInfo.getParent() != null) jPOrderInfo.getParent().remove(jPOrderInfo);
 			jTPGeneral.remove(jPSavings);
 			jTPGeneral.remove(jPHistory);
 		}
