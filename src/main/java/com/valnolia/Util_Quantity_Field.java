@@ -192,7 +192,7 @@ extends JTextField
 
 	public void setText(String value)
 	{
-		if(value.equals("")) super.setText("");
+		if(value.equals("")) { Value = 0; super.setText(""); }
 		else
 		{
 			Value = new Integer(value).intValue();
