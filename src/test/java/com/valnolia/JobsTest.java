@@ -317,6 +317,16 @@ public class JobsTest
 		Job_Record_Master_Dialog jrmd = newJob(done);
 		String fn = jrmd.job.targetname;
 		assertTrue(jrmd.jPGeneral.jBCustAdd.isShowing(), "the customer's New button beside Select Customer");
+		// closed with its close box, the Quick Customer Creator makes no customer
+		AtomicBoolean abandoned = later(() -> jrmd.jPGeneral.jBCustAdd.doClick());
+		javax.swing.JDialog closed = SettingsTest.dialog("Quick Customer Creator Dialog");
+		P3TestApp.onEdt(() -> {
+			P3TestApp.find(closed, javax.swing.JTextField.class).get(0).setText("Closed Ales");
+			closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		P3TestApp.waitFor(() -> abandoned.get());
+		for (Data_Table_Row row : Data_TableCustomers.get_Pointer().getRecords())
+			assertFalse("Closed Ales".equals(row.getVal(Data_TableCustomers.COMPANY)), "no customer from a closed creator");
 		later(() -> jrmd.jPGeneral.jBCustAdd.doClick());
 		javax.swing.JDialog quick = SettingsTest.dialog("Quick Customer Creator Dialog");
 		P3TestApp.onEdt(() -> {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -157,14 +158,20 @@ public class ProjectsTest
 		});
 	}
 
-	/** Answers the next message box that shows with this button. */
-	static String answer(String button) throws Exception
+	/** The next message box that shows. */
+	static JDialog messageBox() throws Exception
 	{
-		JDialog d = P3TestApp.waitFor(() -> {
+		return P3TestApp.waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && !P3TestApp.find((JDialog) w, JOptionPane.class).isEmpty()) return (JDialog) w;
 			return null;
 		});
+	}
+
+	/** Answers the next message box that shows with this button. */
+	static String answer(String button) throws Exception
+	{
+		JDialog d = messageBox();
 		String msg = String.valueOf(P3TestApp.find(d, JOptionPane.class).get(0).getMessage());
 		P3TestApp.click(d, button, false);
 		P3TestApp.waitFor(() -> !d.isShowing());
@@ -289,6 +296,14 @@ public class ProjectsTest
 		assertEquals(100.0, item.costtotals.getValueAt(1), 0.001, "cost");
 		assertEquals(expected, item.prices.getValueAt(1), 0.001, "price from cost and mark-up/margin");
 		assertEquals(1000.0, item.quantities.getValueAt(1), 0.001);
+		// Delete, its confirmation closed with the window's close box, deletes nothing
+		P3TestApp.onEdt(() -> pm.jlPropItems.setSelectedIndex(0));
+		SwingUtilities.invokeLater(() -> pm.jbPropDeleteItem.doClick());
+		JDialog confirm = messageBox();
+		P3TestApp.onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+		P3TestApp.waitFor(() -> !confirm.isShowing());
+		P3TestApp.onEdt(() -> {});
+		assertEquals(1, p.projectItemList.size(), "kept without a Yes");
 		saveAndClose(pm);
 		Data_Project again = new Data_Project(null, p.getFileName());
 		assertTrue(again.readFile());

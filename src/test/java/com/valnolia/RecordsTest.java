@@ -197,6 +197,14 @@ public class RecordsTest
 			P3TestApp.waitFor(() -> supplier("Records Supply 53 (COPY)") == null);
 			assertTrue(read(tdt).contains(copy.getVal(0) + "\tDELETE"), "deletion written");
 			assertNotNull(supplier("Records Supply 53"), "the original stays");
+
+			// Edit Supplier Category answered OK with the name as it was keeps the category
+			String category = Data_Network.getListValuesAL(30).get(0);
+			SwingUtilities.invokeLater(() -> l.actionEditCategory());
+			answer("Category Selector", "OK");
+			answer("Input", "OK");
+			assertEquals(0, Data_User_Settings.get_Pointer().networkdata.load());
+			assertTrue(Data_Network.getListValuesAL(30).contains(category), category + " still listed");
 		}
 		finally
 		{
@@ -305,6 +313,26 @@ public class RecordsTest
 			P3TestApp.click(e, "Save & Close", false);
 			P3TestApp.waitFor(() -> customer("Records Client 56b"));
 			assertTrue(P3TestApp.waitFor(() -> fileHas(tdt, "Records Client 56b")), "edit saved");
+
+			// a supplier relationship added in the record and made "Required" is saved with that type
+			Data_Row_Supplier sup = Data_TableSuppliers.get_Pointer().createNewRecord("");
+			sup.setVal(Data_TableSuppliers.COMPANY, "Records Supply 56");
+			selectCustomer(l, customer("Records Client 56b"));
+			SwingUtilities.invokeLater(() -> l.jButtonEdit_CustomerActionPerformed());
+			Customer_Record_Dialog rel = win(Customer_Record_Dialog.class);
+			SwingUtilities.invokeLater(() -> rel.jBAddSuppPref.doClick());
+			answer("Choose Supplier", "OK");
+			P3TestApp.waitFor(() -> rel.jTTargSup.getRowCount() == 1);
+			P3TestApp.onEdt(() -> rel.jTTargSup.setValueAt(Data_TableCSRelation.TYPE_LABELS[Data_TableCSRelation.REQUIRED], 0, 1));
+			P3TestApp.click(rel, "Save & Close", false);
+			Data_Table_Row relation = P3TestApp.waitFor(() -> {
+				for (Data_Table_Row row : Data_TableCSRelation.get_Pointer().getRecords())
+					if (cust.getVal(0).equals(row.getVal(Data_TableCSRelation.CUSTOMERID))) return row;
+				return null;
+			});
+			File csr = new File(P3TestApp.workDir, "DT03_CSRelation.tdt");
+			assertTrue(P3TestApp.waitFor(() -> fileHas(csr, cust.getVal(0) + "\t" + relation.getVal(Data_TableCSRelation.SUPPLIERID) + "\t"
+					+ Data_TableCSRelation.REQUIRED)), "type saved");
 
 			selectCustomer(l, customer("Records Client 56b"));
 			SwingUtilities.invokeLater(() -> l.deleteCustomer());
@@ -660,8 +688,15 @@ public class RecordsTest
 		try
 		{
 			Data_RateCard rc = d.rateCard;
+			P3TestApp.onEdt(() -> d.jTPMain.setSelectedComponent(d.jPCompare));	// 45.00 for the 2500, typed into the Compare grid
+			press(d, "Enable Bid Editing");
+			P3TestApp.waitFor(() -> d.ctm.isEditable());
+			SwingUtilities.invokeLater(() -> d.jTCompGrid.setValueAt("45.00", 0, 1));
+			answer("Confirm RFQ Locking", "Yes");
+			P3TestApp.waitFor(() -> rc.getRFQTemplate().isLocked());
 			SwingUtilities.invokeLater(() -> d.jBNewOrder.doClick());
 			RateCard_Ordering_Dialog o = win(RateCard_Ordering_Dialog.class);
+			P3TestApp.onEdt(() -> o.jCBshowcpm.doClick());	// the unit price shown per 1000: 18.00
 			press(o, "Select All");
 			press(o, "Create Job-Order");
 			Job_Record_Master_Dialog m = win(Job_Record_Master_Dialog.class);
@@ -680,6 +715,7 @@ public class RecordsTest
 			String xml = read(new File(P3TestApp.workDir, job.targetname));
 			assertTrue(xml.contains(rc.getFileName()), "order lines point at the rate card");
 			assertTrue(xml.contains("2500") || xml.contains("2,500"), "the card's quantity is ordered");
+			assertEquals(45.0, P3Util.stringToDouble(job.job_Record.getStringValue("ORDPRICE")), 0.001, "2500 at 18.00 per 1000");
 			List_Panel_Combined lpc = Global.mainApplicationPanel.lpc;
 			boolean[] listed = new boolean[1];
 			P3TestApp.onEdt(() -> {
