@@ -182,7 +182,7 @@ class WellcareCostAllocator extends JPanel {
         jTCodes.getTableHeader().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() > 0) {
-                    int col = jTCodes.getColumnModel().getColumnIndexAtX(e.getX());
+                    int col = jTCodes.convertColumnIndexToModel(jTCodes.getColumnModel().getColumnIndexAtX(e.getX()));
                     if (col == -1) {// -1 means no column at the clicked position
                         return;
                     }
@@ -307,7 +307,7 @@ class WellcareCostAllocator extends JPanel {
         }
         int prefMaxMinWC[][] = new int[][]{{450, 3000, 70}, {148, 148, 70}, {148, 148, 70}};
         TableColumnModel cmItems = jTCodes.getColumnModel();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < cmItems.getColumnCount(); i++) {
             cmItems.getColumn(i).setPreferredWidth(prefMaxMinWC[i][0]);
             cmItems.getColumn(i).setMaxWidth(prefMaxMinWC[i][1]);
             cmItems.getColumn(i).setMinWidth(prefMaxMinWC[i][2]);
@@ -457,6 +457,7 @@ class WellcareCostAllocator extends JPanel {
                 tcm.getColumn(i).setPreferredWidth(COL_WIDTHS[i]);
             }
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
