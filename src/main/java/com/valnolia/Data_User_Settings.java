@@ -285,7 +285,6 @@ public class Data_User_Settings
 	public String curisocode = "USD";			//ISO Currency Code
 	public String legcurrency = "$";
 	public String currencydsc = "US dollar";
-	String junkstr;
 
 	public String getCurrencyString()
 	{
@@ -1415,7 +1414,7 @@ try{
 				}
 				else{
 					System.out.println("usersettings unknown token: " + next_Token);
-					junkstr = getElement(br);	//Ignore this element and its value.
+					getElement(br);	//Ignore this element and its value.
 				}
 }catch(Exception e){JOptionPane.showMessageDialog(null, "Error reading your User Settings.\n   "+e.getMessage(), "Error Reading User Settings", JOptionPane.ERROR_MESSAGE);}
 			}
