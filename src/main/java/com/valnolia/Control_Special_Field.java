@@ -21,7 +21,7 @@ public class Control_Special_Field extends JPanel {
     public int listID = -1;
 
     private Data_User_Settings user;
-    private JComponent gizmo;
+    private JComponent editor;
 
     private static String[] storageTags = new String[]{
         "", "", "", "", "", "EXTPORQ1", "EXTPORQ2", "EXTPOQ1", "EXTPOQ2", "",
@@ -32,7 +32,7 @@ public class Control_Special_Field extends JPanel {
 
     public Control_Special_Field(int listID) {
         user = Data_User_Settings.get_Pointer();
-        gizmo = new JTextField();
+        editor = new JTextField();
         super.setLayout(null);
         this.listID = listID;
 
@@ -44,19 +44,19 @@ public class Control_Special_Field extends JPanel {
             for (ParseXML next : list.getChildrenArray()) {
                 values.add(next.findFirst("LABEL").dataValue);
             }
-            gizmo = new Control_Wide_ComboBox(values.toArray());
-            ((JComboBox) gizmo).setEditable(dataType==1);
+            editor = new Control_Wide_ComboBox(values.toArray());
+            ((JComboBox) editor).setEditable(dataType==1);
         }
         if (dataType==3) {
-            gizmo = new JDateChooser(null, user.getDateFormatPattern());
+            editor = new JDateChooser(null, user.getDateFormatPattern());
         }
         if (dataType==4) {
-            gizmo = new Control_DateTime_Selector(Global.simpleMySQLDateFormat.toPattern());
+            editor = new Control_DateTime_Selector(Global.simpleMySQLDateFormat.toPattern());
         }
 
-        super.add(gizmo);
-        gizmo.setLocation(0, 0);
-        gizmo.setSize(20, 200);        
+        super.add(editor);
+        editor.setLocation(0, 0);
+        editor.setSize(20, 200);        
         super.setSize(20, 200);
         super.validate();
     }
@@ -64,82 +64,82 @@ public class Control_Special_Field extends JPanel {
     @Override
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        if (gizmo != null) gizmo.setSize(w, h);
+        if (editor != null) editor.setSize(w, h);
     }
 
     @Override
     public void setSize(Dimension d) {
         super.setSize(d);
-        if (gizmo != null) gizmo.setSize(d);
+        if (editor != null) editor.setSize(d);
     }
 
     @Override
     public void setVisible(boolean vis) {
-        if (gizmo != null) gizmo.setVisible(vis);
+        if (editor != null) editor.setVisible(vis);
     }
 
     @Override
     public void setFont(Font font) {
-        if (gizmo != null) gizmo.setFont(font);
+        if (editor != null) editor.setFont(font);
     }
 
     @Override
     public void setForeground(Color color) {
-        if (gizmo != null) gizmo.setForeground(color);
+        if (editor != null) editor.setForeground(color);
     }
 
     @Override
     public void setBackground(Color color) {
-        if (gizmo != null) gizmo.setBackground(color);
+        if (editor != null) editor.setBackground(color);
     }
 
     public String getText() {
-        if (dataType == 0) return ((JTextField) gizmo).getText();
+        if (dataType == 0) return ((JTextField) editor).getText();
         if (dataType == 1 || dataType == 2) {
-            Object obj = ((JComboBox) gizmo).getSelectedItem();
+            Object obj = ((JComboBox) editor).getSelectedItem();
             if (obj == null) return "";
             return obj.toString();
         }
-        if (dataType == 3) return ((JDateChooser) gizmo).getDate() == null ? "" : Global.simpleDateFormat14.format(((JDateChooser) gizmo).getDate());
-        if (dataType == 4) return Global.simpleDateFormat14.format(((Control_DateTime_Selector) gizmo).getDate());
+        if (dataType == 3) return ((JDateChooser) editor).getDate() == null ? "" : Global.simpleDateFormat14.format(((JDateChooser) editor).getDate());
+        if (dataType == 4) return Global.simpleDateFormat14.format(((Control_DateTime_Selector) editor).getDate());
         return "";
     }
 
     public void setText(String input) {
-        if (dataType == 0) ((JTextField) gizmo).setText(input);
-        if (dataType == 1) ((JComboBox) gizmo).setSelectedItem(input);
+        if (dataType == 0) ((JTextField) editor).setText(input);
+        if (dataType == 1) ((JComboBox) editor).setSelectedItem(input);
         if (dataType == 2) {
-            ((JComboBox) gizmo).setSelectedItem(input);
+            ((JComboBox) editor).setSelectedItem(input);
             if (!input.equals(getText())) {
-                ((JComboBox) gizmo).addItem(input);
-                ((JComboBox) gizmo).setSelectedItem(input);
+                ((JComboBox) editor).addItem(input);
+                ((JComboBox) editor).setSelectedItem(input);
             }
         }
         if (dataType == 3) {
             try {
-                ((JDateChooser) gizmo).setDate(Global.simpleDateFormat14.parse(input));
+                ((JDateChooser) editor).setDate(Global.simpleDateFormat14.parse(input));
             } catch (Exception e) {
-            ((JDateChooser) gizmo).setDate(Calendar.getInstance().getTime());
+            ((JDateChooser) editor).setDate(Calendar.getInstance().getTime());
             }
         }
         if (dataType == 4) {
             try {
-                ((Control_DateTime_Selector) gizmo).setDate(Global.simpleDateFormat14.parse(input));
+                ((Control_DateTime_Selector) editor).setDate(Global.simpleDateFormat14.parse(input));
             } catch (Exception e) {
-            ((Control_DateTime_Selector) gizmo).setDate(Calendar.getInstance().getTime());
+            ((Control_DateTime_Selector) editor).setDate(Calendar.getInstance().getTime());
             }
         }
     }
 
     public Date getDate() {
-        if (dataType == 3) return ((JDateChooser) gizmo).getDate() != null ? ((JDateChooser) gizmo).getDate() : Calendar.getInstance().getTime();
-        if (dataType == 4) return ((Control_DateTime_Selector) gizmo).getDate();
+        if (dataType == 3) return ((JDateChooser) editor).getDate() != null ? ((JDateChooser) editor).getDate() : Calendar.getInstance().getTime();
+        if (dataType == 4) return ((Control_DateTime_Selector) editor).getDate();
         return Calendar.getInstance().getTime();
     }
 
     public void setDate(Date d) {
-        if (dataType == 3) ((JDateChooser) gizmo).setDate(d);
-        else if (dataType == 4) ((Control_DateTime_Selector) gizmo).setDate(d);
+        if (dataType == 3) ((JDateChooser) editor).setDate(d);
+        else if (dataType == 4) ((Control_DateTime_Selector) editor).setDate(d);
         else setText(Global.simpleDateFormat14.format(d));
     }
 

@@ -61,7 +61,7 @@ public class Control_StatusFilter extends JPanel {
         }
 
     private void setToJobStatus() {
-        String[] thing = new String[] {
+        String[] statusOptions = new String[] {
             "Show All",
             "Planning to Reviewing Prices",
             "Awarded to Complete",
@@ -69,11 +69,11 @@ public class Control_StatusFilter extends JPanel {
         };
         dataTable = prm.jobsTable;
         this.setVisible(true);
-        filterOptions = thing;
+        filterOptions = statusOptions;
         jCBFilterValue.removeAllItems();
 
-        for (int i = 0; i <thing.length; i++) {
-            jCBFilterValue.addItem(thing[i]);
+        for (int i = 0; i <statusOptions.length; i++) {
+            jCBFilterValue.addItem(statusOptions[i]);
         }
 
         ArrayList levels = Data_Network.getListValuesAL(0); // Job Statuses in order

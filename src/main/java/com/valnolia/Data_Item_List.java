@@ -584,42 +584,42 @@ public class Data_Item_List extends TableMap
 
 				if (itemlist.getNodeParm("ITEMGROUP1").equals("") == false)
 				{
-					String thing = itemlist.getNodeParm("ITEMGROUP1").toString();
-					if (thing.equals(""))
-						thing = defitemColumnLabels[1].toString();
-					itemColumnLabels[0] = thing;
+					String label = itemlist.getNodeParm("ITEMGROUP1").toString();
+					if (label.equals(""))
+						label = defitemColumnLabels[1].toString();
+					itemColumnLabels[0] = label;
 				}
 
 				if (itemlist.getNodeParm("ITEMGROUP2").equals("") == false)
 				{
-					String thing = itemlist.getNodeParm("ITEMGROUP2").toString();
-					if (thing.equals(""))
-						thing = defitemColumnLabels[1].toString();
-					itemColumnLabels[1] = thing;
+					String label = itemlist.getNodeParm("ITEMGROUP2").toString();
+					if (label.equals(""))
+						label = defitemColumnLabels[1].toString();
+					itemColumnLabels[1] = label;
 				}
 
 				if (itemlist.getNodeParm("ITEMGROUP3").equals("") == false)
 				{
-					String thing = itemlist.getNodeParm("ITEMGROUP3").toString();
-					if (thing.equals(""))
-						thing = defitemColumnLabels[2].toString();
-					itemColumnLabels[2] = thing;
+					String label = itemlist.getNodeParm("ITEMGROUP3").toString();
+					if (label.equals(""))
+						label = defitemColumnLabels[2].toString();
+					itemColumnLabels[2] = label;
 				}
 
 				if (itemlist.getNodeParm("ITEMNUMBER").equals("") == false)
 				{
-					String thing = itemlist.getNodeParm("ITEMNUMBER").toString();
-					if (thing.equals(""))
-						thing = defitemColumnLabels[3].toString();
-					itemColumnLabels[3] = thing;
+					String label = itemlist.getNodeParm("ITEMNUMBER").toString();
+					if (label.equals(""))
+						label = defitemColumnLabels[3].toString();
+					itemColumnLabels[3] = label;
 				}
 
 				if (itemlist.getNodeParm("ITEMFULLNUMBER").equals("") == false)
 				{
-					String thing = itemlist.getNodeParm("ITEMFULLNUMBER").toString();
-					if (thing.equals(""))
-						thing = defitemColumnLabels[4].toString();
-					itemColumnLabels[4] = thing;
+					String label = itemlist.getNodeParm("ITEMFULLNUMBER").toString();
+					if (label.equals(""))
+						label = defitemColumnLabels[4].toString();
+					itemColumnLabels[4] = label;
 				}
 
 				itemlist.setNodeParm(versionParameterTag, "1.0");

@@ -11,7 +11,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class Distcomm extends Thread
 {
   Data_User_Settings user_Data	= Data_User_Settings.get_Pointer();
-  P3Semaphore syncie;
+  P3Semaphore stopSignal;
   boolean distvalid				= false;
   public boolean dcrunning		= false;
   URL sourceURL;
@@ -22,18 +22,18 @@ public class Distcomm extends Thread
   @Override
   public void run()
   {
-    syncie					= new P3Semaphore();
+    stopSignal					= new P3Semaphore();
     dcrunning				= true;
     while( dcrunning )
       if( get_Data('D')==0 )
         break;
       else
-        if( syncie.acquire( 30000 ) )
+        if( stopSignal.acquire( 30000 ) )
         {
           quitit();
           return;
         }
-    if( syncie.acquire( 10 ) )
+    if( stopSignal.acquire( 10 ) )
     {
       quitit();
       return;
@@ -43,7 +43,7 @@ public class Distcomm extends Thread
         if( get_Data( 'V' )==0 )
           break;
         else
-          if( syncie.acquire( 30000 ) )
+          if( stopSignal.acquire( 30000 ) )
           {
             quitit();
             return;
@@ -54,7 +54,7 @@ public class Distcomm extends Thread
   public void quitit()
   {
     dcrunning	= false;
-    syncie.release( );
+    stopSignal.release( );
   }
 
   public int get_Data(char request_Type)

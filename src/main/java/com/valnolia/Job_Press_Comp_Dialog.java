@@ -645,10 +645,10 @@ public class Job_Press_Comp_Dialog extends JDialog
 		finishedSize.setWidth(component.getStringValue("STKFINSIZE"));
 		finishedSize.setHeight(component.getStringValue("STKFINSIZE2"));
 		jCBPapersList.setSelectedItem(component.getStringValue("PAPERNAME"));
-		String zugzug = "";
-		if (component.getbyteValue("PAPERTXTCOV")==0) zugzug = "Text";
-		if (component.getbyteValue("PAPERTXTCOV")==1) zugzug = "Cover";
-		jCBPaperWT.setSelectedItem(component.getStringValue("PAPERWEIGHT")+zugzug);
+		String weightSuffix = "";
+		if (component.getbyteValue("PAPERTXTCOV")==0) weightSuffix = "Text";
+		if (component.getbyteValue("PAPERTXTCOV")==1) weightSuffix = "Cover";
+		jCBPaperWT.setSelectedItem(component.getStringValue("PAPERWEIGHT")+weightSuffix);
 		jCBPaperFinishes.setSelectedItem(component.getStringValue("PAPERFINISH"));
 		jCBPaperColor.setSelectedItem(component.getStringValue("PAPERCOLOR"));
 		jTFSheetsPerPad.setText(component.getStringValue("SHTPERPAD"));

@@ -2420,7 +2420,7 @@ private Record_Element get_Record_Element(String token)  {
          // -------------------------------------------------
          // check the token to determine which format to use
          // -------------------------------------------------
-         char gunka[] = new char[8];
+         char readBuf[] = new char[8];
          if (!token.equals("SQ01") && !token.equals("P301")) {
             // ----------------------------------------------------
             // process with new XML format.
@@ -2435,8 +2435,8 @@ private Record_Element get_Record_Element(String token)  {
             } else {
                System.out.println("PROBLEM WITH INITIAL TOKEN");
             }
-            while (bis.read(gunka, 0, 1) == 1) {
-               xmlbuf.append(gunka[0]);
+            while (bis.read(readBuf, 0, 1) == 1) {
+               xmlbuf.append(readBuf[0]);
             }
             this.parseJob = new ParseXML();
             if (!parseJob.parseprep(xmlbuf.toString())) {
@@ -2487,7 +2487,7 @@ private Record_Element get_Record_Element(String token)  {
             // Process with original P3 Expeditor Format.
             // now read the 6 character project file header.
             // --------------------------------------------------
-            if (bis.read(gunka, 0, 6) != 6) {
+            if (bis.read(readBuf, 0, 6) != 6) {
                JOptionPane.showMessageDialog(null, "File " + targetname + " is not a valid job file.", "Invalid Job", javax.swing.JOptionPane.ERROR_MESSAGE);
                this.loadStatus = false;
                try {

@@ -338,28 +338,28 @@ public class Util_Dimension_Control extends JPanel{
     }
     
     protected void setToDisplay(){
-      String zugzug = getText();
-      int slashPos = zugzug.indexOf("/");
-      int spacePos = zugzug.indexOf(" ");
+      String text = getText();
+      int slashPos = text.indexOf("/");
+      int spacePos = text.indexOf(" ");
       String full = "";
       String numerator = "";
       String denomenator = "";
       
       if(slashPos > 0 && spacePos > 0){
         if(slashPos > spacePos){
-          full = zugzug.substring(0,spacePos);
-          numerator = zugzug.substring(spacePos+1,slashPos);
-          denomenator = zugzug.substring(slashPos+1);
+          full = text.substring(0,spacePos);
+          numerator = text.substring(spacePos+1,slashPos);
+          denomenator = text.substring(slashPos+1);
         }else{
-          full = zugzug.substring(0,slashPos);
+          full = text.substring(0,slashPos);
         }
       }else if(slashPos > 0){
-        numerator = zugzug.substring(0,slashPos);
-        denomenator = zugzug.substring(slashPos+1);
+        numerator = text.substring(0,slashPos);
+        denomenator = text.substring(slashPos+1);
       }else if(spacePos > 0){
-        full = zugzug.substring(0,spacePos);
+        full = text.substring(0,spacePos);
       }else{
-        full = zugzug;
+        full = text;
       }
       double dfull;
       double dnumer;
