@@ -1038,7 +1038,7 @@ public class Accounting_Integration {
 		if (customer != null) {
 			liCustCode = customer.isLineItemCodeRequired();
 		}
-		if (currentExtAcctMode == 8) { // Continuum
+		if (currentExtAcctMode == EXTACCT_CONTINUUM) {
 			liEXTITEMID = true;
 		}
 		if (currentExtAcctMode == EXTACCT_NETSUITE) { // Netsuite

@@ -192,7 +192,7 @@ public class Customer_List_Dialog extends JDialog {
 
 	private void commonconstrutor() {
 		extflag = Accounting_Integration.isExtAcctEnabled();
-		if (Accounting_Integration.getAccountingIntegrationType() == 6){extflag = false;}
+		if (Accounting_Integration.getAccountingIntegrationType() == Accounting_Integration.EXTACCT_PRESSERO){extflag = false;}
 
 		getContentPane().setLayout(null);
 		/*is there a restriction on which Customers this user can see*/

@@ -228,7 +228,7 @@ public class Job_Record_Master_Dialog extends JDialog {
         jmFile.add(jmiOK);
         
         //Pressero integration
-        if (Accounting_Integration.getAccountingIntegrationType() == 6) {
+        if (Accounting_Integration.getAccountingIntegrationType() == Accounting_Integration.EXTACCT_PRESSERO) {
             jmFile.add(jmiPressero);
             jmiPressero.addActionListener(new ActionListener() {
                 @Override

@@ -724,7 +724,7 @@ public class Project_Manager_Dialog extends JDialog {
                     eraseExtAcctData();
                 }
             });
-            if (Accounting_Integration.getAccountingIntegrationType() == 10) {
+            if (Accounting_Integration.getAccountingIntegrationType() == Accounting_Integration.EXTACCT_OFFICEMAX) {
                 jmInvoice.add(jmiAllCost);
                 jmiAllCost.addActionListener(new ActionListener() {
                     @Override
@@ -3614,7 +3614,7 @@ public class Project_Manager_Dialog extends JDialog {
         // UPDATE SPECIAL FIELDS
         if (specialFields)
         {
-           if (extflag && Accounting_Integration.getAccountingIntegrationType() == 8) // continuum 
+           if (extflag && Accounting_Integration.getAccountingIntegrationType() == Accounting_Integration.EXTACCT_CONTINUUM)
            {
               Accounting_Integration.setContinuumProfitCenterForCustomer(project); // make sure we got the current one.
            }

@@ -262,7 +262,7 @@ public class Supplier_List_Dialog extends javax.swing.JDialog {
     private void initComponents(boolean SelectionMode) throws Exception{
 
         extflag = Accounting_Integration.isExtAcctEnabled();
-        if ( Accounting_Integration.getAccountingIntegrationType() == 6 )
+        if ( Accounting_Integration.getAccountingIntegrationType() == Accounting_Integration.EXTACCT_PRESSERO )
         	extflag = false;
         
         dts.runBackgroundTableUpdate();
