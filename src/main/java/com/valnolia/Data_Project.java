@@ -1559,8 +1559,7 @@ public class Data_Project extends XMLFile {
 	public Data_Row_Customer getCustRecord() {
 		String projectCustKey = budget_Header.getStringValue("JOBDEPTNUM");
 		Data_TableCustomers dtc = Data_TableCustomers.get_Pointer();
-		Data_Row_Customer client = (Data_Row_Customer) dtc.getCustomerRecordByID(projectCustKey);
-		return client;
+		return dtc.getCustomerRecordByID(projectCustKey);
 	}
 
 	public String getCustAddress() {

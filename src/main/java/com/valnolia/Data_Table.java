@@ -524,7 +524,7 @@ public class Data_Table extends AbstractTableModel {
 		Date d1 = parseDate(date1);
 		Date d2 = parseDate(date2);
 		if (d1 == null || d2 == null) return NO_DATE_DIFF;
-		return (double) (d1.getTime() - d2.getTime()) / (1000.0 * 60 * 60 * 24);
+		return (d1.getTime() - d2.getTime()) / (1000.0 * 60 * 60 * 24);
 	}
 
 	// hours from time1 to time2; throws if either time is missing
@@ -532,7 +532,7 @@ public class Data_Table extends AbstractTableModel {
 		Date t1 = parseDate(time1);
 		Date t2 = parseDate(time2);
 		if (t1 == null || t2 == null) throw new IllegalArgumentException("Missing time: '" + time1 + "' / '" + time2 + "'");
-		return (double) (t2.getTime() - t1.getTime()) / (1000.0 * 60 * 60);
+		return (t2.getTime() - t1.getTime()) / (1000.0 * 60 * 60);
 	}
 
 	// distinct non-empty values of a column over all records

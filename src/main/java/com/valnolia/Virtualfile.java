@@ -1294,8 +1294,7 @@ public class Virtualfile {
                 return true;
             }
             File target = getLocalFile();
-            boolean success = target.renameTo(new File(target.getParentFile(), newfile));
-            return success;
+            return target.renameTo(new File(target.getParentFile(), newfile));
         } else {
             System.out.println("virtfile renameFile not handled (" + filetype + ") " + filename + " flags: " + openflags);
         }
