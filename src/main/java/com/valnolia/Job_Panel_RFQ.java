@@ -538,7 +538,7 @@ public class Job_Panel_RFQ extends JPanel {
 		}
 
 		int row = jTSpecItems.getSelectedRow(); if (row < 0) {
-			JOptionPane.showMessageDialog(this,"No item is selected.","Nothing Selected",1);
+			JOptionPane.showMessageDialog(this,"No item is selected.","Nothing Selected",JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		try {

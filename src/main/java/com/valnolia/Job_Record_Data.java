@@ -536,7 +536,7 @@ public class Job_Record_Data implements RFQ_Container {
       if (myProject.isLocked())myProject.setCustomer(cust);
       else { // lock, update and release the linked project
         if (!myProject.lockFile(null)) {
-          JOptionPane.showMessageDialog(null, "The customer cannot be modified at this time.\n" + "The project associated with this job \ncould not be locked for modification. \n", "Project Sync Alert", 1);
+          JOptionPane.showMessageDialog(null, "The customer cannot be modified at this time.\n" + "The project associated with this job \ncould not be locked for modification. \n", "Project Sync Alert", JOptionPane.INFORMATION_MESSAGE);
           return false;
         }
         myProject.readFile(this);
@@ -578,7 +578,7 @@ public class Job_Record_Data implements RFQ_Container {
       else { // lock, update and release the linked project
         if (!myProject.lockFile(null)) {
           String srl = user.networkdata.getCustomLabelValue(1);
-          JOptionPane.showMessageDialog(null, "The " + srl + " cannot be modified at this time.\n" + "The project associated with this job \ncould not be locked for modification. \n", "Project Sync Alert", 1);
+          JOptionPane.showMessageDialog(null, "The " + srl + " cannot be modified at this time.\n" + "The project associated with this job \ncould not be locked for modification. \n", "Project Sync Alert", JOptionPane.INFORMATION_MESSAGE);
           return false;
         }
         myProject.readFile(this);

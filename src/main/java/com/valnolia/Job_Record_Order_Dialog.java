@@ -433,7 +433,7 @@ public class  Job_Record_Order_Dialog  extends JDialog  {
             public void mouseClicked(MouseEvent e) {
            		if (e.getClickCount() > 1) {
            			if (authorized) {
-           				JOptionPane.showMessageDialog(rootPane, "This Order has been Authorized, and may\nnot be modified unless it is Un-Authorized.", "Authorization Lock", 1);
+           				JOptionPane.showMessageDialog(rootPane, "This Order has been Authorized, and may\nnot be modified unless it is Un-Authorized.", "Authorization Lock", JOptionPane.INFORMATION_MESSAGE);
            				return;
            			}
 

@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import javax.swing.Box;
@@ -648,7 +649,7 @@ public class Shipment_Dialog extends P3Dialog {
                     ar.getResponseXML();
 
                 } else {
-                    if (ar != null && ar.respCode == 400) {
+                    if (ar != null && ar.respCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         msg = "Shipment Rejected:";
                         ParseXML messagesNode = ar.getResponseXML().findFirst("messages");
                         if (messagesNode != null) {
@@ -741,7 +742,7 @@ public class Shipment_Dialog extends P3Dialog {
                     msg = "Rate List Updated";
 
                 } else {
-                    if (ar != null && ar.respCode == 400) {
+                    if (ar != null && ar.respCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         msg = "Rate Request Rejected:";
                         ParseXML messagesNode = ar.getResponseXML().findFirst("messages");
                         if (messagesNode != null) {
