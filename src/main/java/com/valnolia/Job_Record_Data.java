@@ -2172,8 +2172,7 @@ private Record_Element get_Record_Element(String token)  {
             }
         }
         // set the bids due time from the NEEDQDATE on the card, rolled forward by 11 hours and 59 minutes
-        ParseXML legacyDueNode = jobRecordNode.getFirstSubNode("NEEDQDATE");
-        Calendar calBidsDue = Util_P3Dates.getCalendarFor(legacyDueNode == null ? "" : legacyDueNode.dataValue);
+        Calendar calBidsDue = Util_P3Dates.getCalendarFor(jobRecordNode.getValue1stSubNode("NEEDQDATE"));
         calBidsDue.roll(Calendar.HOUR_OF_DAY, 11);
         calBidsDue.roll(Calendar.MINUTE, 59);
         convmatrix.setBidParam("BidsDueUTCStamp", "" + calBidsDue.getTimeInMillis());
@@ -2779,8 +2778,7 @@ private Record_Element get_Record_Element(String token)  {
          //
          // set the due date and the other information in as well
          //
-         ParseXML legacyDueNode = jobRecordNode.getFirstSubNode("NEEDQDATE");
-         String legacyDueDate = legacyDueNode == null ? "" : legacyDueNode.dataValue;
+         String legacyDueDate = jobRecordNode.getValue1stSubNode("NEEDQDATE");
          if (!legacyDueDate.equals("")) {
             Calendar calBidsDue = Util_P3Dates.getCalendarFor(legacyDueDate);
             calBidsDue.roll(Calendar.HOUR_OF_DAY, 11);
