@@ -589,10 +589,11 @@ public class RateCard_Ordering_Dialog extends JDialog {
                 ParseXML newPOI = new ParseXML("POItem");
                 poitems.addSubNode(newPOI);
                 newPOI.setFirstSubNode("Quantity", otm.getValueAt(r, 1).toString());
+                int field = jCBCBOSel.getSelectedItem().equals(showInRows) ? r : otm.field;	// the row's cost break-out line
 
                 String desc = rateCard.getRateCardName() + "\n";
                 desc += " - " + rateCard.getRFQTemplate().getVILabel(versi) + "\n";
-                desc += " - " + rateCard.getRFQTemplate().getFLabel(versi, jCBCBOSel.getSelectedItem().equals(showInRows) ? r : otm.field) + "\n";
+                desc += " - " + rateCard.getRFQTemplate().getFLabel(versi, field) + "\n";
                 desc += rateCard.getSpecsText();
                 newPOI.setFirstSubNode("Description", desc);
                 newPOI.setFirstSubNode("UnitPrice", otm.getValueAt(r, 5).toString());
@@ -602,7 +603,7 @@ public class RateCard_Ordering_Dialog extends JDialog {
                 newPOI.setFirstSubNode("RCB", (jCBSupSel.getSelectedItem().equals(showInRows) ? r : winner) + "");
                 newPOI.setFirstSubNode("RCQ", otm.getValueAt(r, 1) + "");
                 newPOI.setFirstSubNode("RCV", versi + "");
-                newPOI.setFirstSubNode("RCC", (jCBCBOSel.getSelectedItem().equals(showInRows) ? r : otm.field) + "");
+                newPOI.setFirstSubNode("RCC", field + "");
 
                 qTot += P3Util.stringToInt(otm.getValueAt(r,1).toString());
                 cTot += P3Util.stringToInt(otm.getValueAt(r, 1).toString()) * P3Util.stringToDouble(otm.getValueAt(r,5).toString()) / (jCBshowcpm.isSelected() ? 1000d : 1d);
