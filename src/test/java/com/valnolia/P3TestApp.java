@@ -66,7 +66,18 @@ public class P3TestApp
 		// the tests fire the background processor's timers themselves (SessionTest): its price fetch 3 minutes
 		// after start-up would otherwise take the supplier answers that another test is waiting for
 		for (String name : new String[] {"licenseUpdate", "priceUpdate"})
-			waitFor(() -> timer(name)).stop();
+			try
+			{
+				waitFor(() -> timer(name)).stop();
+			}
+			catch (AssertionError e)
+			{
+				StringBuilder threads = new StringBuilder();
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+					if (java.util.Arrays.toString(t.getValue()).contains("valnolia") && t.getKey() != Thread.currentThread())
+						threads.append("\n" + t.getKey().getName() + java.util.Arrays.toString(t.getValue()).replace(", ", "\n  "));
+				throw new AssertionError("the main window did not finish starting; showing: " + BidsTest.showing() + "\nseen: " + dialogsSeen + threads, e);
+			}
 		started = true;
 	}
 
