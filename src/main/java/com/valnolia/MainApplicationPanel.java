@@ -514,7 +514,7 @@ public class MainApplicationPanel extends JPanel {
 		// Set Rights on Suppliers and Menu
 		menuSups.setVisible(user.hasEnterpriseUserRight("SelectSups"));
 		miUpri.setVisible(user.hasEnterpriseUserRight("SendRFQs"));
-		miUAllPri.setVisible(user.hasEnterpriseUserRight("SendRFQs"));
+		miUAllPri.setVisible(user.hasEnterpriseUserRight("SendRFQs") && user.hasEnterpriseUserRight("EditAnyJob"));
 		miRpts.setVisible(user.hasEnterpriseUserRight("Reporting"));
 	}
 
@@ -1320,14 +1320,14 @@ public class MainApplicationPanel extends JPanel {
 					Data_TableBids.get_Pointer().updateTableFromServer(false, false, true);
 					Data_TableCosts.get_Pointer().updateTableFromServer(false, false, true);
 					Data_TableJobs.get_Pointer().updateTableFromServer(false, false, true);
-					if (lpc.getSelectedComponent().equals(lpc.rfqList)) lpc.rfqList.reFilterAndSort();
-					if (lpc.getSelectedComponent().equals(lpc.orderList)) lpc.orderList.reFilterAndSort();
+					if (lpc.getSelectedComponent().equals(lpc.rfqList)) SwingUtilities.invokeLater(lpc.rfqList::reFilterAndSort);
+					if (lpc.getSelectedComponent().equals(lpc.orderList)) SwingUtilities.invokeLater(lpc.orderList::reFilterAndSort);
 					Data_TableProjects.get_Pointer().updateTableFromServer(false, false, true);
-					if (lpc.getSelectedComponent().equals(lpc.projectsList)) lpc.projectsList.reFilterAndSort();
+					if (lpc.getSelectedComponent().equals(lpc.projectsList)) SwingUtilities.invokeLater(lpc.projectsList::reFilterAndSort);
 					Data_TableRateCards.get_Pointer().updateTableFromServer(false, false, true);
-					if (lpc.getSelectedComponent().equals(lpc.rcList)) lpc.rcList.reFilterAndSort();
+					if (lpc.getSelectedComponent().equals(lpc.rcList)) SwingUtilities.invokeLater(lpc.rcList::reFilterAndSort);
 				} catch (Exception ex) {
-					Util_Text_Area_LogViewer_Dialog.showThrowableLog(Global.getParentDialog(lpc), ex, "Data Loading Exception");
+					SwingUtilities.invokeLater(() -> Util_Text_Area_LogViewer_Dialog.showThrowableLog(Global.getParentDialog(lpc), ex, "Data Loading Exception"));
 				}
 				return null;
 			}
