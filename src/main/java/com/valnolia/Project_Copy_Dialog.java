@@ -192,15 +192,15 @@ public class Project_Copy_Dialog extends P3Dialog
                 newProject.budget_Header.setValue("PROPTC","");
                 newProject.setIncludeTaxNTotals("N");
                 newProject.setIncludeSpecs(user.getGeneralSetting("ProposalIncludeSpecs"));
+            }
                 
-                if (!jCXIncludeInv.isSelected())
-                {
-                    newProject.budget_Header.setValue("INVNOTES","");
-                    newProject.budget_Header.setValue("INVTC","");
-                    newProject.budget_Header.setValue("INVPMTTERMS","");
-                    newProject.budget_Header.setValue("EXTITEMID","");
-                    newProject.budget_Header.setValue("TxnLineID","");
-                }
+            if (!jCXIncludeInv.isSelected())
+            {
+                newProject.budget_Header.setValue("INVNOTES","");
+                newProject.budget_Header.setValue("INVTC","");
+                newProject.budget_Header.setValue("INVPMTTERMS","");
+                newProject.budget_Header.setValue("EXTITEMID","");
+                newProject.budget_Header.setValue("TxnLineID","");
             }
             
 
