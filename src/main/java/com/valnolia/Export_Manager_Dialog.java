@@ -361,6 +361,8 @@ public class Export_Manager_Dialog extends JDialog {
 
     //loads the selected records into the Preview on a background thread
     private class RecordLoader extends Thread {
+        volatile boolean canceled = false;  // set by Cancel, checked after each record (an interrupt would stop the record's XML parse)
+
         public void run() {
             Object selFmt = jCBFormats.getSelectedItem();
             if (!ExportConfiguration.class.isInstance(selFmt)) {
@@ -388,7 +390,7 @@ public class Export_Manager_Dialog extends JDialog {
                                 + "\n\n";
                         sberrors.append(msg);
                     }
-                    if (Thread.interrupted()) {
+                    if (canceled) {
                         break;
                     }
                 }
@@ -410,16 +412,16 @@ public class Export_Manager_Dialog extends JDialog {
                         sberrors.append(msg);
                     }
 
-                    if (Thread.interrupted()) {
+                    if (canceled) {
                         break;
                     }
                 }
             }
 
-            loaded = true;
+            loaded = !canceled;	// a canceled loading leaves no preview to export
 
-            if (Thread.interrupted()) {
-                JOptionPane.showMessageDialog(jSPRecList, "\nRecord loading canceled. Records Loaded: " + 5);
+            if (canceled) {
+                JOptionPane.showMessageDialog(jSPRecList, "\nRecord loading canceled. Records Loaded: " + (jPBProgress.getValue() + 1));
             }
 
             //done downloading/preview records
@@ -484,7 +486,7 @@ public class Export_Manager_Dialog extends JDialog {
 
     private void actionCancel() {
         if (recordLoader != null) {
-            recordLoader.interrupt();
+            recordLoader.canceled = true;
         }
     }
 
@@ -505,6 +507,7 @@ public class Export_Manager_Dialog extends JDialog {
     }
 
     private void getRecordList() {
+        if (recordLoader != null && recordLoader.isAlive()) return;	// the records are still loading; Cancel stops them
 
         //setup sorting
         dataTable.clearSortation();
