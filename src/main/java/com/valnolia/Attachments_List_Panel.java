@@ -34,6 +34,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -373,7 +374,7 @@ public class Attachments_List_Panel extends JPanel {
         		for (Attachments_Container next : attachmentsContainers) {
             		next.loadData(jTAttachments);
             	}
-            	atm.filterAndSort();
+            	SwingUtilities.invokeLater(atm::filterAndSort);	// the table and its array belong to the event thread
             		jSPAttachments.setCursor(Cursor.getDefaultCursor());
 				return null;
             }

@@ -112,6 +112,7 @@ class Email_List_Editor extends JScrollPane {
 			if (val.toString().isEmpty()){
 				if (row<list.size()) 
 					list.remove(row);
+				fireTableDataChanged();
 			}
 			else
 				addAddress(row,val.toString());
