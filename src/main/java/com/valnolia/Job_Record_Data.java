@@ -163,9 +163,9 @@ public class Job_Record_Data implements RFQ_Container {
     }
     
     public boolean saveAndUnlock(){
-        save_Job_Record_File();
+        boolean saved = save_Job_Record_File();
         unlock();
-        return true;
+        return saved;
     }
     
     public boolean lock(){
@@ -4014,16 +4014,16 @@ private Record_Element get_Record_Element(String token)  {
     /********************************************************************************************************************************************
     * Writes the job to its .PRJ file in the XML form of job2xml(), which load_Job_Record_From_File reads back.
     * Only a job that this user has locked is written (without an enterprise licence locks are not kept, see NetLock);
-    * verbose reports a failed write to the user.
+    * verbose reports a failed write to the user, as the plain form does. Returns true when the file was written.
     ********************************************************************************************************************************************/
-    public void save_Job_Record_File() {
-        save_Job_Record_File(false);
+    public boolean save_Job_Record_File() {
+        return save_Job_Record_File(true);
     }
 
-    public void save_Job_Record_File(boolean verbose) {
+    public boolean save_Job_Record_File(boolean verbose) {
         if (isReadOnly || (user.isEnterprise() && !isLocked())) {
             System.out.println("Job not saved, it is not locked for editing: " + targetname + " - " + this.toString());
-            return;
+            return false;
         }
         job_Record.setValue("PRICEMATRIX", dataRFQMatrix.getNodes());
         if (kitRecord != null)
@@ -4031,11 +4031,13 @@ private Record_Element get_Record_Element(String token)  {
         try {
             if (!myVF.writeString(job2xml()))
                 throw new IOException("The job file could not be written: " + targetname);
+            return true;
         } catch (Exception e) {
             System.out.println("Exception saving job: " + targetname + " " + e);
             if (verbose)
                 Util_Text_Area_LogViewer_Dialog.showThrowableLog(Global.getParentDialog(centeron), e, "Exception Saving Job File");
         }
+        return false;
     }
 
     /********************************************************************************************************************************************
