@@ -867,7 +867,7 @@ public class Control_Browser_Panel extends JPanel {
 	public void emailDocument(String docLabel) {
 		Send_Email_Now_Dialog send = new Send_Email_Now_Dialog(Global.getParentWindow(this),
 				null, 0, documentName,
-				docPage, pdfFile.getPath(), docLabel, recipient);
+				docPage, (noAttachment ? null : pdfFile.getPath()), docLabel, recipient);
 		if (! send.actioncanceled) { send.setVisible(true); }
 		emailSent = ! send.actioncanceled;
 		send.dispose();
@@ -877,7 +877,7 @@ public class Control_Browser_Panel extends JPanel {
 		Send_Email_Now_Dialog send = new Send_Email_Now_Dialog(Global.getParentWindow(this),
 				project, Data_Project.getEMMessageType(docType),
 				project.getReportFullDescription(docType), docPage,
-				pdfFile.getPath(), project.getDocTypeLabel(docType), recipient);
+				(noAttachment ? null : pdfFile.getPath()), project.getDocTypeLabel(docType), recipient);
 		if (! send.actioncanceled) { send.setVisible(true); }
 		emailSent = ! send.actioncanceled;
 		if (emailSent && this.projectManager!=null) projectManager.postEmailProcess(docType);
@@ -890,7 +890,7 @@ public class Control_Browser_Panel extends JPanel {
 		Send_Email_Now_Dialog send = new Send_Email_Now_Dialog(Global.getParentWindow(this),
 				rateCard, Job_Record_Data.getEMMessageType(docType),
 				rateCard.getReportFullDescription(docType), docPage,
-				pdfFile.getPath(), Job_Record_Data.getDocTypeLabel(docType), recipient);
+				(noAttachment ? null : pdfFile.getPath()), Job_Record_Data.getDocTypeLabel(docType), recipient);
 		if (! send.actioncanceled) { send.setVisible(true); }
 		emailSent = ! send.actioncanceled;
 		if (emailSent && this.rcManager!=null) rcManager.postEmailProcess(docType);
@@ -913,7 +913,7 @@ public class Control_Browser_Panel extends JPanel {
 		Send_Email_Now_Dialog send = new Send_Email_Now_Dialog(Global.getParentWindow(this),
 				job, Job_Record_Data.getEMMessageType(docType),
 				job.getReportFullDescription(docType), docPage,
-				pdfFile.getPath(), Job_Record_Data.getDocTypeLabel(docType), recipient);
+				(noAttachment ? null : pdfFile.getPath()), Job_Record_Data.getDocTypeLabel(docType), recipient);
 		if (! send.actioncanceled) { send.setVisible(true); }
 		emailSent = ! send.actioncanceled;
 		emailSent = ! send.actioncanceled;

@@ -164,11 +164,13 @@ public class GeneralTest_Dialog extends JDialog {
      * Used when dialog is closed with the X on the window. Hides and disposes the dialog.
      */
     void thisWindowClosing() {
+        if (miscPanel != null) user.unlockJobNumberFile();
         this.setVisible(false);
         this.dispose();
     }
 
     public void jButton_CancelMouseClicked() {
+        if (miscPanel != null) user.unlockJobNumberFile();  // the Miscellaneous tab holds the job number data lock
         this.setVisible(false);
         this.dispose();
     }

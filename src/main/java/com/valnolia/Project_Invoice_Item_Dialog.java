@@ -110,6 +110,7 @@ public class Project_Invoice_Item_Dialog extends JDialog {
         project = parProject;
         if (parItem == null) {
             isANewItem = true;
+            item = project.getNewBudgetRecord();
         } else {
             item = parItem;
         }

@@ -1,6 +1,9 @@
 package com.valnolia;
 
+import java.awt.Component;
+
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
 import javax.swing.table.DefaultTableCellRenderer;
 
 //------------------------------------------------------------------------------------------------
@@ -81,6 +84,13 @@ extends DefaultTableCellRenderer
 
       catch (Exception e) {setText("" + value.toString());}
 
+    }
+
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
+    {
+      super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+      setValue(value);
+      return this;
     }
     
   }

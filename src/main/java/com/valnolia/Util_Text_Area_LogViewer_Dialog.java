@@ -29,7 +29,7 @@ public class Util_Text_Area_LogViewer_Dialog extends Util_TextAreaDialog {
   private Process trProcess;
 
   private Util_Text_Area_LogViewer_Dialog() {
-    super();
+    super(null, false, true);
     initialize();
   }
 
