@@ -308,6 +308,32 @@ public class JobsTest
 		assertEquals(Global.simpleMySQLDateFormat.format(art.getTime()), Global.simpleMySQLDateFormat.format(load(fn).getDateValue("TOPRNDATE")));
 	}
 
+	// J16: a job file that cannot be written (a folder stands in its place) is reported to the user, and
+	// saveAndUnlock says it was not saved
+	@Test
+	void jobFileThatCannotBeWrittenIsReported() throws Exception
+	{
+		String fn = makeJob("J16 Unwritable", "");
+		Job_Record_Data job = load(fn);
+		assertTrue(job.lock());
+		File f = jobFile(fn), kept = new File(f.getPath() + ".kept");
+		assertTrue(f.renameTo(kept) && f.mkdir());
+		try
+		{
+			boolean[] saved = {true};
+			AtomicBoolean done = later(() -> saved[0] = job.saveAndUnlock());
+			Exception_Dialog ed = P3TestApp.waitForWindow(Exception_Dialog.class);
+			P3TestApp.onEdt(ed::dispose);
+			P3TestApp.waitFor(done::get);
+			assertFalse(saved[0], "not saved");
+		}
+		finally
+		{
+			f.delete();
+			kept.renameTo(f);
+		}
+	}
+
 	// J16: the customer's "New" on the General tab (Quick Customer Creator, Create Record) makes a customer that the
 	// job names; read again from the customer table file, it keeps its company, contact and e-mail.
 	@Test

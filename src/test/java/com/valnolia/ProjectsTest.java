@@ -427,14 +427,17 @@ public class ProjectsTest
 	}
 
 	// J43 copy a project: Projects > Copy Project with the proposal included makes a new project file with the
-	// proposal items, a note of its origin, and opens it in the Project Manager.
+	// proposal items, a note of its origin, and opens it in the Project Manager; the invoice note stays behind
+	// when the invoice information is not included.
 	@Test
 	void copyProjectWithProposal() throws Exception
 	{
 		Project_Manager_Dialog pm = newProject("J43 Calendar");
 		Data_Project src = pm.project;
 		addProposalItem(pm, "Wall calendar 13 pages");
+		P3TestApp.onEdt(() -> src.budget_Header.setValue("INVNOTES", "J43 invoice note"));
 		saveAndClose(pm);
+		assertTrue(fileText(src).contains("J43 invoice note"));
 		selectRow(src.getFileName());
 		SwingUtilities.invokeLater(() -> Global.mainApplicationPanel.miProjCopy.doClick());
 		Project_Copy_Dialog cd = window(Project_Copy_Dialog.class);
@@ -450,6 +453,7 @@ public class ProjectsTest
 		assertEquals(1, again.projectItemList.size());
 		assertEquals("Wall calendar 13 pages", again.projectItemList.get(0).getStringValue("ITEMNAME"));
 		assertTrue(fileText(again).contains("Project Created by Copy Command"));
+		assertEquals("", again.budget_Header.getStringValue("INVNOTES"), "invoice information not included");
 		assertTrue(listRow(p.getFileName()) >= 0, "copy on the list");
 	}
 

@@ -148,7 +148,8 @@ public class SessionTest
 		});
 	}
 
-	// J08: the Refresh button reloads every table; "Records Since" takes a YYYY-MM date and refuses anything else.
+	// J08: the Refresh button reloads every table, the list showing re-sorted on the event thread; "Records Since"
+	// takes a YYYY-MM date and refuses anything else.
 	@Test
 	void reloadDataAndRecordsSinceDate() throws Exception
 	{
@@ -166,7 +167,15 @@ public class SessionTest
 			Data_TableCosts.get_Pointer(), Data_TableJobs.get_Pointer(), Data_TableProjects.get_Pointer(), Data_TableRateCards.get_Pointer()};
 		String before = "", after = "";
 		for (Data_Table dt : tables) before += dt.tableName + "=" + dt.getRowCount() + " ";
+		AtomicBoolean offEdt = new AtomicBoolean();
+		javax.swing.event.TableModelListener edtOnly = e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+		P3TestApp.onEdt(() -> {
+			map().lpc.setSelectedComponent(map().lpc.rfqList);
+			map().lpc.rfqList.mltm.addTableModelListener(edtOnly);
+		});
 		refresh();
+		P3TestApp.onEdt(() -> map().lpc.rfqList.mltm.removeTableModelListener(edtOnly));
+		assertFalse(offEdt.get(), "the Job List re-sorted off the event thread");
 		for (Data_Table dt : tables) after += dt.tableName + "=" + dt.getRowCount() + " ";
 		assertEquals(before, after, "every record still there after the refresh");
 		assertNull(showingDialog("Data Loading Exception"));

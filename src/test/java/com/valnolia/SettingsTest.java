@@ -420,10 +420,11 @@ public class SettingsTest
 	}
 
 	// J80: Edit of the administrator's own rights: the main menus follow what the dialog saved once the Enterprise
-	// Settings close
+	// Settings close; Update Prices All Users needs the right to edit other users' jobs besides Send RFQs
 	@Test
 	void ownRightsDriveTheMainMenus() throws Exception
 	{
+		String editAny = user.getMyEnterpriseRecord().getValue1stSubNode("EditAnyJob");
 		Enterprise_Settings_Dialog esd = openEnterpriseSettings();
 		try
 		{
@@ -438,6 +439,7 @@ public class SettingsTest
 			P3TestApp.onEdt(() -> {
 				rd.jcbDeleteJobs.setSelected(false);
 				rd.jcbReporting.setSelected(false);
+				rd.jcbEditAnyJob.setSelected(false);
 			});
 			P3TestApp.click(rd, "Save & Close", false);
 			closed(rd);
@@ -448,12 +450,15 @@ public class SettingsTest
 			assertFalse(Global.mainApplicationPanel.miDeleteJob.isVisible(), "Delete Job hidden");
 			assertFalse(Global.mainApplicationPanel.miRpts.isVisible(), "Reports hidden");
 			assertTrue(Global.mainApplicationPanel.menuSups.isVisible(), "Suppliers still there");
+			assertTrue(Global.mainApplicationPanel.miUpri.isVisible(), "Update Prices with Send RFQs");
+			assertFalse(Global.mainApplicationPanel.miUAllPri.isVisible(), "Update Prices All Users hidden");
 		}
 		finally
 		{
 			assertTrue(net.lockAndLoad());
 			user.getMyEnterpriseRecord().setFirstSubNode("delete", "yes");
 			user.getMyEnterpriseRecord().setFirstSubNode("Reporting", "yes");
+			user.getMyEnterpriseRecord().setFirstSubNode("EditAnyJob", editAny);
 			assertTrue(net.saveAndUnlock());
 			Enterprise_Settings_Dialog again = openEnterpriseSettings();
 			P3TestApp.click(again, "Cancel", false);

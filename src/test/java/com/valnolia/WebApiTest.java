@@ -194,7 +194,8 @@ public class WebApiTest
 	// ****************************************************************************
 
 	// J22: a file uploaded to the job's FileBank is listed, downloaded with the same bytes, commented, made exclusive
-	// to an access list and removed; an empty file is refused by the server and not listed.
+	// to an access list and removed; an empty file is refused by the server and not listed. The list is refilled on
+	// the event thread only; an address cleared from the access list leaves the table at once.
 	@Test
 	@Order(1)
 	void j22FileBankKeepsTheJobsFiles() throws Exception
@@ -205,6 +206,8 @@ public class WebApiTest
 		Job_Record_Master_Dialog jrmd = JobsTest.openJob(JobsTest.makeJob("J22 Web Artwork", ""), done);
 		Attachments_List_Panel files = jrmd.jPFiles;
 		P3TestApp.onEdt(() -> jrmd.jTPMain.setSelectedComponent(files));
+		AtomicBoolean offEdt = new AtomicBoolean();
+		files.atm.addTableModelListener(e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
 
 		File dir = new File(P3TestApp.workDir.getParentFile(), "j22-web");
 		P3TestApp.clear(dir);
@@ -248,6 +251,11 @@ public class WebApiTest
 		P3TestApp.onEdt(() -> {
 			access.jRBAccessBtns[Attachment_Record.ACCESS_EXCLUSIVE].doClick();
 			access.jSPMembers.addAddress("partner@printco.example");
+			access.jSPMembers.addAddress("gone@printco.example");
+			AtomicBoolean told = new AtomicBoolean();
+			access.jSPMembers.eltm.addTableModelListener(e -> told.set(true));
+			access.jSPMembers.jTList.setValueAt("", access.jSPMembers.getList().indexOf("gone@printco.example"), 0);
+			assertTrue(told.get(), "the table is told of the cleared address");
 		});
 		P3TestApp.click(access, "Save", false);
 		P3TestApp.waitFor(() -> !access.isShowing());
@@ -259,6 +267,7 @@ public class WebApiTest
 		assertEquals("Final artwork\napproved", rec.getValue(Attachment_Record.COMMENTS));
 		assertTrue(rec.isAccessExclusive(), "exclusive access");
 		assertTrue(rec.getAccessList().contains("partner@printco.example"), rec.getAccessList().toString());
+		assertFalse(rec.getAccessList().contains("gone@printco.example"), rec.getAccessList().toString());
 		assertEquals("1", rec.getValue(Attachment_Record.DL_COUNT));
 		assertTrue(rec.getLogFromXML().contains("Downloaded by " + P3TestApp.WEB_EMAIL), rec.getLogFromXML());
 
@@ -269,6 +278,7 @@ public class WebApiTest
 		P3TestApp.onEdt(files::refreshData);
 		Thread.sleep(1000);
 		assertEquals(0, files.jTAttachments.getRowCount(), "removed on the server");
+		assertFalse(offEdt.get(), "the list was refilled off the event thread");
 		JobsTest.saveAndClose(jrmd, done[0]);
 	}
 

@@ -497,6 +497,37 @@ public class WebQuickBooksTest
 		assertTrue(export(main.miExpPO, out).contains("QBO-" + TAG), "the purchase order");
 		assertTrue(export(main.miExpSpec, out).contains("QBO Job " + TAG), "the job's specifications");
 		assertTrue(export(main.miExpProJob, out).contains("QBO Invoice " + TAG), "the project");
+
+		// while the records load (here: as the second one is reached), Get Records again is passed over, and Cancel
+		// stops the loading, says how many were loaded and leaves nothing to export
+		JobsTest.makeJob("J68 Second " + TAG, "");
+		SwingUtilities.invokeLater(main.miExpSpec::doClick);
+		Export_Manager_Dialog em = BidsTest.window(Export_Manager_Dialog.class);
+		P3TestApp.onEdt(() -> em.jCBFormats.setSelectedIndex(1));
+		javax.swing.JButton[] press = {em.jBLoadData};
+		em.jPBProgress.addChangeListener(e -> {
+			if (Thread.currentThread() == em.recordLoader && em.jPBProgress.getValue() == 1)
+				try
+				{
+					SwingUtilities.invokeAndWait(press[0]::doClick);
+				}
+				catch (Exception x)
+				{
+					throw new RuntimeException(x);
+				}
+		});
+		SwingUtilities.invokeLater(em.jBLoadData::doClick);
+		reply("records selected for export", "Yes", null);
+		P3TestApp.waitFor(() -> em.loaded && !((Thread) em.recordLoader).isAlive());
+		assertTrue(em.recordList.length > 1, "jobs to export: " + em.recordList.length);
+		press[0] = em.jBCancel;
+		SwingUtilities.invokeLater(em.jBLoadData::doClick);
+		reply("records selected for export", "Yes", null);
+		assertTrue(reply("Record loading canceled", "OK", null).contains("Records Loaded: 2"));
+		P3TestApp.waitFor(() -> !((Thread) em.recordLoader).isAlive());
+		assertFalse(em.loaded, "nothing to export");
+		P3TestApp.click(em, "Close", false);
+		P3TestApp.waitFor(() -> !em.isShowing());
 	}
 
 	/** Global > Export > (item): the P3 CSV template, Get Records (all), Export To File into the folder; the file's text. */
