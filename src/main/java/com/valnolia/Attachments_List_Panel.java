@@ -87,7 +87,7 @@ public class Attachments_List_Panel extends JPanel {
 							new SwingWorker<Void,Void>() {
 					            public Void doInBackground() {
 									attachmentsContainers.get(0).addFile(file, jLAttachments);
-									atm.filterAndSort();		
+									SwingUtilities.invokeLater(atm::filterAndSort);		
 									return null;
 					            }
 					        }.execute();
@@ -276,7 +276,7 @@ public class Attachments_List_Panel extends JPanel {
 		new SwingWorker<Void,Void>() {
             public Void doInBackground() {
 				attachmentsContainers.get(0).addFile(selected_File, jLAttachments);
-				atm.filterAndSort();		
+				SwingUtilities.invokeLater(atm::filterAndSort);		
 				return null;
             }
         }.execute();
@@ -327,7 +327,7 @@ public class Attachments_List_Panel extends JPanel {
 	            	try {
 		            	final File localFile = next.downloadFileTo(jTAttachments, tempFolder, true);
 		            	attachmentsContainers.get(0).addFile(localFile, jLAttachments);
-		            	atm.filterAndSort();	
+		            	SwingUtilities.invokeLater(atm::filterAndSort);	
 	            	} catch (Exception e) {
 	            		JOptionPane.showMessageDialog(jTAttachments,
 	            				"Copying Failed: \n" + next.getValue(1));
